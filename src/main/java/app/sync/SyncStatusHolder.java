@@ -1,0 +1,55 @@
+package app.sync;
+
+public class SyncStatusHolder {
+    private static SyncStatusHolder instance;
+    private boolean succeeded;
+    private String message;
+    private Callback listener;
+
+    private SyncStatusHolder() {
+
+    }
+
+    /**
+     * Lazy creation without locking; callers are expected on one thread.
+     */
+    public static SyncStatusHolder getInstance() {
+        if (instance == null) {
+            instance = new SyncStatusHolder();
+        }
+        return instance;
+    }
+
+    public void setListener(Callback l) {
+        listener = l;
+    }
+
+    /**
+     * With no listener registered the result is dropped, not stored, so a later getMessage or
+     * isSucceeded sees the older values.
+     */
+    public void setResult(boolean succeeded, String msg) {
+        if (listener != null) {
+            this.succeeded = succeeded;
+            this.message = msg;
+            notifyListener();
+        }
+
+    }
+
+    private void notifyListener() {
+        listener.onComplete();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSucceeded() {
+        return succeeded;
+    }
+
+    public interface Callback {
+        void onComplete();
+    }
+}

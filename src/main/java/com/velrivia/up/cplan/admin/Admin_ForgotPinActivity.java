@@ -1,0 +1,914 @@
+package com.velrivia.up.cplan.admin;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.TextAppearanceSpan;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.velrivia.up.cplan.R;
+import com.velrivia.up.cplan.receiver.SmsReceiver;
+
+import app.core.BaseActivity;
+import app.core.HttpJsonClient;
+import app.sync.DebugLog;
+import app.sync.DrawableLoader;
+import app.sync.ViewUtils;
+
+import e6.a_2;
+import e6.j_2;
+import e6.s_2;
+
+import f6.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import config.ApiCredentials;
+
+public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnKeyListener, View.OnClickListener {
+    AppCompatButton submitButton;
+    AppCompatTextView messageView;
+    TextInputEditText mobileInput;
+    ConstraintLayout mainLayout;
+    String mobileNumber;
+    String flow;
+    Dialog progressDialog;
+    AppCompatEditText otpFirstInput, otpSecondInput, otpThirdInput, otpFourthInput, otpInput;
+    AppCompatTextView otpErrorView, otpNoteView;
+    LinearLayout otpLayout, resendLayout, backScreenLayout;
+    ToggleButton toggleOtpButton;
+    AppCompatButton resendOtpButton;
+    String expectedOtp, districtId;
+    boolean otpSent =false;
+    final Context context = this;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.registation_admin_activity);
+        try {
+
+            if (N() != null) N().l();
+            bindViews();
+            createProgressDialog();
+
+            if (getIntent().getExtras() != null) {
+                flow = getIntent().getExtras().getString("ResetPin");
+                if (flow != null) {
+                    if (flow.equals("ResetPin")) {
+                        messageView.setText(" पिन को फिर से बनाने के लिए रजिस्टर मोबाइल नंबर दर्ज करें. ");
+                        backScreenLayout.setVisibility(View.GONE);
+                        submitButton.setText(" पिन रीसेट ");
+                    }
+                    if (flow.equals("LoginPin")) {
+                        messageView.setVisibility(View.GONE);
+                        backScreenLayout.setVisibility(View.VISIBLE);
+                        submitButton.setText(" जमा करें ");
+                    }
+                }else {
+                    onBackPressed();
+                }
+            }
+
+            SmsReceiver.setSmsListener(this::onSmsReceived);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindViews() {
+        try {
+            messageView = (AppCompatTextView) findViewById(R.id.messageShow);
+            submitButton = (AppCompatButton) findViewById(R.id.submit_btn);
+            final AppCompatButton backScreen = (AppCompatButton) findViewById(R.id.backScreen);
+            backScreenLayout = (LinearLayout) findViewById(R.id.backScreenLayout);
+            resendLayout = (LinearLayout) findViewById(R.id.ll_resent);
+            otpLayout = (LinearLayout) findViewById(R.id.ll_otp);
+            resendLayout.setVisibility(View.VISIBLE);
+            otpLayout.setVisibility(View.GONE);
+            backScreen.setOnClickListener(this);
+            submitButton.setOnClickListener(this);
+            mobileInput = (TextInputEditText) findViewById(R.id.et_mobile);
+            mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+
+            otpFirstInput = (AppCompatEditText) findViewById(R.id.et_otp_first);
+            otpSecondInput = (AppCompatEditText) findViewById(R.id.et_otp_second);
+            otpThirdInput = (AppCompatEditText) findViewById(R.id.et_otp_third);
+            otpFourthInput = (AppCompatEditText) findViewById(R.id.et_otp_forth);
+            toggleOtpButton = (ToggleButton) findViewById(R.id.toggle_otp);
+            otpErrorView = (AppCompatTextView) findViewById(R.id.tv_otp_error);
+            otpNoteView = (AppCompatTextView) findViewById(R.id.tv_otp_note);
+            otpInput = (AppCompatEditText) findViewById(R.id.et_otp);
+
+            AppCompatButton verify = (AppCompatButton) findViewById(R.id.btn_verify);
+            resendOtpButton = (AppCompatButton) findViewById(R.id.btn_resend_otp);
+            verify.setOnClickListener(this);
+            resendOtpButton.setOnClickListener(this);
+
+            otpFirstInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpSecondInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpThirdInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpFourthInput.setTransformationMethod(new PasswordTransformationMethod());
+
+            setupListeners();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupListeners() {
+        try {
+            otpFirstInput.setOnFocusChangeListener(this);
+            otpSecondInput.setOnFocusChangeListener(this);
+            otpThirdInput.setOnFocusChangeListener(this);
+            otpFourthInput.setOnFocusChangeListener(this);
+            otpInput.setOnKeyListener(this);
+            otpFirstInput.setOnKeyListener(this);
+            otpSecondInput.setOnKeyListener(this);
+            otpThirdInput.setOnKeyListener(this);
+            otpFourthInput.setOnKeyListener(this);
+
+            mobileInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (s.length() == 10) {
+                        hideKeyboard(mobileInput);
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+
+            // The hidden OTP field is mirrored digit by digit into the four visible boxes
+            otpInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    setNormalBorder(otpFirstInput);
+                    setNormalBorder(otpSecondInput);
+                    setNormalBorder(otpThirdInput);
+                    setNormalBorder(otpFourthInput);
+                    switch (s.length()) {
+                        case 0:
+                            setActiveBorder(otpFirstInput);
+                            otpFirstInput.setText("");
+                            break;
+                        case 1:
+                            setActiveBorder(otpSecondInput);
+                            otpFirstInput.setText(String.valueOf(s.charAt(0)));
+                            otpSecondInput.setText("");
+                            otpThirdInput.setText("");
+                            otpFourthInput.setText("");
+                            break;
+                        case 2:
+                            setActiveBorder(otpThirdInput);
+                            otpSecondInput.setText(String.valueOf(s.charAt(1)));
+                            otpThirdInput.setText("");
+                            otpFourthInput.setText("");
+                            break;
+                        case 3:
+                            setActiveBorder(otpFourthInput);
+                            otpThirdInput.setText(String.valueOf(s.charAt(2)));
+                            otpFourthInput.setText("");
+                            break;
+                        case 4:
+                            setNormalBorder(otpFourthInput);
+                            otpFourthInput.setText(String.valueOf(s.charAt(3)));
+                            hideKeyboard(otpFourthInput);
+                            break;
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+
+            toggleOtpButton.setBackground(DrawableLoader.getInstance().getDrawable(context, (R.drawable.ic_pin_visible_off_24dp)));
+            toggleOtpButton.setOnClickListener(this::onOtpVisibilityToggled);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class LoginPinLookupTask extends AsyncTask<String, String, String> {
+        private String mobileNumber;
+        HttpJsonClient jsonClient;
+
+        {
+            jsonClient = new HttpJsonClient();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgress();
+        }
+
+        @Override
+        protected String doInBackground(String... Params) {
+            try {
+                String url = Params[0];
+                mobileNumber = Params[1];
+                List<NameValuePair> httpParam = new ArrayList<>();
+                httpParam.add(new BasicNameValuePair("mobile", String.valueOf(mobileNumber)));
+                httpParam.add(new BasicNameValuePair("usertype", "admin"));
+                JSONObject jsonObject = jsonClient.requestJson(url, "GET", httpParam);
+                if (jsonObject != null) {
+                    try {
+                        if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                            return jsonObject.getJSONObject("resultModel").toString();
+                        } else {
+                            String msg = jsonObject.getString("message");
+                            Log.d("OTP Response msg >>> ", "" + msg);
+                            return msg;
+                        }
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                if (result != null && !result.isEmpty()) {
+                    if (isValidJson(result)) {
+                        try {
+                            JSONObject jObj = new JSONObject(result);
+                            if (jObj.has("userpin") && !jObj.isNull("userpin")) {
+                                String pin = jObj.getString("userpin");
+                                if (pin.contentEquals("0")) {
+                                    districtId = jObj.getString("districtid");
+                                    requestOtp(mobileNumber,false);
+                                } else if (pin.length() > 0) {
+                                    hideProgress();
+                                    Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).s();
+                                } else {
+                                    if (otpErrorView.getVisibility() == View.GONE) {
+                                        otpErrorView.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        Snackbar snackbar = Snackbar.make(mainLayout,
+                                result,
+                                Snackbar.LENGTH_LONG);
+                        snackbar.setAction("  पुन: प्रयास ", view -> {
+                            snackbar.e();
+                            submitButton.performClick();
+                        });
+                        snackbar.y(Color.GREEN);
+                        snackbar.s();
+                        hideProgress();
+                    }
+                } else {
+                    Snackbar snackbar = Snackbar.make(mainLayout,
+                            "   कृपया पुन: प्रयास करें  ",
+                            Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.e();
+                        submitButton.performClick();
+                    });
+                    snackbar.y(Color.GREEN);
+                    snackbar.s();
+                    hideProgress();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /* Requests an OTP for the given number and handles the response */
+
+    private void requestOtp(final String mobileNumber, boolean isShowDialog) {
+        try {
+            s_2 requestParams = new s_2();
+            requestParams.i("Number", mobileNumber);
+            a_2 mClient = new a_2();
+            mClient.s(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            mClient.f("https://api.example/api/sendDeviceOTP.php", requestParams, new j_2() {
+                @Override
+                public void x() {
+                    if (isShowDialog) {
+                        showProgress();
+                    }
+                }
+
+                @Override
+                public void N(int statusCode, d_2[] headers, JSONObject response) {
+                    super.N(statusCode, headers, response);
+                    DebugLog.log("TAG", "success");
+                    try {
+                        JSONObject jObj = response.getJSONObject("resultModel");
+                        if (jObj != null && !jObj.toString().isEmpty()) {
+                            if (isValidJson(jObj.toString())) {
+                                try {
+                                    expectedOtp = jObj.getString("OTP");
+                                    DebugLog.log("OTP IS : ", "received");
+                                    otpSent = true;
+                                    showOtpPrompt();
+                                    hideProgress();
+                                    if (isShowDialog) {
+                                        ViewUtils.showMessage(Admin_ForgotPinActivity.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                            } else {
+                                Snackbar snackbar = Snackbar.make(mainLayout,
+                                        " कुछ गलत हो गया। कृपया पुन: प्रयास करें",
+                                        Snackbar.LENGTH_LONG);
+                                snackbar.setAction("  पुन: प्रयास ", view -> {
+                                    snackbar.e();
+                                    submitButton.performClick();
+                                });
+                                snackbar.y(Color.GREEN);
+                                snackbar.s();
+                                hideProgress();
+                            }
+                        } else {
+                            Snackbar snackbar = Snackbar.make(mainLayout,
+                                    " कुछ गलत हो गया। कृपया पुन: प्रयास करें",
+                                    Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", view -> {
+                                snackbar.e();
+                                submitButton.performClick();
+                            });
+                            snackbar.y(Color.GREEN);
+                            snackbar.s();
+                            hideProgress();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                @Override
+                public void I(int statusCode, d_2[] headers, String responseBody, Throwable error) {
+                    super.I(statusCode, headers, responseBody, error);
+                    Log.v("TAG", "onFailure 2 " + responseBody);
+                    Log.v("TAG", "onFailure 2 " + error.toString());
+                    ViewUtils.showMessage(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                    hideProgress();
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ResetPinLookupTask extends AsyncTask<String, String, String> {
+        private String mobileNumber;
+        HttpJsonClient jsonClient;
+
+        {
+            jsonClient = new HttpJsonClient();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            showProgress();
+        }
+
+        @Override
+        protected String doInBackground(String... Params) {
+            try {
+                String url = Params[0];
+                mobileNumber = Params[1];
+                List<NameValuePair> httpParam = new ArrayList<>();
+                httpParam.add(new BasicNameValuePair("mobile", String.valueOf(mobileNumber)));
+                httpParam.add(new BasicNameValuePair("usertype", "admin"));
+                JSONObject jsonObject = jsonClient.requestJson(url, "GET", httpParam);
+                if (jsonObject != null) {
+                    try {
+                        if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                            return jsonObject.getJSONObject("resultModel").toString();
+                        } else {
+                            String msg = jsonObject.getString("message");
+                            Log.d("OTP Response msg >>> ", "" + msg);
+                            return msg;
+                        }
+                    } catch (JSONException ex) {
+
+                        ex.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                if (result != null && !result.isEmpty()) {
+                    if (isValidJson(result)) {
+                        try {
+                            JSONObject jObj = new JSONObject(result);
+                            if (jObj.has("userpin") && !jObj.isNull("userpin")) {
+                                String pin = jObj.getString("userpin");
+                                if (!pin.contentEquals("0")) {
+                                    requestOtp(mobileNumber,false);
+                                } else {
+                                    hideProgress();
+                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).s();
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+                        Snackbar snackbar = Snackbar.make(mainLayout,
+                                result,
+                                Snackbar.LENGTH_LONG);
+                        snackbar.setAction("  पुन: प्रयास ", view -> {
+                            snackbar.e();
+                            submitButton.performClick();
+                        });
+                        snackbar.y(Color.GREEN);
+                        snackbar.s();
+                        hideProgress();
+                    }
+                } else {
+                    Snackbar snackbar = Snackbar.make(mainLayout,
+                            "   कृपया पुन: प्रयास करें  ",
+                            Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.e();
+                        submitButton.performClick();
+                    });
+                    snackbar.y(Color.GREEN);
+                    snackbar.s();
+                    hideProgress();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void hideProgress() {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void hideKeyboard(AppCompatEditText editText) {
+        if (editText == null) return;
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    private void fillOtpFromSms(final String text) {
+        try {
+            if (text != null && !text.contentEquals("")) {
+                String msg = text.trim();
+                if (msg.contains("C-plan") && !msg.contentEquals("") && !msg.contentEquals("null")) {
+                    otpInput.setText(String.valueOf(msg.substring(msg.length() - 4)));
+                    otpFirstInput.setText(String.valueOf(substringBetween(msg, msg.length() - 4, msg.length() - 3)));
+                    otpSecondInput.setText(String.valueOf(substringBetween(msg, msg.length() - 3, msg.length() - 2)));
+                    otpThirdInput.setText(String.valueOf(substringBetween(msg, msg.length() - 2, msg.length() - 1)));
+                    otpFourthInput.setText(String.valueOf(msg.substring(msg.length() - 1)));
+
+                    DebugLog.log("OTP ", "");
+
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String substringBetween(String str, int i, int i2) {
+        return str.substring(i, i2);
+    }
+
+    private void validateLoginMobile() {
+        try {
+            mobileNumber = mobileInput.getText().toString().trim();
+            if (mobileNumber.isEmpty()) {
+                mobileInput.setError("   कृपया 10 अंकों का CUG का नंबर भरें! ");
+                mobileInput.requestFocus();
+            } else if (mobileNumber.length() != 10) {
+                mobileInput.setError("मोबाइल नंबर जोड़ें");
+                mobileInput.requestFocus();
+            } else {
+                mobileInput.setError(null);
+                mobileInput.requestFocus();
+                if (isNetworkAvailable()) {
+                    new LoginPinLookupTask().execute("https://api.example/api/registeredAdmins.php", mobileNumber);
+                } else {
+                    Snackbar snackbar = Snackbar.make(mainLayout,
+                            "कोई इंटरनेट कनेक्शन नहीं!" +
+                                    "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
+                            Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", view -> onRetryLoginClick(snackbar, view));
+                    snackbar.y(Color.GREEN);
+                    snackbar.s();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void createProgressDialog() {
+        try {
+            View view = View.inflate(context, R.layout.processdialog, null);
+            if (view != null) {
+                progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
+                progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                progressDialog.setContentView(view);
+                if (progressDialog.getWindow() != null) {
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                }
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void validateResetMobile() {
+        try {
+            mobileNumber = mobileInput.getText().toString().trim();
+            if (mobileNumber.isEmpty()) {
+                mobileInput.setError("   कृपया 10 अंकों का CUG का नंबर भरें! ");
+                mobileInput.requestFocus();
+            } else if (mobileNumber.length() != 10) {
+                mobileInput.setError("मोबाइल नंबर जोड़ें");
+                mobileInput.requestFocus();
+            } else {
+                mobileInput.setError(null);
+                mobileInput.requestFocus();
+                if (isNetworkAvailable()) {
+                    new ResetPinLookupTask().execute("https://api.example/api/registeredAdmins.php", mobileNumber);
+                } else {
+                    Snackbar snackbar = Snackbar.make(mainLayout,
+                            "कोई इंटरनेट कनेक्शन नहीं!" +
+                                    "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
+                            Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", view -> onRetryResetClick(snackbar, view));
+                    snackbar.y(Color.GREEN);
+                    snackbar.s();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onRetryLoginClick(Snackbar snackbar, View view) {
+        snackbar.e();
+        resendOtpButton.performClick();
+    }
+
+    private void onRetryResetClick(Snackbar snackbar, View view) {
+        snackbar.e();
+        resendOtpButton.performClick();
+    }
+
+    private void onRetryResendClick(Snackbar snackbar, View view) {
+        snackbar.e();
+        resendOtpButton.performClick();
+    }
+
+    private void onSmsReceived(String text) {
+        Log.d("Text", "SMS received");
+        if (isNetworkAvailable()) {
+            fillOtpFromSms(text);
+        } else {
+            hideProgress();
+            showNoInternetDialog();
+        }
+    }
+
+    private void onOtpVisibilityToggled(View view) {
+        if (toggleOtpButton.isChecked()) {
+            otpFirstInput.setTransformationMethod(null);
+            otpSecondInput.setTransformationMethod(null);
+            otpThirdInput.setTransformationMethod(null);
+            otpFourthInput.setTransformationMethod(null);
+        } else {
+            otpFirstInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpSecondInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpThirdInput.setTransformationMethod(new PasswordTransformationMethod());
+            otpFourthInput.setTransformationMethod(new PasswordTransformationMethod());
+        }
+    }
+
+    private void setNormalBorder(AppCompatEditText otpField) {
+        setBackgroundIfPresent(otpField, getResources().getDrawable(R.drawable.bg_pin_bottom_border));
+    }
+
+    private static void requestFocusOn(AppCompatEditText editText) {
+        if (editText == null) return;
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+    }
+
+    private void showKeyboard(AppCompatEditText editText) {
+        if (editText == null) return;
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText,0);
+    }
+
+    private void setActiveBorder(AppCompatEditText otpField) {
+        setBackgroundIfPresent(otpField, getResources().getDrawable(R.drawable.bg_pin_bottom_border_green));
+    }
+
+    private void showOtpPrompt() {
+        try {
+            otpLayout.setVisibility(View.VISIBLE);
+            resendLayout.setVisibility(View.GONE);
+            otpFirstInput.setText("");
+            otpSecondInput.setText("");
+            otpThirdInput.setText("");
+            otpFourthInput.setText("");
+            otpErrorView.setVisibility(View.GONE);
+            String mobileNumber = "\"" + mobileInput.getText().toString().trim() + "\"";
+            SpannableString finalMobileNumber = new SpannableString(mobileNumber);
+            SpannableString noteText = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            finalMobileNumber.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle),
+                    0,
+                    finalMobileNumber.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            noteText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle),
+                    0,
+                    noteText.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder notePlusMobile = new SpannableStringBuilder();
+            notePlusMobile.append(noteText);
+            notePlusMobile.append(finalMobileNumber);
+            otpNoteView.setText(notePlusMobile);
+            hideProgress();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setBackgroundIfPresent(View otpField, Drawable otpFieldBackgroundActive) {
+        if (otpField != null && otpFieldBackgroundActive != null) {
+            otpField.setBackground(otpFieldBackgroundActive);
+        }
+    }
+
+    private void showProgress() {
+        try {
+            if (progressDialog != null && !progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        try {
+            if (otpSent) {
+                otpLayout.setVisibility(View.GONE);
+                resendLayout.setVisibility(View.VISIBLE);
+                otpSent = false;
+            }
+            else {
+                super.onBackPressed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            switch (view.getId()) {
+
+                case R.id.backScreen:{
+                    onBackPressed();
+                    break;
+                }
+                case R.id.submit_btn: {
+                    if (flow.equals("ResetPin")) {
+                        validateResetMobile();
+                    }
+                    if (flow.equals("LoginPin")) {
+                        validateLoginMobile();
+                    }
+                    break;
+                }
+
+                case R.id.btn_verify: {
+                    otpErrorView.setVisibility(View.GONE);
+                    String enteredOtp = otpInput.getText().toString().trim();
+                    if (enteredOtp.length() == 4) {
+                        if (flow.equals("ResetPin")) {
+                            if (!expectedOtp.equals("")) {
+                                if (expectedOtp.equals(enteredOtp)) {
+                                    Intent createPinActivity = new Intent(Admin_ForgotPinActivity.this, Admin_ResetPinActivity.class);
+                                    createPinActivity.putExtra("OTP", districtId);
+                                    createPinActivity.putExtra("MobileNumber", mobileNumber);
+                                    createPinActivity.putExtra("usertype", "admin");
+                                    startActivity(createPinActivity);
+                                    finish();
+                                } else {
+                                    otpErrorView.setText(R.string.error_invalid_Otp);
+                                    otpErrorView.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                otpErrorView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                        if (flow.equals("LoginPin")) {
+                            if (!expectedOtp.equals("")) {
+                                if (expectedOtp.equals(enteredOtp)) {
+                                    Intent createPinActivity = new Intent(Admin_ForgotPinActivity.this, Admin_CreateLoginPinActivity.class);
+                                    createPinActivity.putExtra("district", districtId);
+                                    createPinActivity.putExtra("MobileNumber", mobileNumber);
+                                    createPinActivity.putExtra("usertype", "admin");
+                                    startActivity(createPinActivity);
+                                    finish();
+                                } else {
+                                    otpErrorView.setText(R.string.error_invalid_Otp);
+                                    otpErrorView.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                otpErrorView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } else {
+                        otpErrorView.setText(R.string.error_invalid_Otp);
+                        otpErrorView.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                }
+                case R.id.btn_resend_otp: {
+                    otpErrorView.setVisibility(View.GONE);
+                    otpInput.setText("");
+                    otpFirstInput.setText("");
+                    otpSecondInput.setText("");
+                    otpThirdInput.setText("");
+                    otpFourthInput.setText("");
+                    if (isNetworkAvailable()) {
+                        showProgress();
+                        requestOtp(mobileNumber, true);
+                    } else {
+                        Snackbar snackbar = Snackbar.make(mainLayout,
+                                "कोई इंटरनेट कनेक्शन नहीं!" +
+                                        "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
+                                Snackbar.LENGTH_LONG);
+                        snackbar.setAction("  पुन: प्रयास ", view1 -> onRetryResendClick(snackbar, view1));
+                        snackbar.y(Color.GREEN);
+                        snackbar.s();
+                    }
+                    break;
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean isFocused) {
+        switch (v.getId()) {
+            case R.id.et_otp_first: {
+                if (isFocused) {
+                    requestFocusOn(otpInput);
+                    showKeyboard(otpInput);
+                    if (otpInput.getText().length() == 0) {
+                        setActiveBorder(otpFirstInput);
+                    }
+                }
+                break;
+            }
+            case R.id.et_otp_second: {
+                if (isFocused) {
+                    requestFocusOn(otpInput);
+                    showKeyboard(otpInput);
+                }
+                break;
+            }
+            case R.id.et_otp_third: {
+                if (isFocused) {
+                    requestFocusOn(otpInput);
+                    showKeyboard(otpInput);
+                }
+                break;
+            }
+            case R.id.et_otp_forth: {
+                if (isFocused) {
+                    requestFocusOn(otpInput);
+                    showKeyboard(otpInput);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        switch (view.getId()) {
+            case R.id.et_otp: {
+                // Backspace clears the last visible box and drops the last digit of the hidden field
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    if (otpInput.getText().length() == 4) {
+                        otpFourthInput.setText("");
+                    } else if (otpInput.getText().length() == 3) {
+                        otpThirdInput.setText("");
+                    } else if (otpInput.getText().length() == 2) {
+                        otpSecondInput.setText("");
+                    } else if (otpInput.getText().length() == 1) {
+                        otpFirstInput.setText("");
+                    }
+                    if (otpInput.length() > 0) {
+                        otpInput.setText(otpInput.getText().subSequence(0, otpInput.length() - 1));
+                        otpInput.setSelection(otpInput.getText().length());
+                    }
+                    return true;
+                }
+                return false;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+}
