@@ -14,5 +14,10 @@ public class AppConstants {
      * Not final, so any caller can replace the message shown by the sync dialog.
      */
     public static String exitWarning = " कृपया एप्लीकेशन बंद न करें!";
+    /**
+     * The app's server and the store page of the update check; system properties point them elsewhere (e.g. a local stand-in).
+     */
+    public static String apiBase = System.getProperty("cplan.apiBase", "https://api.example/api/");
+    public static String storeUrl = System.getProperty("cplan.storeUrl", "https://play.google.com/store/apps/details?id=");
 
 }

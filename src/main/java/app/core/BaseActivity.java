@@ -103,15 +103,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showNoInternetDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-            builder.f(R.drawable.network_error);
-            builder.q("इंटरनेट कनेक्शन!");
-            builder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!" +
+            builder.setIcon(R.drawable.network_error);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!" +
                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.d(false);
+            builder.setCancelable(false);
             // The button opens the general settings screen, not the network settings screen, and
             // the dialog stays blocked from cancel.
-            builder.o("  पुन: प्रयास ", (dialog, which) -> openNetworkSettings(dialog, which));
-            Dialog alert = builder.a();
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> openNetworkSettings(dialog, which));
+            Dialog alert = builder.create();
             alert.setCancelable(false);
             alert.setCanceledOnTouchOutside(false);
             alert.show();
@@ -127,12 +127,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showRetryNoInternetDialog(View view) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-            builder.f(R.drawable.network_error);
-            builder.q("इंटरनेट कनेक्शन!");
-            builder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!" +
+            builder.setIcon(R.drawable.network_error);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!" +
                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.o("  पुन: प्रयास ", (dialog, which) -> openSettingsFromPrompt(dialog, which));
-            Dialog alert = builder.a();
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> openSettingsFromPrompt(dialog, which));
+            Dialog alert = builder.create();
             alert.setCancelable(false);
             alert.setCanceledOnTouchOutside(false);
             alert.show();

@@ -21,18 +21,18 @@ import app.api.ApiCredentials;
 import app.sync.DebugLog;
 
 /**
- * Both fields are static, so every instance shares them and concurrent calls can overwrite each
- * other's stream and result.
+ * The stream field is static, so every instance shares it and concurrent calls can overwrite each
+ * other's stream.
  */
 public class HttpJsonClient {
     private static InputStream is = null;
-    private static JSONObject jObj = null;
 
     /**
      * Sends a form POST or a query-string GET with Basic auth and parses the body as a JSON
      * object; any other requestType sends nothing.
      */
     public JSONObject requestJson(String url, String requestType, List<NameValuePair> params) {
+        JSONObject jObj = null;
         try {
             if (requestType.equals("POST")) {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -76,8 +76,7 @@ public class HttpJsonClient {
         } catch (Exception e) {
             DebugLog.logError("Buffer Error", "Error converting result " + e.toString());
         }
-        // jObj is not reset on entry, so after a failed request the object from an earlier
-        // successful call is returned; null only if none ever succeeded.
+        // jObj is local, so a failed request returns null.
         if (jObj != null) {
             DebugLog.logError("API CALL METHOD >>>", "POST : " + jObj);
         }

@@ -50,11 +50,11 @@ import app.adapter.DistrictAdapter;
 import app.adapter.NormalSpinnerAdapter;
 import app.adapter.PoliceStationListAdapter;
 import app.adapter.VillageListAdapter;
-import auth.ApiCredentials;
+import app.api.ApiCredentials;
 import app.core.AppConstants;
 import app.core.BaseActivity;
 import app.core.HttpJsonClient;
-import network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import app.sync.AppPreferences;
 import app.sync.DrawableLoader;
 import app.sync.RecyclerTapListener;
@@ -69,10 +69,10 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Chowki;
-import model.District;
-import model.PoliceStation;
-import model.Village;
+import app.model.Chowki;
+import app.model.District;
+import app.model.PoliceStation;
+import app.model.Village;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -174,9 +174,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             tvDialogTitle.setText(" जिला चुनें ");
 
             RecyclerView recyclerView = (RecyclerView) districtDialog.findViewById(R.id.recycler_view);
-            districtAdapter = new NormalSpinnerAdapter(l(), districts);
+            districtAdapter = new NormalSpinnerAdapter(getContext(), districts);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(districtAdapter);
 
@@ -217,7 +217,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             // Positions index straight into districts. This relies on the filtered adapter and the
             // list sharing positions.
-            recyclerView.k(new RecyclerTapListener(l(), (view, position) -> onDistrictSelected(ivClearText, view, position)));
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), (view, position) -> onDistrictSelected(ivClearText, view, position)));
 
             // Cancel clears the search text before dismissing, so the next opening starts
             // unfiltered.
@@ -250,7 +250,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             tvDialogTitle.setText(" थाना चुनें ");
 
             RecyclerView recyclerView = (RecyclerView) policeStationDialog.findViewById(R.id.recycler_view);
-            policeAdapter = new PoliceStationListAdapter(l(), policeStations);
+            policeAdapter = new PoliceStationListAdapter(getContext(), policeStations);
 
             bindSearchToggle(policeStationDialog);
 
@@ -283,11 +283,11 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 }
             });
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(policeAdapter);
 
-            recyclerView.k(new RecyclerTapListener(l(), (view, position) -> onPoliceStationSelected(ivClearText, view, position)));
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), (view, position) -> onPoliceStationSelected(ivClearText, view, position)));
 
             AppCompatButton btnCancel = (AppCompatButton) policeStationDialog.findViewById(R.id.btn_cancel);
             btnCancel.setVisibility(View.VISIBLE);
@@ -320,13 +320,13 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             edtSearchCrime.setText("");
 
             AppCompatImageView ivClearText = (AppCompatImageView) chowkiDialog.findViewById(R.id.iv_clear_text);
-            chowkiAdapter = new DistrictAdapter(l(), chowkis);
+            chowkiAdapter = new DistrictAdapter(getContext(), chowkis);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(chowkiAdapter);
 
-            recyclerView.k(new RecyclerTapListener(l(), (view, position) -> onChowkiSelected(ivClearText, view, position)));
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), (view, position) -> onChowkiSelected(ivClearText, view, position)));
 
             bindSearchToggle(chowkiDialog);
 
@@ -386,13 +386,13 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             edtSearchCrime.setText("");
 
             AppCompatImageView ivClearText = (AppCompatImageView) villageDialog.findViewById(R.id.iv_clear_text);
-            villageAdapter = new VillageListAdapter(l(), villageList);
+            villageAdapter = new VillageListAdapter(getContext(), villageList);
             recyclerView.setAdapter(villageAdapter);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.k(new RecyclerTapListener(l(), (view, position) -> onVillageSelected(ivClearText, view, position)));
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), (view, position) -> onVillageSelected(ivClearText, view, position)));
 
             bindSearchToggle(villageDialog);
 
@@ -513,10 +513,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     private void onDistrictSelected(AppCompatImageView ivClearText, View view, int position) {
         District district = districts.get(position);
 
-        ViewUtils.applyStatusStyle(l(), districtButton, district.getName(), AppConstants.primaryColor);
-        ViewUtils.applyStatusStyle(l(), policeStationButton, district.getName() + " में थाना चुने ", AppConstants.accentColor);
-        ViewUtils.applyStatusStyle(l(), chowkiButton, district.getName() + " में चौकी/हल्का चुने", AppConstants.primaryColor);
-        ViewUtils.applyStatusStyle(l(), villageButton, district.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), districtButton, district.getName(), AppConstants.primaryColor);
+        ViewUtils.applyStatusStyle(getContext(), policeStationButton, district.getName() + " में थाना चुने ", AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), chowkiButton, district.getName() + " में चौकी/हल्का चुने", AppConstants.primaryColor);
+        ViewUtils.applyStatusStyle(getContext(), villageButton, district.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
 
         s10Members.setEnabled(false);
         s10Members.setAlpha(0.3f);
@@ -551,9 +551,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     private void onPoliceStationSelected(AppCompatImageView ivClearText, View view, int position) {
         PoliceStation policeStation = policeStations.get(position);
 
-        ViewUtils.applyStatusStyle(l(), policeStationButton, policeStation.getName(), M().getColor(R.color.green));
-        ViewUtils.applyStatusStyle(l(), chowkiButton, policeStation.getName() + " में चौकी/हल्का चुने", M().getColor(R.color.colorPrimary));
-        ViewUtils.applyStatusStyle(l(), villageButton, policeStation.getName() + " में ग्राम/मोहल्ला चुने ", M().getColor(R.color.green));
+        ViewUtils.applyStatusStyle(getContext(), policeStationButton, policeStation.getPoliceStationName(), getResources().getColor(R.color.green));
+        ViewUtils.applyStatusStyle(getContext(), chowkiButton, policeStation.getPoliceStationName() + " में चौकी/हल्का चुने", getResources().getColor(R.color.colorPrimary));
+        ViewUtils.applyStatusStyle(getContext(), villageButton, policeStation.getPoliceStationName() + " में ग्राम/मोहल्ला चुने ", getResources().getColor(R.color.green));
 
         Home_User_Activity.locationSelected = true;
         listener.onSelectionChanged(this);
@@ -584,8 +584,8 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     private void onChowkiSelected(AppCompatImageView ivClearText, View view, int position) {
         Chowki chowki = chowkis.get(position);
 
-        ViewUtils.applyStatusStyle(l(), chowkiButton, chowki.getName(), AppConstants.primaryColor);
-        ViewUtils.applyStatusStyle(l(), villageButton, chowki.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), chowkiButton, chowki.getName(), AppConstants.primaryColor);
+        ViewUtils.applyStatusStyle(getContext(), villageButton, chowki.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
 
         Home_User_Activity.locationSelected = true;
         listener.onSelectionChanged(this);
@@ -623,7 +623,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
         // The label uses the trimmed name, while villageName keeps the untrimmed value that is
         // passed on in the intent.
-        ViewUtils.applyStatusStyle(l(), villageButton, village.getName().trim(), AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), villageButton, village.getName().trim(), AppConstants.accentColor);
 
         // enable all buttons
         policeStationButton.setEnabled(true);
@@ -654,13 +654,13 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
         } else {
             if (context != null) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.f(2131230908);
-                alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                alertDialogBuilder.h(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
                 // The retry skips the connectivity check and goes straight to fetchDistrictTables.
-                alertDialogBuilder.o("  पुन: प्रयास ", (dialog, id) -> retryDistrictTables(districtId, dialog, id));
-                final Dialog dialog1 = alertDialogBuilder.a();
+                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryDistrictTables(districtId, dialog, id));
+                final Dialog dialog1 = alertDialogBuilder.create();
                 dialog1.setCancelable(false);
                 dialog1.setCanceledOnTouchOutside(false);
                 dialog1.show();
@@ -689,10 +689,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        ViewUtils.applyStatusStyle(l(), districtButton, district.getName(), AppConstants.primaryColor);
-        ViewUtils.applyStatusStyle(l(), policeStationButton, district.getName() + " में थाना चुने ", AppConstants.accentColor);
-        ViewUtils.applyStatusStyle(l(), chowkiButton, district.getName() + " में चौकी/हल्का चुने", AppConstants.primaryColor);
-        ViewUtils.applyStatusStyle(l(), villageButton, district.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), districtButton, district.getName(), AppConstants.primaryColor);
+        ViewUtils.applyStatusStyle(getContext(), policeStationButton, district.getName() + " में थाना चुने ", AppConstants.accentColor);
+        ViewUtils.applyStatusStyle(getContext(), chowkiButton, district.getName() + " में चौकी/हल्का चुने", AppConstants.primaryColor);
+        ViewUtils.applyStatusStyle(getContext(), villageButton, district.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.accentColor);
 
         s10Members.setEnabled(false);
         s10Members.setAlpha(0.3f);
@@ -720,7 +720,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
     private void fetchDistricts() {
         try {
-            String url = "https://api-server.example/api/getAlldistrict.php";
+            String url = AppConstants.apiBase + "getAlldistrict.php";
             DistrictFetchTask districtFetchTask = new DistrictFetchTask();
             districtFetchTask.execute(url);
         } catch (NumberFormatException e) {
@@ -730,7 +730,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
     private void fetchDistrictTables(int districtID) {
         try {
-            String url = "https://api-server.example/api/getalldatabydistrict.php";
+            String url = AppConstants.apiBase + "getalldatabydistrict.php";
             DistrictTablesFetchTask fetchTask = new DistrictTablesFetchTask();
             fetchTask.execute(url, String.valueOf(districtID));
         } catch (Exception e) {
@@ -741,19 +741,19 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     private void fetchChowkis(PoliceStation policeStation) {
         try {
             if (isNetworkAvailable()) {
-                String url = "https://api-server.example/api/getAllchowki.php";
+                String url = AppConstants.apiBase + "getAllchowki.php";
                 ChowkiFetchTask fetchTask = new ChowkiFetchTask();
                 fetchTask.execute(url, policeStation.getId());
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.f(2131230908);
-                alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                alertDialogBuilder.h(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
                 // The retry calls fetchChowkis again, which rechecks connectivity before
                 // requesting chowkis for the same police station.
-                alertDialogBuilder.o("  पुन: प्रयास ", (dialog, id) -> retryPoliceStations(policeStation, dialog, id));
-                final Dialog dialog1 = alertDialogBuilder.a();
+                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryPoliceStations(policeStation, dialog, id));
+                final Dialog dialog1 = alertDialogBuilder.create();
                 dialog1.setCancelable(false);
                 dialog1.setCanceledOnTouchOutside(false);
                 dialog1.show();
@@ -765,7 +765,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
     private void fetchVillages(String chowkiID, String policeStationID) {
         try {
-            String url = "https://api-server.example/api/getAllvillage.php";
+            String url = AppConstants.apiBase + "getAllvillage.php";
             VillageFetchTask fetchTask = new VillageFetchTask();
             fetchTask.execute(url, chowkiID, policeStationID);
         } catch (Exception e) {
@@ -794,7 +794,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                     villageList = gson.fromJson(jsonArray.toString(), type);
                     if (villageAdapter != null) {
                         villageAdapter.setItems(villageList);
-                        villageAdapter.g();
+                        villageAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (villageList != null) {
@@ -802,7 +802,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                     }
                     if (villageAdapter != null) {
                         villageAdapter.setItems(villageList);
-                        villageAdapter.g();
+                        villageAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
@@ -811,7 +811,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 }
                 if (villageAdapter != null) {
                     villageAdapter.setItems(villageList);
-                    villageAdapter.g();
+                    villageAdapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException | JsonSyntaxException e) {
@@ -836,20 +836,20 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                     chowkis = gson.fromJson(jsonArray.toString(), type);
                     if (chowkiAdapter != null) {
                         chowkiAdapter.setItems(chowkis);
-                        chowkiAdapter.g();
+                        chowkiAdapter.notifyDataSetChanged();
                     }
                 } else {
                     chowkis.clear();
                     if (chowkiAdapter != null) {
                         chowkiAdapter.setItems(chowkis);
-                        chowkiAdapter.g();
+                        chowkiAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 chowkis.clear();
                 if (chowkiAdapter != null) {
                     chowkiAdapter.setItems(chowkis);
-                    chowkiAdapter.g();
+                    chowkiAdapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException | JsonSyntaxException e) {
@@ -873,20 +873,20 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                     policeStations = gson.fromJson(jsonArray.toString(), type);
                     if (policeAdapter != null) {
                         policeAdapter.setItems(policeStations);
-                        policeAdapter.g();
+                        policeAdapter.notifyDataSetChanged();
                     }
                 } else {
                     policeStations.clear();
                     if (policeAdapter != null) {
                         policeAdapter.setItems(policeStations);
-                        policeAdapter.g();
+                        policeAdapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 policeStations.clear();
                 if (policeAdapter != null) {
                     policeAdapter.setItems(policeStations);
-                    policeAdapter.g();
+                    policeAdapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException | JsonSyntaxException e) {
@@ -935,7 +935,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                 // Every district request carries an HTTP Basic Authorization header built by
                 // ApiCredentials.
-                httpget.setHeader("Authorization", "Basic " + ApiCredentials.getInstance().getBasicAuth());
+                httpget.setHeader("Authorization", "Basic " + ApiCredentials.getInstance().getEncodedCredentials());
 
                 HttpResponse response = httpclient.execute(httpget);
 
@@ -1012,7 +1012,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                                 if (districtAdapter != null && districts.size() > 0) {
                                     districtAdapter.setItems(districts);
-                                    districtAdapter.g();
+                                    districtAdapter.notifyDataSetChanged();
 
                                     dismissProgress();
                                     // Runs only after the adapter holds the new list, so the saved
@@ -1020,28 +1020,28 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                                     selectSavedDistrict();
                                 } else {
                                     dismissProgress();
-                                    ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                                    ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                                 }
                             } else {
                                 dismissProgress();
-                                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
 
                             }
                         } else {
                             dismissProgress();
-                            ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                            ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                         }
                     } else {
                         dismissProgress();
-                        ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                        ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                     }
                 } else {
                     dismissProgress();
-                    ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 }
             } catch (JSONException e) {
                 dismissProgress();
-                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 e.printStackTrace();
             }
         }
@@ -1057,7 +1057,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                 // Any earlier progress dialog is closed above before this one replaces the field.
                 // Otherwise the old one could no longer be dismissed through progressDialog.
-                progressDialog = new ProgressDialog(l(), R.style.MyAlertDialogStyle);
+                progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
 
                 progressDialog.setIcon(2131230908);
                 progressDialog.setMessage(styledMessage(" कृपया प्रतीक्षा करें..... "));
@@ -1131,16 +1131,16 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                                 parseVillages(jsonObject);
                             }
                         } else {
-                            ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                            ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                         }
                     } else {
-                        ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                        ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                     }
                 } else {
-                    ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 }
             } catch (JSONException e) {
-                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 e.printStackTrace();
             }
         }
@@ -1151,11 +1151,11 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             super.onPreExecute();
 
             try {
-                if (progressDialog != null && !progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                progressDialog = new ProgressDialog(l(), R.style.MyAlertDialogStyle);
+                progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
                 progressDialog.setIcon(2131230896);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
@@ -1231,16 +1231,16 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                                 parseVillages(jsonObject);
                             }
                         } else {
-                            ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                            ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                         }
                     } else {
-                        ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                        ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                     }
                 } else {
-                    ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 }
             } catch (JSONException e) {
-                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 e.printStackTrace();
             }
         }
@@ -1251,11 +1251,11 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             super.onPreExecute();
 
             try {
-                if (progressDialog != null && !progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                progressDialog = new ProgressDialog(l(), R.style.MyAlertDialogStyle);
+                progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
                 progressDialog.setIcon(2131230896);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
@@ -1337,23 +1337,23 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                                 dismissProgress();
                             } else {
                                 dismissProgress();
-                                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                             }
                         } else {
                             dismissProgress();
-                            ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                            ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                         }
                     } else {
                         dismissProgress();
-                        ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                        ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                     }
                 } else {
                     dismissProgress();
-                    ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 }
             } catch (JSONException e) {
                 dismissProgress();
-                ViewUtils.showStyledToast(l(), "   कृपया पुन: प्रयास करें  ");
+                ViewUtils.showStyledToast(getContext(), "   कृपया पुन: प्रयास करें  ");
                 e.printStackTrace();
             }
         }
@@ -1363,10 +1363,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             super.onPreExecute();
 
             try {
-                if (progressDialog != null && !progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                progressDialog = new ProgressDialog(l(), R.style.MyAlertDialogStyle);
+                progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
                 progressDialog.setIcon(2131230896);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
@@ -1376,7 +1376,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCanceledOnTouchOutside(false);
 
-                progressDialog = ((BaseActivity) l()).createProcessingDialog();
+                progressDialog = ((BaseActivity) getActivity()).createProcessingDialog();
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
@@ -1414,15 +1414,15 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             try {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 
-                alertDialogBuilder.f(2131230908);
-                alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                alertDialogBuilder.h(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
                 // The retry re-enters loadDistricts, so the connectivity check repeats. The dialog
                 // keeps coming back while the device stays offline.
-                alertDialogBuilder.o("  पुन: प्रयास ", (dialog, id) -> retryLoadDistricts(dialog, id));
+                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryLoadDistricts(dialog, id));
 
-                final Dialog dialog = alertDialogBuilder.a();
+                final Dialog dialog = alertDialogBuilder.create();
                 // Not cancellable, so the only way out of the offline state is the retry button.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -1540,10 +1540,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             chowkiButton.setOnClickListener(this);
             villageButton.setOnClickListener(this);
 
-            DrawableLoader.getInstance().load(l(), districtButton, R.drawable.dropdown_icon);
-            DrawableLoader.getInstance().load(l(), policeStationButton, R.drawable.dropdown_icon);
-            DrawableLoader.getInstance().load(l(), chowkiButton, R.drawable.dropdown_icon);
-            DrawableLoader.getInstance().load(l(), villageButton, R.drawable.dropdown_icon);
+            DrawableLoader.getInstance().setEndDrawable(getContext(), districtButton, R.drawable.dropdown_icon);
+            DrawableLoader.getInstance().setEndDrawable(getContext(), policeStationButton, R.drawable.dropdown_icon);
+            DrawableLoader.getInstance().setEndDrawable(getContext(), chowkiButton, R.drawable.dropdown_icon);
+            DrawableLoader.getInstance().setEndDrawable(getContext(), villageButton, R.drawable.dropdown_icon);
 
             // Initialize S10 Members Button
             s10Members = (AppCompatButton) rootView.findViewById(R.id.s10Show);
@@ -1554,6 +1554,8 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             // Disable by default
             s10Members.setEnabled(false);
             s10Members.setAlpha(0.3f);
+
+            rootView.findViewById(R.id.policeOfficeShow).setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1587,7 +1589,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             // otherwise the tap does nothing.
             case R.id.policeOfficeShow:
                 if (districtId != null && villageID != null && villageName != null) {
-                    in = new Intent(l(), PoliceOfficer_User_Activity.class);
+                    in = new Intent(getContext(), PoliceOfficer_User_Activity.class);
                     in.putExtra("VillageID", villageID);
                     in.putExtra("dist_id", districtId);
                     in.putExtra("VillageName", villageName);
@@ -1646,7 +1648,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             // Sends the same three extras as the police officer screen, under the same keys.
             case R.id.s10Show:
                 if (districtId != null && villageID != null && villageName != null) {
-                    in = new Intent(l(), CPlanMemberDetails.class);
+                    in = new Intent(getContext(), CPlanMemberDetails.class);
                     in.putExtra("VillageID", villageID);
                     in.putExtra("dist_id", districtId);
                     in.putExtra("VillageName", villageName);
@@ -1671,7 +1673,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             // May be null when nothing is saved. selectSavedDistrict then matches no district,
             // because String.valueOf(null) gives "null" and ids are numeric.
-            districtId = AppPreferences.getInstance(l()).getString("admindistrictid");
+            districtId = AppPreferences.getInstance(getContext()).getString("admindistrictid");
 
             /* INITIALIZED VIEW */
             bindViews(view);
@@ -1701,15 +1703,15 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             // The snackbar is restyled with a dark background and centred bold white text before
             // it is shown.
-            View snackbarView = snackbar.k();
-            snackbarView.setBackgroundColor(M().getColor(R.color.blackshow));
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(getResources().getColor(R.color.blackshow));
 
             TextView textView = (AppCompatTextView) snackbarView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(M().getColor(R.color.white));
+            textView.setTextColor(getResources().getColor(R.color.white));
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-            snackbar.s();
+            snackbar.show();
         }
     }
 
@@ -1718,7 +1720,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
      */
     public SpannableString styledMessage(String message) {
         SpannableString spannable = new SpannableString(message);
-        spannable.setSpan(new ForegroundColorSpan(M().getColor(R.color.colorPrimary)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -1732,14 +1734,14 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 fetchVillages(chowkiID, policeStationID);
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.f(2131230908);
-                alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                alertDialogBuilder.h(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
                 // The retry goes back through loadVillages, so connectivity is checked again with
                 // the same two ids.
-                alertDialogBuilder.o("  पुन: प्रयास ", (dialog, id) -> retryVillages(chowkiID, policeStationID, dialog, id));
-                final Dialog dialog = alertDialogBuilder.a();
+                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryVillages(chowkiID, policeStationID, dialog, id));
+                final Dialog dialog = alertDialogBuilder.create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -1795,22 +1797,22 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // Closes any progress dialog still on screen.
         dismissProgress();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         // Closes any progress dialog still on screen.
         dismissProgress();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes any progress dialog still on screen.
         dismissProgress();
     }

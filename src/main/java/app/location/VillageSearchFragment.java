@@ -1,5 +1,6 @@
 package app.location;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -105,8 +106,8 @@ public class VillageSearchFragment extends Fragment {
                 // Existing rows are refreshed before the reload; with no rows there is nothing to
                 // redraw.
                 if(villages != null && villages.size() > 0){
-                    recyclerView.getRecycledViewPool().b();
-                    adapter.g();
+                    recyclerView.getRecycledViewPool().clear();
+                    adapter.notifyDataSetChanged();
                 }
                 fetchVillages();
             }
@@ -125,8 +126,8 @@ public class VillageSearchFragment extends Fragment {
     private void onSearchClick(View v){
         if(searchEditText != null){
             if(recyclerView != null && adapter != null){
-                recyclerView.getRecycledViewPool().b();
-                adapter.g();
+                recyclerView.getRecycledViewPool().clear();
+                adapter.notifyDataSetChanged();
             }
             search(searchEditText.getEditableText().toString());
         }
@@ -144,7 +145,7 @@ public class VillageSearchFragment extends Fragment {
             intent.putExtra("dist_id", String.valueOf(village.getDistrictId()));
             intent.putExtra("VillageName",village.getVillageName());
 
-            H1(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,8 +195,8 @@ public class VillageSearchFragment extends Fragment {
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
-            DebugLog.logError("URL is :","https://search.example/api/getSearchviilage.php");
-            searchTask = (SearchTask) new SearchTask().execute("https://search.example/api/getSearchviilage.php", "LoadMore");
+            DebugLog.logError("URL is :",AppConstants.apiBase + "getSearchviilage.php");
+            searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "LoadMore");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +212,7 @@ public class VillageSearchFragment extends Fragment {
             progressBar.setEnabled(false);
             progressBar.setVisibility(View.GONE);
             page = 1;
-            searchTask = (SearchTask) new SearchTask().execute("https://search.example/api/getSearchviilage.php", "Update");
+            searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "Update");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +224,7 @@ public class VillageSearchFragment extends Fragment {
             noVillageText.setVisibility(View.VISIBLE);
             progressBar.setEnabled(false);
             progressBar.setVisibility(View.GONE);
-            if (swipeRefresh.l()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -244,22 +245,22 @@ public class VillageSearchFragment extends Fragment {
                 progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setEnabled(true);
 
-                DebugLog.logError("URL is :","https://search.example/api/getSearchviilage.php");
-                searchTask = (SearchTask) new SearchTask().execute("https://search.example/api/getSearchviilage.php", "FirstTime");
+                DebugLog.logError("URL is :",AppConstants.apiBase + "getSearchviilage.php");
+                searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "FirstTime");
 
                 recyclerView.setVisibility(View.VISIBLE);
                 // Each call adds another listener without removing earlier ones; repeated searches
                 // leave several listeners, but the loading flag keeps them from starting parallel
                 // loads.
-                recyclerView.l(new RecyclerView.t_2() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void b(RecyclerView recyclerView, int dx, int dy) {
-                        super.b(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int currentVisibleItems = layoutManager.I();
-                        int totalItems = layoutManager.X();
-                        int pastVisibleItems = layoutManager.V1();
-                        if (!swipeRefresh.l()) {
+                        int currentVisibleItems = layoutManager.getChildCount();
+                        int totalItems = layoutManager.getItemCount();
+                        int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                        if (!swipeRefresh.isRefreshing()) {
                             if (!loading && !lastPageReached) {
                                 // Visible plus scrolled-past items reaching the total means the
                                 // last row is on screen. Example: 10 visible, 40 past, 50 total
@@ -294,7 +295,7 @@ public class VillageSearchFragment extends Fragment {
             }
             hideKeyboard(searchEditText);
             if (isNetworkAvailable()) {
-                if (swipeRefresh.l()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 startSearch();
@@ -337,13 +338,13 @@ public class VillageSearchFragment extends Fragment {
                         searchIcon.setClickable(true);
                         villages.clear();
                         adapter.setItems(villages);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
 
                     }
                     else{
                         villages.clear();
                         adapter.setItems(villages);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         searchIcon.setImageResource(R.drawable.ic_search_advance);
                         searchIcon.setClickable(false);
                     }
@@ -373,10 +374,10 @@ public class VillageSearchFragment extends Fragment {
         }
     }
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         try {
-            if(swipeRefresh != null && swipeRefresh.l()) {
+            if(swipeRefresh != null && swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -385,10 +386,10 @@ public class VillageSearchFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         try {
-            if (swipeRefresh != null && swipeRefresh.l()) {
+            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -397,13 +398,13 @@ public class VillageSearchFragment extends Fragment {
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.advance_search_fragment,container, false);
     }
 
@@ -411,8 +412,8 @@ public class VillageSearchFragment extends Fragment {
      * The list is created before the views so the text watcher and adapter never see a null list.
      */
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             villages = new ArrayList<>();
             villages.clear();
@@ -426,7 +427,7 @@ public class VillageSearchFragment extends Fragment {
      */
     protected SpannableString highlight(String data) {
         SpannableString ss = new SpannableString(data);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(M().getColor(R.color.colorPrimary));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
         ss.setSpan(colorSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
@@ -476,12 +477,12 @@ public class VillageSearchFragment extends Fragment {
      */
     public void showNoInternetDialog() {
         try {
-            d_2.a_2 builder = new d_2.a_2(context, R.style.MyAlertDialogStyle);
-            builder.f(R.drawable.ic_vector_no_internet);
-            builder.q("इंटरनेट कनेक्शन!");
-            builder.h(highlight("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.o("  पुन: प्रयास ", this::onRetryClick);
-            Dialog dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+            builder.setIcon(R.drawable.ic_vector_no_internet);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(highlight("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setPositiveButton("  पुन: प्रयास ", this::onRetryClick);
+            Dialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -515,9 +516,8 @@ public class VillageSearchFragment extends Fragment {
                 // request started is what gets sent.
                 locationValues.add(new BasicNameValuePair("village_name", searchEditText.getEditableText().toString().trim()));
                 response = client.requestJson(url, "POST", locationValues);
-                // Only a response whose "success" string equals "true" ignoring case is passed on;
-                // everything else yields null.
-                if (response != null && response.getString("success").equalsIgnoreCase("true")) {
+                // The reply is passed on as it is; onPostExecute branches on "success".
+                if (response != null) {
                     return response;
                 }
             } catch (JSONException e) {
@@ -563,9 +563,9 @@ public class VillageSearchFragment extends Fragment {
                                         if (villages.size() < pageLimit) {
                                             page++;
                                         }
-                                        lastPageReached = page > lastPage;
+                                        lastPageReached = page >= lastPage;
                                          adapter.setItems(villages);
-                                        adapter.g();
+                                        adapter.notifyDataSetChanged();
                                         recyclerView.setAdapter(adapter);
 
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class VillageSearchFragment extends Fragment {
                                         if(page == 1){
                                             villages = new ArrayList<>();
                                             adapter.setItems(villages);
-                                            adapter.g();
+                                            adapter.notifyDataSetChanged();
                                             showNoResults();
                                         }
                                         else{
@@ -599,10 +599,10 @@ public class VillageSearchFragment extends Fragment {
                             }
                         } else if (res.has("message") && !res.isNull("message")) {
                             showNoResults();
-                            Snackbar snackbar = Snackbar.w(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.x("  पुन: प्रयास ", snack -> snackbar.e());
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            Snackbar snackbar = Snackbar.make(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", snack -> snackbar.dismiss());
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         } else {
                             showNoResults();
                         }
@@ -623,7 +623,7 @@ public class VillageSearchFragment extends Fragment {
                                         if (villages.size() < pageLimit) {
                                             page++;
                                         }
-                                        lastPageReached = page > lastPage;
+                                        lastPageReached = page >= lastPage;
 
                                         // The new adapter's click handler reads the villages field
                                         // when tapped, not the list captured here.
@@ -635,7 +635,7 @@ public class VillageSearchFragment extends Fragment {
                                                 intent.putExtra("VillageID",village.getId());
                                                 intent.putExtra("dist_id",String.valueOf(village.getDistrictId()));
                                                 intent.putExtra("VillageName",village.getVillageName());
-                                                H1(intent);
+                                                startActivity(intent);
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -663,10 +663,10 @@ public class VillageSearchFragment extends Fragment {
                             }
                         } else if (res.has("message") && !res.isNull("message")) {
                             showNoResults();
-                            Snackbar snackbar = Snackbar.w(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.x("  पुन: प्रयास ", snack -> snackbar.e());
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            Snackbar snackbar = Snackbar.make(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", snack -> snackbar.dismiss());
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         } else {
                             showNoResults();
                         }
@@ -679,17 +679,17 @@ public class VillageSearchFragment extends Fragment {
                                 previousSize = villages.size();
                                 JSONArray jsonArray = res.getJSONArray("Search_Village");
                                 int lastPage = res.getInt("lastpage");
-                                // An empty page leaves the list as it is and only hides the
-                                // progress indicator; lastPageReached is not updated here.
+                                // An empty page leaves the list as it is, hides the progress
+                                // indicator and ends paging.
                                 if (jsonArray.length() > 0) {
 
                                     LocalDataStore store = new LocalDataStore(context);
                                     ArrayList<Village> oldVillages = store.parseVillages(jsonArray);
-                                    // page was advanced in loadMore, so reaching beyond the
+                                    // page was advanced in loadMore, so reaching the
                                     // server's lastpage stops further loads.
-                                    lastPageReached = page > lastPage;
+                                    lastPageReached = page >= lastPage;
                                     villages.addAll(oldVillages);
-                                    adapter.i(previousSize, oldVillages.size());
+                                    adapter.notifyItemRangeInserted(previousSize, oldVillages.size());
 
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noVillageText.setVisibility(View.GONE);
@@ -699,6 +699,7 @@ public class VillageSearchFragment extends Fragment {
                                     swipeRefresh.setRefreshing(false);
                                 }
                                 else {
+                                    lastPageReached = true;
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noVillageText.setVisibility(View.GONE);
 
@@ -712,10 +713,10 @@ public class VillageSearchFragment extends Fragment {
                             }
                         } else if (res.has("message") && !res.isNull("message")) {
                             showNoResults();
-                            Snackbar snackbar = Snackbar.w(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.x("  पुन: प्रयास ", snack -> snackbar.e());
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            Snackbar snackbar = Snackbar.make(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", snack -> snackbar.dismiss());
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         } else {
                             showNoResults();
                         }

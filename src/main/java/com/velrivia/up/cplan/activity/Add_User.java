@@ -11,6 +11,7 @@
  */
 package com.velrivia.up.cplan.activity;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -661,7 +662,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
             client.setCredentials(ApiCredentials.getInstance().
                     getUsername(), ApiCredentials.getInstance().getPassword());
 
-            client.post("https://api.example/api/createuser.php", Params,
+            client.post(AppConstants.apiBase + "createuser.php", Params,
                     new JsonResponseHandler() {
 
                         @Override
@@ -739,7 +740,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
             client.setCredentials(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
 
-            client.post("https://api.example/api/createuser.php", Params,
+            client.post(AppConstants.apiBase + "createuser.php", Params,
                     new JsonResponseHandler() {
 
                         @Override
@@ -953,12 +954,12 @@ public class Add_User extends BaseActivity implements UserActionListener {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
 
-            DebugLog.logError("URL is :", "https://api.example/api/readUser.php");
+            DebugLog.logError("URL is :", AppConstants.apiBase + "readUser.php");
 
             loadTask = new UserListTask();
             // The second parameter selects the FirstTime branch of onPostExecute, which replaces
             // the whole list.
-            loadTask.execute("https://api.example/api/readUser.php", "FirstTime");
+            loadTask.execute(AppConstants.apiBase + "readUser.php", "FirstTime");
             recyclerView.setVisibility(View.VISIBLE);
             // Paging trigger. It asks for the next page when the user scrolls to the end of a list
             // holding at least five items.
@@ -1016,11 +1017,11 @@ public class Add_User extends BaseActivity implements UserActionListener {
             progressBar.setLayoutParams(params);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
-            DebugLog.logError("URL is :", "https://api.example/api/readUser.php");
+            DebugLog.logError("URL is :", AppConstants.apiBase + "readUser.php");
 
             loadTask = new UserListTask();
             // LoadMore mode appends to the current list instead of replacing it.
-            loadTask.execute("https://api.example/api/readUser.php", "LoadMore");
+            loadTask.execute(AppConstants.apiBase + "readUser.php", "LoadMore");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1056,7 +1057,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
         @Override
         protected Boolean doInBackground(String... params) {
             JSONObject response;
-            String url = "https://api.example/api/syncWithAdmin.php";
+            String url = AppConstants.apiBase + "syncWithAdmin.php";
             List<NameValuePair> nameValuePairList = new ArrayList<>();
             String admindistrictid = AppPreferences.getInstance(Add_User.this.context).
                     getString("admindistrictid");
@@ -1118,7 +1119,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
         @Override
         protected Boolean doInBackground(String... params) {
             JSONObject response;
-            String url = "https://api.example/api/syncWithAdmin.php";
+            String url = AppConstants.apiBase + "syncWithAdmin.php";
             List<NameValuePair> nameValuePairList = new ArrayList<>();
             String admindistrictid = AppPreferences.getInstance(Add_User.this.context).
                     getString("admindistrictid");

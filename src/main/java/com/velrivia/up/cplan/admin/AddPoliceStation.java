@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -214,7 +215,7 @@ public class AddPoliceStation extends BaseActivity {
             params.i("keydelete", p.getKeyId());
             a_2 client = new a_2();
             client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p("https://server.example/api/createPolicestation.php", params, new j_2() {
+            client.p(AppConstants.apiBase + "createPolicestation.php", params, new j_2() {
 
                 @Override
                 public void K(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -308,7 +309,7 @@ public class AddPoliceStation extends BaseActivity {
                 params.i("dist_id", districtId);
                 a_2 client = new a_2();
                 client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-                client.p("https://server.example/api/createPolicestation.php", params, new j_2() {
+                client.p(AppConstants.apiBase + "createPolicestation.php", params, new j_2() {
 
                     @Override
                     public void K(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -724,7 +725,7 @@ public class AddPoliceStation extends BaseActivity {
                 httpPostData.add(new BasicNameValuePair("jsonarray", OfflineDataImporter.getInstance().collectUnsyncedData(context).toString()));
                 httpPostData.add(new BasicNameValuePair("distid", user_district_id));
             }
-            JSONObject jsonObject = httpClient.requestJson("https://server.example/api/syncWithAdmin.php", "POST", httpPostData);
+            JSONObject jsonObject = httpClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", httpPostData);
             boolean success = false;
             // A null reply counts as failure, and onPostExecute then asks the user to retry.
             if (jsonObject != null) {

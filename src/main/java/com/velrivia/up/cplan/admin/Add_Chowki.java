@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -291,7 +292,7 @@ public class Add_Chowki extends BaseActivity {
                 directNameValuePairs.add(new BasicNameValuePair("distid", oldDistrictId));
             }
 
-            JSONObject result = syncClient.requestJson("https://s10.server.example/api/syncWithAdmin.php", "POST", directNameValuePairs);
+            JSONObject result = syncClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", directNameValuePairs);
 
             if (result != null) {
                 return OfflineDataImporter.getInstance().importSyncResponse(progressDialog, Add_Chowki.this, result);
@@ -350,7 +351,7 @@ public class Add_Chowki extends BaseActivity {
                 directNameValuePairs.add(new BasicNameValuePair("distid", oldDistrictId));
             }
 
-            JSONObject result = syncClient.requestJson("https://s10.server.example/api/syncWithAdmin.php", "POST", directNameValuePairs);
+            JSONObject result = syncClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", directNameValuePairs);
 
             if (result != null) {
                 return OfflineDataImporter.getInstance().importSyncResponse(progressDialog, Add_Chowki.this, result);
@@ -457,7 +458,7 @@ public class Add_Chowki extends BaseActivity {
 
             a_2 client = new a_2();
             client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p("https://s10.server.example/api/createChowki.php", params, new j_2() {
+            client.p(AppConstants.apiBase + "createChowki.php", params, new j_2() {
                 @Override
                 public void x() {
                     progressDialog.setTitle(" \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948| \u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0924\u0940\u0915\u094d\u0937\u093e \u0915\u0930\u0947\u0902....");
@@ -553,7 +554,7 @@ public class Add_Chowki extends BaseActivity {
 
             a_2 client = new a_2();
             client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p("https://s10.server.example/api/createChowki.php", params, new j_2() {
+            client.p(AppConstants.apiBase + "createChowki.php", params, new j_2() {
                 @Override
                 public void x() {
                     progressDialog.setTitle("चौकी/हल्का हटाया जा रहा है|");

@@ -422,7 +422,7 @@ public class Add_Village extends BaseActivity {
 
             HttpClient2 client = new HttpClient2();
             client.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
-            client.post("https://server.example/api/createVillage.php", params, new JsonResponseHandler() {
+            client.post(AppConstants.apiBase + "createVillage.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -702,7 +702,7 @@ public class Add_Village extends BaseActivity {
 
                 HttpClient2 client = new HttpClient2();
                 client.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
-                client.post("https://server.example/api/createVillage.php", params, new JsonResponseHandler() {
+                client.post(AppConstants.apiBase + "createVillage.php", params, new JsonResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -864,7 +864,7 @@ public class Add_Village extends BaseActivity {
                 param.add(new BasicNameValuePair("distid", districtId));
             }
 
-            JSONObject json = httpClient.requestJson("https://server.example/api/syncWithAdmin.php", "POST", param);
+            JSONObject json = httpClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", param);
             if(json != null) {
                 // importSyncResponse gets the progress dialog and activity from the worker thread.
                 // Its boolean result decides whether the delete goes ahead.
@@ -934,7 +934,7 @@ public class Add_Village extends BaseActivity {
                 param.add(new BasicNameValuePair("distid", districtId));
             }
 
-            JSONObject json = httpClient.requestJson("https://server.example/api/syncWithAdmin.php", "POST", param);
+            JSONObject json = httpClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", param);
             if(json != null) {
                 return OfflineDataImporter.getInstance().importSyncResponse(progressDialog, Add_Village.this, json);
             }

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -227,7 +228,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             mobileInput.setError(null);
             mobileInput.requestFocus();
             if (isNetworkAvailable()) {
-                new LoginTask().execute("https://s10.service.example/api/registeredAdmins.php", phoneNumber, userPin);
+                new LoginTask().execute(AppConstants.apiBase + "registeredAdmins.php", phoneNumber, userPin);
             } else {
                 try {
                     androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this, R.style.MyAlertDialogStyle);
@@ -627,7 +628,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             } else {
                 postParams.add(new BasicNameValuePair("distid", getDistrictId));
             }
-            String url = "https://s10.service.example/api/syncWithAdmin.php";
+            String url = AppConstants.apiBase + "syncWithAdmin.php";
             JSONObject jsonObject = httpClient.requestJson(url, "POST", postParams);
             if(jsonObject != null) {
                 return true;

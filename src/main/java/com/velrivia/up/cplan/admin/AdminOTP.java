@@ -102,7 +102,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("distid", AdminLogin.tempValueTwo));
 			}
-			return requester.requestJson("https://s10.api-host.example/api/syncWithAdmin.php", "POST", parameters);
+			return requester.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", parameters);
 		}
 
 		@Override
@@ -417,7 +417,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 			HttpClient2 client = new HttpClient2();
 			client.setCredentials(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance()
 					.getPassword());
-			client.post("https://s10.api-host.example/api/sendDeviceOTP.php", params, new JsonResponseHandler() {
+			client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
 					super.onFailure(statusCode, headers, res, throwable);

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -596,7 +597,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
             return;
         }
 
-        String adminpin = "https://s10.portal.example/api/createpin.php";
+        String adminpin = AppConstants.apiBase + "createpin.php";
         new PinCreateTask().execute(adminpin, pin);
     }
 

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -341,7 +342,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             requestParams.i("Number", mobileNumber);
             a_2 mClient = new a_2();
             mClient.s(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            mClient.f("https://api.example/api/sendDeviceOTP.php", requestParams, new j_2() {
+            mClient.f(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new j_2() {
                 @Override
                 public void x() {
                     if (isShowDialog) {
@@ -565,7 +566,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 mobileInput.setError(null);
                 mobileInput.requestFocus();
                 if (isNetworkAvailable()) {
-                    new LoginPinLookupTask().execute("https://api.example/api/registeredAdmins.php", mobileNumber);
+                    new LoginPinLookupTask().execute(AppConstants.apiBase + "registeredAdmins.php", mobileNumber);
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!" +
@@ -612,7 +613,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 mobileInput.setError(null);
                 mobileInput.requestFocus();
                 if (isNetworkAvailable()) {
-                    new ResetPinLookupTask().execute("https://api.example/api/registeredAdmins.php", mobileNumber);
+                    new ResetPinLookupTask().execute(AppConstants.apiBase + "registeredAdmins.php", mobileNumber);
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!" +

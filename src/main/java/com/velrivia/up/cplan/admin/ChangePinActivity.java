@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -158,7 +159,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
         } else {
             if (isNetworkAvailable()) {
 
-                final String url = "https://s10.server.example/api/changepin.php";
+                final String url = AppConstants.apiBase + "changepin.php";
 
                 // send the new pin to the server
                 new PinChangeTask().execute(url,pin);
@@ -786,7 +787,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             httpClient.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
 
 
-            httpClient.post("https://s10.server.example/api/sendDeviceOTP.php", params, new JsonResponseHandler() {
+            httpClient.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);

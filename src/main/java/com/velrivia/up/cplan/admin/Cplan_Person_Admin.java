@@ -9,6 +9,7 @@
  */
 package com.velrivia.up.cplan.admin;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -311,7 +312,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             a_2 client2 = new a_2();
             client2.s(ApiCredentials.getInstance().getUsername(),
                     ApiCredentials.getInstance().getPassword());
-            client2.p("https://s10.example/api/createS10Person.php", params, new j_2() {
+            client2.p(AppConstants.apiBase + "createS10Person.php", params, new j_2() {
                 @Override
                 public void x() {
                     progressDialog.setTitle("up.cplan \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
@@ -547,7 +548,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             a_2 client2 = new a_2();
             client2.s(ApiCredentials.getInstance().getUsername(),
                     ApiCredentials.getInstance().getPassword());
-            client2.p("https://s10.example/api/createS10Person.php", params, new j_2() {
+            client2.p(AppConstants.apiBase + "createS10Person.php", params, new j_2() {
 
                 @Override
                 public void x() {
@@ -865,7 +866,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                                 toString()));
                 pairs.add(new BasicNameValuePair("distid", adminDistId));
             }
-            JSONObject response = httpClient.requestJson("https://s10.example/api/syncWithAdmin.php", "POST", pairs);
+            JSONObject response = httpClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", pairs);
             // True only when a reply arrived and importSyncResponse accepted it. A null reply
             // gives false without importing anything.
             return response != null && OfflineDataImporter.getInstance().importSyncResponse(progressDialog,Cplan_Person_Admin.this,response);
@@ -927,7 +928,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                                 toString()));
                 pairs.add(new BasicNameValuePair("distid", adminDistId));
             }
-            JSONObject response = httpClient.requestJson("https://s10.example/api/syncWithAdmin.php", "POST", pairs);
+            JSONObject response = httpClient.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", pairs);
             // Same rule as in SyncAddTask: false when there is no reply or the import is not
             // accepted.
             return response != null && OfflineDataImporter.getInstance().importSyncResponse(progressDialog,Cplan_Person_Admin.this,response);

@@ -58,7 +58,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.velrivia.up.cplan.R;
@@ -98,14 +101,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.jsoup.nodes.Element;
 
-import manager.SyncManager;
+import app.sync.SyncManager;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import model.Chowki;
-import model.PoliceStation;
-import model.SelectionState;
-import model.Village;
+import app.model.Chowki;
+import app.model.PoliceStation;
+import app.model.SelectionState;
+import app.model.Village;
 
 /**
  * onFocusChange and onKey have empty bodies. SyncStatusHolder.Callback supplies onComplete, which
@@ -286,19 +289,19 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // Stays null on any failure, and onPostExecute treats null as nothing to compare.
             String version = null;
             try {
-                Element document = v8.b_2.a(
-                        "https://play.google.com/store/apps/details?id="+ context.getPackageName()+"&hl=en").a(
-                        30000).c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").b(
+                Element document = org.jsoup.Jsoup.connect(
+                        AppConstants.storeUrl + context.getPackageName() + "&hl=en").timeout(
+                        30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer(
                         "http://www.google.com"
                 ).get();
                 if (document != null) {
-                    for (Element element : document.n0("Current Version")) {
-                        if (element.A0() != null) {
-                            Iterator<Element> iterator = element.A0().iterator();
+                    for (Element element : document.getElementsContainingOwnText("Current Version")) {
+                        if (element.siblingElements() != null) {
+                            Iterator<Element> iterator = element.siblingElements().iterator();
                             // Each pass overwrites version, so the last value found across all
                             // matches is the one returned.
                             while (iterator.hasNext()) {
-                                version = iterator.next().D0();
+                                version = iterator.next().text();
                             }
                         }
                     }
@@ -319,55 +322,61 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             if (s != null) {
                 try {
                     if (!s.isEmpty()) {
-                        // Both sides go through parseVersionCode. For example, installed "2.1.4"
-                        // gives 214 and store "2.1.5" gives 215, and since 214 < 215 the dialog
+                        // Both sides go through compareVersions. For example, installed "1.9.1"
+                        // against store "1.10" compares 9 < 10 in the second part, so the dialog
                         // appears.
-                        int currentVersion = parseVersionCode(versionName);
-                        int storeVersion = parseVersionCode(s);
-                        if (currentVersion < storeVersion) {
+                        if (compareVersions(versionName, s) < 0) {
                             showUpdateDialog();
                         }
-                        // Logs even when no update is needed, printing the raw installed name
-                        // beside the parsed store number.
-                        DebugLog.logError("update", "Current version " + versionName + " Playstore version " + storeVersion);
+                        // Logs even when no update is needed, printing both raw names.
+                        DebugLog.logError("update", "Current version " + versionName + " Playstore version " + s);
                     }
                 } catch (NumberFormatException e) {
                     // A version with non-digit parts fails Integer.parseInt and is ignored here.
-                    // For example, "2.1-beta" becomes "21-beta" and throws.
+                    // For example, "2.1-beta" has the part "1-beta", which throws.
                     e.printStackTrace();
                 }
             }
         }
     }
-    // Turns a dotted version name into a number that can be compared.
-    public int parseVersionCode(String versionString) {
-        // Commas count as dots before all dots are removed. For example, "3,0.7" becomes "3.0.7",
-        // then "307", then 307, while any other non-digit character throws NumberFormatException.
-        return Integer.parseInt(versionString.replace(",", ".").replace(".", ""));
+    // Compares two dotted version names part by part as numbers; a missing part counts as 0.
+    public int compareVersions(String first, String second) {
+        // Commas count as dots. For example, "3,0.7" is read as 3, 0, 7, while any other non-digit
+        // character throws NumberFormatException.
+        String[] firstParts = first.replace(",", ".").split("\\.");
+        String[] secondParts = second.replace(",", ".").split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int a = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+            int b = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
+            if (a != b) {
+                return Integer.compare(a, b);
+            }
+        }
+        return 0;
     }
     public void showUpdateDialog() {
         // The two callbacks route to openPlayStore and onUpdateLater. A missing string, color or
         // drawable resource is caught, and then no dialog appears.
         try {
-            q1.b_2.b_3 builder = new q1.b_2.b_3(this).m(
-                    this.getString(R.string.update_available_title)).e(this.getString(R.string.update_available_text)).l(
-                    r1.b_2.HEADER_WITH_ICON
-            ).f(R.color.greenBack).h(R.drawable.app_icon_dark).g(
+            MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this).setTitle(
+                    this.getString(R.string.update_available_title)).setDescription(this.getString(R.string.update_available_text)).setStyle(
+                    Style.HEADER_WITH_ICON
+            ).setHeaderColor(R.color.greenBack).setIcon(R.drawable.app_icon_dark).setHeaderScaleType(
                     ImageView.ScaleType.FIT_XY
-            ).o(true).n(true).p(true).d(true).k(
+            ).withDialogAnimation(true).withDarkerOverlay(true).withDivider(true).setCancelable(true).setPositiveText(
                     getResources().getString(R.string.update)
-            ).c((dialog, which) -> openPlayStore(dialog, which)).b(
+            ).onPositive((dialog, which) -> openPlayStore(dialog, which)).onNeutral(
                     (dialog, which) -> onUpdateLater(dialog, which)
-            ).f(R.color.greenBack).j("फिर से मत दिखाओ!").i("बाद में!");
+            ).setHeaderColor(R.color.greenBack).setNeutralText("फिर से मत दिखाओ!").setNegativeText("बाद में!");
             // Building and showing happen together here, so a failure earlier in the chain means
             // nothing is shown.
-            builder.a().show();
+            builder.build().show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private void openPlayStore(MaterialDialog dialog, z0.a_2 which) {
+    private void openPlayStore(MaterialDialog dialog, DialogAction which) {
         // Tries the market: scheme first so an installed store app handles it. When no app can,
         // ActivityNotFoundException leads to the web listing, and NO_HISTORY keeps the store
         // screen out of the back stack.
@@ -391,11 +400,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     ));
         }
     }
-    private void onUpdateLater(MaterialDialog dialog, z0.a_2 which) {
-        // Stores false under "DialogShow". onCreate reads this key before deciding whether to run
-        // VersionCheckTask.
+    private void onUpdateLater(MaterialDialog dialog, DialogAction which) {
+        // "Don't show again" stores true under "DialogShow". onCreate reads this key before
+        // deciding whether to run VersionCheckTask.
         AppPreferences prefs = AppPreferences.getInstance(activityContext);
-        prefs.setBoolean("DialogShow", false);
+        prefs.putBoolean("DialogShow", true);
     }
     
     public void createSyncNotification() {
@@ -417,7 +426,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 
     private void closeDrawer(View v) {
         // Called from the back icon in the drawer header, wired in setupToolbar.
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public void showLogoutDialog() {
@@ -427,14 +436,14 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     this, R.style.MyAlertDialogStyle
             );
-            builder.f(
+            builder.setIcon(
                     2131230908
             );
-            builder.q("लोग आउट!");
-            builder.h(primaryBoldText("क्या आप लॉग आउट करना चाहते हैं..?"));
-            builder.o("हाँ", (dialog, which) -> logoutUser(dialog, which));
-            builder.j("नहीं", (dialog, which) -> onLogoutCancelled(dialog, which));
-            Dialog dialog = builder.a();
+            builder.setTitle("लोग आउट!");
+            builder.setMessage(primaryBoldText("क्या आप लॉग आउट करना चाहते हैं..?"));
+            builder.setPositiveButton("हाँ", (dialog, which) -> logoutUser(dialog, which));
+            builder.setNegativeButton("नहीं", (dialog, which) -> onLogoutCancelled(dialog, which));
+            Dialog dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +564,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // The 2000 passed to Snackbar.make is a custom duration in milliseconds.
             Snackbar.make(mainLayout, "कोई थाना उपलब्ध नहीं है " +
                             "कृपया थाना जोड़ें",
-                    2000).s();
+                    2000).show();
         }
     }
 
@@ -572,12 +581,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             Snackbar.make(mainLayout, "कोई चौकी/हल्का " +
                             "उपलब्ध नहीं है " +
                             "कृपया थाना जोड़ें",
-                    2000).s();
+                    2000).show();
         } else {
             Snackbar.make(mainLayout, "कोई चौकी/हल्का " +
                             "उपलब्ध नहीं है " +
                             "कृपया चौकी/हल्का जोड़ें",
-                    2000).s();
+                    2000).show();
         }
     }
 
@@ -596,16 +605,16 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 Snackbar.make(mainLayout, "कोई ग्राम/मोहल्ला " +
                                 "उपलब्ध नहीं है " +
                                 "कृपया ग्राम/मोहल्ला जोड़ें",
-                        2000).s();
+                        2000).show();
             } else if (selection.getChowkiId() != null && selection.getChowkiId().contentEquals(AppConstants.zeroText)) {
                 Snackbar.make(mainLayout, "कोई ग्राम/मोहल्ला " +
                                 "उपलब्ध नहीं है " +
                                 "कृपया थाना जोड़ें",
-                        2000).s();
+                        2000).show();
             } else {
                 Snackbar.make(mainLayout, "कोई ग्राम/मोहल्ला " +
                                 "उपलब्ध नहीं है! कृपया ग्राम/मोहल्ला जोड़ें",
-                        2000).s();
+                        2000).show();
             }
         }
     }
@@ -639,7 +648,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     activityContext, policeStations);
             rv.setLayoutManager(new LinearLayoutManager(this));
             rv.setAdapter(policeStationAdapter);
-            policeStationAdapter.g();
+            policeStationAdapter.notifyDataSetChanged();
             // Lower levels are emptied because a new station dialog means earlier chowki and
             // village lists no longer apply. reloadSelections refills them right after.
             if (chowkis != null) {
@@ -650,7 +659,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             }
             // Taps pass the row position, plus the search box so it can be cleared, to
             // onPoliceStationSelected.
-            rv.k(new RecyclerTapListener(
+            rv.addOnItemTouchListener(new RecyclerTapListener(
                     activityContext, (v, position) -> onPoliceStationSelected(searchText, v, position)));
 
             AppCompatButton btnCancel = policeStationDialog.findViewById(R.id.btn_cancel);
@@ -701,19 +710,19 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         // station is recorded.
         resetSelection();
         selection.setPoliceStationId(ps.getId());
-        selection.setPoliceStationName(ps.getName());
+        selection.setPoliceStationName(ps.getPoliceStationName());
         chowkiSettings.setVisibility(View.VISIBLE);
         villageSettings.setVisibility(View.VISIBLE);
         // Submit stays hidden until a village is picked under the new station.
         submitButton.setVisibility(View.INVISIBLE);
         ViewUtils.applyStatusStyle(
-                this.activityContext, policeStationView, ps.getName(), AppConstants.primaryColor);
+                this.activityContext, policeStationView, ps.getPoliceStationName(), AppConstants.primaryColor);
         ViewUtils.applyStatusStyle(
-                this.activityContext, chowkiView, ps.getName() + " में" +
+                this.activityContext, chowkiView, ps.getPoliceStationName() + " में" +
                         " " + "चौकी/हल्का चुने", AppConstants.primaryColor
         );
         ViewUtils.applyStatusStyle(
-                this.activityContext, villageView, ps.getName() + " में" +
+                this.activityContext, villageView, ps.getPoliceStationName() + " में" +
                         " " + "ग्राम/मोहल्ला चुने ", AppConstants.primaryColor
         );
         // Both lower dialogs are rebuilt for this station: chowkis by station id, and villages by
@@ -766,8 +775,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             chowkiAdapter = new DistrictAdapter(activityContext, chowkis);
             rv.setLayoutManager(new LinearLayoutManager(this));
             rv.setAdapter(chowkiAdapter);
-            chowkiAdapter.g();
-            rv.k(new RecyclerTapListener(
+            chowkiAdapter.notifyDataSetChanged();
+            rv.addOnItemTouchListener(new RecyclerTapListener(
                     this.activityContext, (v, position) -> onChowkiSelected(searchText, v, position)));
             AppCompatButton cancel = chowkiDialog.findViewById(R.id.btn_cancel);
             // Apply and cancel both only dismiss. A choice is made only by tapping a row.
@@ -873,8 +882,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             villageAdapter = new VillageListAdapter(activityContext, villages);
             rv.setLayoutManager(new LinearLayoutManager(this));
             rv.setAdapter(villageAdapter);
-            villageAdapter.g();
-            rv.k(new RecyclerTapListener(
+            villageAdapter.notifyDataSetChanged();
+            rv.addOnItemTouchListener(new RecyclerTapListener(
                     this.activityContext, (v, position) -> onVillageSelected(searchText, v, position)));
             AppCompatButton cancel = villageDialog.findViewById(R.id.btn_cancel);
             AppCompatButton apply = villageDialog.findViewById(R.id.btn_apply);
@@ -991,7 +1000,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // The adapter is still null on the first call, because showPoliceStationDialog loads
             // the list before constructing the adapter.
             if (policeStationAdapter != null) {
-                policeStationAdapter.g();
+                policeStationAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1001,7 +1010,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
     private static int comparePoliceStations(PoliceStation ps1, PoliceStation ps2) {
         // String.compareTo orders by UTF-16 code units, so the order is case-sensitive and ignores
         // locale.
-        return ps1.getName().compareTo(ps2.getName());
+        return ps1.getPoliceStationName().compareTo(ps2.getPoliceStationName());
     }
 
     /**
@@ -1031,7 +1040,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 }
             }
             if (chowkiAdapter != null) {
-                chowkiAdapter.g();
+                chowkiAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1079,7 +1088,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 }
             }
             if (this.villageAdapter != null) {
-                this.villageAdapter.g();
+                this.villageAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1154,7 +1163,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             }
             // A null reply from requestJson counts as a failed sync.
             JSONObject jsonObject = httpClient.requestJson(
-                    "https://sync.example/api/syncWithAdmin.php", "POST", params);
+                    AppConstants.apiBase + "syncWithAdmin.php", "POST", params);
             if (jsonObject != null) {
                 OfflineDataImporter sync = OfflineDataImporter.getInstance();
                 // The importer receives the progress dialog and this activity, and its boolean
@@ -1330,19 +1339,19 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             setSupportActionBar(toolbar);
             toolbar.setContentInsetStartWithNavigation(0);
             toolbar.setContentInsetEndWithActions(0);
-            toolbar.J(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setClipToPadding(false);
             drawerLayout = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                     this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close
             );
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             NavigationView navigationView = findViewById(R.id.nav_dashboard);
             applyBoldMenuTitles(navigationView);
             navigationView.setNavigationItemSelectedListener(this);
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
             AppCompatImageView backIcon = headerView.findViewById(R.id.iv_back);
             // The drawer header's back icon calls closeDrawer.
             backIcon.setOnClickListener((View.OnClickListener) view -> closeDrawer(view));
@@ -1391,7 +1400,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // Runs for every item except AddUser, including logout after its dialog has been
             // shown.
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1407,13 +1416,13 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         if (isNetworkAvailable()) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                    builder.f(2131230908);
-                    builder.q("डेटा सिंक?");
-                    builder.h(
+                    builder.setIcon(2131230908);
+                    builder.setTitle("डेटा सिंक?");
+                    builder.setMessage(
                             primaryBoldText("क्या आप डेटा सिंक करना चाहते हे..?"));
-                    builder.o("हाँ", (dialog, which) -> onSyncConfirmed(dialog, which));
-                    builder.j("नहीं", (dialog, which) -> onSyncDeclined(dialog, which));
-                    Dialog dialog = builder.a();
+                    builder.setPositiveButton("हाँ", (dialog, which) -> onSyncConfirmed(dialog, which));
+                    builder.setNegativeButton("नहीं", (dialog, which) -> onSyncDeclined(dialog, which));
+                    Dialog dialog = builder.create();
                     dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1421,12 +1430,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.f(2131230908);
-                builder.q("इंटरनेट कनेक्शन!");
-                builder.h(
+                builder.setIcon(2131230908);
+                builder.setTitle("इंटरनेट कनेक्शन!");
+                builder.setMessage(
                         primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                builder.o("  पुन: प्रयास ", (dialog, which) -> onSyncRetry(dialog, which));
-                Dialog dialog = builder.a();
+                builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> onSyncRetry(dialog, which));
+                Dialog dialog = builder.create();
                 // Only the retry button leaves this offline dialog.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -1458,8 +1467,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         try {
             // An open drawer is handled first and consumes the press without touching
             // backPressedOnce.
-            if (this.drawerLayout != null && this.drawerLayout.C(GravityCompat.START)) {
-                this.drawerLayout.d(GravityCompat.START);
+            if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 return;
             }
             // A second press inside the 2000 ms window performs the normal back action. For

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.dashboard;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -269,7 +270,7 @@ public class DashBoardActivity extends BaseActivity {
                 }
                 // The first argument is the endpoint and the second the new count, matching how
                 // doInBackground reads them.
-                new SubmitVillagesTask().execute(new String[]{"https://service.example/api/projected_villages.php", projectedVillages});
+                new SubmitVillagesTask().execute(new String[]{AppConstants.apiBase + "projected_villages.php", projectedVillages});
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.dashboard;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 			countInputLayout.setError(null);
 			// The count goes as a string; the task posts it unchanged as "projected_villages".
 			DebugLog.logError(TAG,"initSubmitData: " + projectedVillageCount);
-			new SubmitVillageTask().execute("https://service.example/api/projected_villages.php", projectedVillageCount);
+			new SubmitVillageTask().execute(AppConstants.apiBase + "projected_villages.php", projectedVillageCount);
 		}
 	}
 

@@ -11,6 +11,7 @@
  */
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -392,7 +393,7 @@ public class CPlanMemberDetails extends BaseActivity {
             HttpClient2 httpClient2 = new HttpClient2();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
             httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post("https://service.example/api/FavouriteS10Person.php", params, new JsonResponseHandler() {
+            httpClient2.post(AppConstants.apiBase + "FavouriteS10Person.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -485,7 +486,7 @@ public class CPlanMemberDetails extends BaseActivity {
             HttpClient2 httpClient2 = new HttpClient2();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
             httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post("https://service.example/api/getVillageInfoById.php", params, new JsonResponseHandler() {
+            httpClient2.post(AppConstants.apiBase + "getVillageInfoById.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -700,7 +701,7 @@ public class CPlanMemberDetails extends BaseActivity {
             HttpClient2 httpClient2 = new HttpClient2();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
             httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post("https://service.example/api/getAlls10Person.php", params, new JsonResponseHandler() {
+            httpClient2.post(AppConstants.apiBase + "getAlls10Person.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -850,7 +851,7 @@ public class CPlanMemberDetails extends BaseActivity {
             HttpClient2 httpClient2 = new HttpClient2();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
             httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post("https://service.example/api/calllogs.php", params, new JsonResponseHandler() {
+            httpClient2.post(AppConstants.apiBase + "calllogs.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {

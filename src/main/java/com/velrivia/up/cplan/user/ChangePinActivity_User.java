@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -162,7 +163,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             confirmPinError.setVisibility(View.VISIBLE);
         } else {
             if (isNetworkAvailable()) {
-                new ChangePinTask().execute("https://api.example/api/changepin.php", pin);
+                new ChangePinTask().execute(AppConstants.apiBase + "changepin.php", pin);
 
             } else {
                 showRetryNoInternetDialog(mainLayout);
@@ -465,7 +466,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
 
             HttpClient2 client = new HttpClient2();
             client.setBasicAuth(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.post("https://api.example/api/sendDeviceOTP.php", params, new JsonResponseHandler() {
+            client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {

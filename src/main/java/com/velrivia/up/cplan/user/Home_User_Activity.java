@@ -3,7 +3,7 @@
  * ViewPager, and an options menu whose reload item reloads districts in the first tab. onCreate
  * builds the toolbar and drawer first, then resets StateHolder, clears any notification named in
  * the launch intent, creates the SyncManager and both reminder schedulers, arms or cancels alarms
- * from preferences, and builds the tabs last. The static reloadVisible flag and
+ * from preferences, and builds the tabs last. The static locationSelected flag and
  * invalidateOptionsMenu link fragment and page changes to the menu. Logout is reached from the
  * drawer through a confirmation dialog and clears preferences and alarms before restarting at
  * UserLogin.
@@ -57,7 +57,7 @@ import app.location.LocationSelectFragment;
 import app.location.FragmentTabAdapter;
 import app.location.VillageSearchFragment;
 import app.core.BaseActivity;
-import data.SyncManager;
+import app.sync.SyncManager;
 
 public class Home_User_Activity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationSelectFragment.SelectionListener {
     Context activityContext = this;
@@ -74,7 +74,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
      * false, when the second tab becomes current, and it is static, so its value is shared by
      * every instance of this activity.
      */
-    public static boolean reloadVisible = false;
+    public static boolean locationSelected = false;
     private ViewPager viewPager;
     private TabLayout tabLayout;
     MidnightAlarmScheduler reminderHelper;
@@ -89,7 +89,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     }
     @SuppressWarnings("unused")
     private void closeDrawer(View v) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
     @SuppressWarnings("unused")
     private void logout(DialogInterface d, int w) {
@@ -148,19 +148,19 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
         tabLayout = findViewById(R.id.tabLayout);
         // The first tab added becomes page 0 and the second page 1, which the page listener relies
         // on when it checks for position 1.
-        FragmentTabAdapter adapter = new FragmentTabAdapter(E());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         adapter.addFragment(new LocationSelectFragment(), "सामान्य सर्च");
         adapter.addFragment(new VillageSearchFragment(), "एडवांस सर्च ");
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         applyTabTitleStyle();
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Moving to the second tab hides the reload item and rebuilds the menu so
                 // onPrepareOptionsMenu sees the new flag.
                 if (position == 1) {
-                    reloadVisible = false;
+                    locationSelected = false;
                     invalidateOptionsMenu();
                 }
                 if (viewPager != null) {
@@ -184,7 +184,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
             public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -199,7 +199,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
             setSupportActionBar(toolbar);
             toolbar.setContentInsetStartWithNavigation(0);
             toolbar.setContentInsetEndWithActions(0);
-            toolbar.J(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setClipToPadding(false);
             drawerLayout = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -209,16 +209,16 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
                     R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close
             );
-            drawerLayout.a(toggle);
+            drawerLayout.addDrawerListener(toggle);
             AppCompatTextView appVersionText = drawerLayout.findViewById(R.id.app_version);
             // The drawer's version label shows a fixed string; the versionName that onCreate reads
             // from the package manager is not used here.
             appVersionText.setText("Ver " + "1.2.6");
-            toggle.i();
+            toggle.syncState();
             NavigationView navigationView = findViewById(R.id.nav_dashboard);
             applyBoldMenuTitles(navigationView);
             navigationView.setNavigationItemSelectedListener(this);
-            AppCompatImageView backButton = navigationView.c(0).findViewById(R.id.iv_back);
+            AppCompatImageView backButton = navigationView.getHeaderView(0).findViewById(R.id.iv_back);
             backButton.setOnClickListener(v -> Home_User_Activity.this.closeDrawer(v));
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,12 +231,12 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     public void showLogoutDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-            builder.f(R.drawable.logout);
-            builder.q("लोग आउट!");
-            builder.h(primaryBoldText("क्या आप लॉग आउट करना चाहते हैं..?"));
-            builder.o("हाँ", (d,w) -> Home_User_Activity.this.logout(d, w));
-            builder.j("नहीं", (d,w) -> Home_User_Activity.dismissDialog(d, w));
-            builder.a().show();
+            builder.setIcon(R.drawable.logout);
+            builder.setTitle("लोग आउट!");
+            builder.setMessage(primaryBoldText("क्या आप लॉग आउट करना चाहते हैं..?"));
+            builder.setPositiveButton("हाँ", (d,w) -> Home_User_Activity.this.logout(d, w));
+            builder.setNegativeButton("नहीं", (d,w) -> Home_User_Activity.dismissDialog(d, w));
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,7 +270,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
                 showLogoutDialog();
             }
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,10 +281,10 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         try {
-            // When drawerLayout.C reports true for the start edge, the press goes to the drawer
+            // When drawerLayout.isDrawerOpen reports true for the start edge, the press goes to the drawer
             // and the double-press flag is left untouched.
-            if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-                drawerLayout.d(GravityCompat.START);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 if (backPressedOnce) {
                     super.onBackPressed();
@@ -330,7 +330,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
                 Boolean isReminderEnabled = AppPreferences.getInstance(activityContext).getBooleanOrDefault("S10PersonCall", true);
                 personCallHelper.setupDailyReminder(false, isReminderEnabled);
             } else {
-                AppPreferences.getInstance(this).putBoolean2("DailyRemainder", false);
+                AppPreferences.getInstance(this).putBoolean("DailyRemainder", false);
                 // Cancelling needs an intent and request code (1234) that match the broadcast that
                 // armed the alarm, because AlarmManager finds the alarm by comparing the
                 // PendingIntent.
@@ -369,9 +369,9 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem reloadItem = menu.findItem(R.id.reLoad);
-        // Runs after every invalidateOptionsMenu call; the item's visibility follows reloadVisible
+        // Runs after every invalidateOptionsMenu call; the item's visibility follows locationSelected
         // exactly, and returning true keeps the menu shown.
-        if (reloadVisible) {
+        if (locationSelected) {
             reloadItem.setVisible(true);
         } else {
             reloadItem.setVisible(false);
@@ -383,7 +383,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
         super.onResume();
         // dataLoader is null when onCreate failed before creating it, so both lifecycle hooks
         // check it before use.
-        if (dataLoader != null) dataLoader.resume();
+        if (dataLoader != null) dataLoader.onResume();
         // Only when there is no network does resuming reload districts in a current
         // LocationSelectFragment, hiding the keyboard first.
         if (!isNetworkAvailable()) {
@@ -405,7 +405,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     @Override
     protected void onStart() {
         super.onStart();
-        if (dataLoader != null) dataLoader.start();
+        if (dataLoader != null) dataLoader.onStart();
     }
     public void cancelNotification() {
         try {

@@ -10,6 +10,7 @@
  */
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -518,7 +519,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
             params.put("village_id", villageId);
             HttpClient2 client = new HttpClient2();
             client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            client.post("https://api.example/api/getallPoliceOfficerByVillage.php", params, new JsonResponseHandler() {
+            client.post(AppConstants.apiBase + "getallPoliceOfficerByVillage.php", params, new JsonResponseHandler() {
                 @Override
                 public void onStart() {
                     if (progressDialog != null && progressDialog.isShowing()) {

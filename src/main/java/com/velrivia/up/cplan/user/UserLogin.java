@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -327,7 +328,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                 mobileInput.setError(null);
                 mobileInput.requestFocus();
                 if (isNetworkAvailable()) {
-                    new LoginTask().execute("https://s10.appvendor.example/api/registeredusers.php", mobile, deviceId, deviceDetails, pin);
+                    new LoginTask().execute(AppConstants.apiBase + "registeredusers.php", mobile, deviceId, deviceDetails, pin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                     mBuilder.f(2131230908);

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -265,7 +266,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
             requestParams.i("Number", contactNO);
             a_2 mclient = new a_2();
             mclient.s(ApiCredentials.getInstance().getApiKey(), ApiCredentials.getInstance().getApiSecret());
-            mclient.f("https://s10.otp-server.example/api/sendDeviceOTP.php", requestParams, new j_2() {
+            mclient.f(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new j_2() {
                 @Override
                 public void N(int statusCode, d_2[] headers, JSONObject response) {
                     super.N(statusCode, headers, response);

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             confirmPinErrorText.setVisibility(View.VISIBLE);
         } else {
             if (isNetworkAvailable()) {
-                new PinSubmitTask().execute("https://pin-service.example/api/createpin.php", pin);
+                new PinSubmitTask().execute(AppConstants.apiBase + "createpin.php", pin);
             } else {
                 Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!" + "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", view1 -> onSnackbarRetry(snackbar, view1));

@@ -1,5 +1,6 @@
 package com.velrivia.up.cplan.user;
 
+import app.core.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -164,7 +165,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     mobileInput.requestFocus();
                     if (isNetworkAvailable()) {
                         LoginPinCheckTask loginPinCheckTask = new LoginPinCheckTask();
-                        loginPinCheckTask.execute("https://api.vendor.example/api/registeredusers.php", mobileNumber);
+                        loginPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
                         Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryLoginMobileCheck(snackbar, v));
@@ -216,7 +217,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     mobileInput.requestFocus();
                     if (isNetworkAvailable()) {
                         ResetPinCheckTask resetPinCheckTask = new ResetPinCheckTask();
-                        resetPinCheckTask.execute("https://api.vendor.example/api/registeredusers.php", mobileNumber);
+                        resetPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
                         Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryResetMobileCheck(snackbar, v));
@@ -952,7 +953,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
             a_2 client = new a_2();
             client.s(ApiCredentials.getInstance().getApiKey(), ApiCredentials.getInstance().getApiSecret());
-            final String url = "https://api.vendor.example/api/sendDeviceOTP.php";
+            final String url = AppConstants.apiBase + "sendDeviceOTP.php";
 
             client.f(url, params, new j_2() {
 

@@ -1,0 +1,7 @@
+package app.task;
+
+interface CompletionListener {
+    void onCanceled();
+
+    void onFailure(Exception exception);
+}

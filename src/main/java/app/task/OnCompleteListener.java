@@ -1,0 +1,5 @@
+package app.task;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

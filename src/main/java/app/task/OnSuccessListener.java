@@ -1,0 +1,5 @@
+package app.task;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

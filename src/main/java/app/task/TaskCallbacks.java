@@ -1,0 +1,4 @@
+package app.task;
+
+interface TaskCallbacks<T> extends OnSuccessListener<T>, CompletionListener {
+}

@@ -1,0 +1,5 @@
+package app.task;
+
+interface TaskDispatcher {
+    void dispatch(Task task);
+}
