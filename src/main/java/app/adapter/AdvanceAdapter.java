@@ -15,7 +15,7 @@ import com.velrivia.up.cplan.R;
 
 import java.util.ArrayList;
 
-import app.compat.DrawableLoader;
+import app.sync.DrawableLoader;
 import app.dialog.InfoDialog;
 import app.location.Village;
 import app.text.TextConverter;
@@ -131,18 +131,15 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
                         thanaText.setText("    -   ");
                     }
 
+                    rootLayout.setOnClickListener(v -> onItemClicked(position, v));
+                    moreInfoIcon.setOnClickListener(v -> showInfoDialog(list, v));
                     if (list.getPoliceStationNumber() != null && !TextUtils.isEmpty(list.getPoliceStationNumber()) && !list.getPoliceStationNumber().equals("null")) {
                         mobileText.setText(list.getPoliceStationNumber());
                         mobileText.setVisibility(View.VISIBLE);
-                        callIcon.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_call_green));
+                        callIcon.setImageDrawable(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_call_green));
                         callIcon.setVisibility(View.VISIBLE);
                         // recycled holders may have hidden the info icon
                         moreInfoIcon.setVisibility(View.VISIBLE);
-                        // The row click and info click are only set in this branch; a recycled
-                        // holder that then binds a row with no number keeps the previous row's
-                        // listeners.
-                        rootLayout.setOnClickListener(v -> onItemClicked(position, v));
-                        moreInfoIcon.setOnClickListener(v -> showInfoDialog(list, v));
                     } else {
                         // Without a number the info icon is hidden; the call icon stays hidden
                         // from the reset above.

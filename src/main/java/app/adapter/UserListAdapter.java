@@ -68,7 +68,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             displayedUsers.addAll(allUsers);
         } else {
             for (User user : allUsers) {
-                if (user.getMobile().toLowerCase(Locale.getDefault())
+                if (user.getMobileNo().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
                     displayedUsers.add(user);
                 }
@@ -80,7 +80,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     @Override
     public void onBindViewHolder(UserViewHolder holder, int position) {
         final User user = displayedUsers.get(position);
-        holder.mobileText.setText(user.getMobile());
+        holder.mobileText.setText(user.getMobileNo());
         // The listener is set again on every bind so a recycled holder reports the user now shown
         // in it, not an earlier one.
         holder.deleteIcon.setOnClickListener(v -> UserListAdapter.this.onDeleteClicked(user, v));

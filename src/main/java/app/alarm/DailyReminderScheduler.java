@@ -59,8 +59,8 @@ public class DailyReminderScheduler {
             // flags are recorded as on before scheduling.
             if (!DailyRemainder && notifyChange) {
 
-                AppPreferences.getInstance(context).putBoolean2("DailyRemainder", true);
-                AppPreferences.getInstance(context).putBoolean2("S10PersonCall", true);
+                AppPreferences.getInstance(context).putBoolean("DailyRemainder", true);
+                AppPreferences.getInstance(context).putBoolean("S10PersonCall", true);
                 // Get the current time
                 String currentTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
 
@@ -71,19 +71,19 @@ public class DailyReminderScheduler {
                     if (DateTimeHelper.getInstance().isWithinTimeRange("07:59", "11:00", currentTime)) {
                         // Time is between 08:00 and 11:00
                         String next11am = DateTimeHelper.getInstance().combineWithDate("11:00",true);
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next11am);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next11am);
                         scheduleExactAlarm();
 
                     } else if (DateTimeHelper.getInstance().isWithinTimeRange("10:59", "14:00", currentTime)) {
                         // Time is between 11:00 and 14:00
                         String next2pm = DateTimeHelper.getInstance().combineWithDate("14:00",true);
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next2pm);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next2pm);
                         scheduleExactAlarm();
 
                     } else if (DateTimeHelper.getInstance().isWithinTimeRange("13:59", "17:00", currentTime)) {
                         // Time is between 14:00 and 17:00
                         String next5pm = DateTimeHelper.getInstance().combineWithDate("17:00",true);
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next5pm);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next5pm);
                         scheduleExactAlarm();
 
                     } else if (DateTimeHelper.getInstance().isWithinTimeRange("16:59", "20:00", currentTime)) {
@@ -91,7 +91,7 @@ public class DailyReminderScheduler {
                         // Time is between 17:00 and 20:00
                         String next8am = DateTimeHelper.getInstance().combineWithDate("08:00",false);
 
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next8am);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next8am);
                         scheduleExactAlarm();
 
 
@@ -99,7 +99,7 @@ public class DailyReminderScheduler {
                         // Fallback when no sub-range matches, giving the same next-morning 08:00
                         // as the evening slot.
                         String next8am = DateTimeHelper.getInstance().combineWithDate("08:00",false);
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next8am);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next8am);
                         scheduleExactAlarm();
                     }
 
@@ -129,12 +129,12 @@ public class DailyReminderScheduler {
                        // time out of range
                         String next8am = DateTimeHelper.getInstance().combineWithDate("08:00",false);
 
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next8am);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next8am);
                         scheduleExactAlarm();
 
                     } else {
                         String next8am = DateTimeHelper.getInstance().combineWithDate("08:00",true);
-                        AppPreferences.getInstance(context).putString2("DailyTIme", next8am);
+                        AppPreferences.getInstance(context).putString("DailyTIme", next8am);
                         scheduleExactAlarm();
                     }
 

@@ -9,7 +9,6 @@ import app.sync.AppPreferences;
 import app.sync.DebugLog;
 import app.sync.ViewUtils;
 import app.data.DatabaseHelper;
-import app.location.VillageLocation;
 
 import app.model.Chowki;
 import app.model.Person;
@@ -48,7 +47,7 @@ public class LocalDataStore {
         masterObject.setId(cursor.getString(cursor.getColumnIndex("id")));
         masterObject.setPoliceStationId(cursor.getString(cursor.getColumnIndex("police_station_id")));
         masterObject.setPoliceStationName(cursor.getString(cursor.getColumnIndex("police_station_name")));
-        masterObject.setChowkiName(cursor.getString(cursor.getColumnIndex("chowki_name")));
+        masterObject.setName(cursor.getString(cursor.getColumnIndex("chowki_name")));
         masterObject.setIsSync(cursor.getString(cursor.getColumnIndex("IsSync")));
         // Deleted is true only for the string "1"; a NULL IsDeleted column returns null from
         // getString and throws here.
@@ -85,12 +84,12 @@ public class LocalDataStore {
     public Person readPerson(Cursor cursor) {
         Person masterObject = new Person();
         masterObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-        masterObject.setPersonName(cursor.getString(cursor.getColumnIndex("person_name")));
+        masterObject.setName(cursor.getString(cursor.getColumnIndex("person_name")));
         masterObject.setPadName(cursor.getString(cursor.getColumnIndex("padname")));
         // Read as a string here, while savePerson writes 1 or 0 from isFav() and isPolice().
         masterObject.setIsFav(cursor.getString(cursor.getColumnIndex("IsFav")));
         masterObject.setIsPolice(cursor.getString(cursor.getColumnIndex("isPolice")));
-        masterObject.setPersonMobile(cursor.getString(cursor.getColumnIndex("person_mobile")));
+        masterObject.setMobile(cursor.getString(cursor.getColumnIndex("person_mobile")));
         masterObject.setVillageId(cursor.getString(cursor.getColumnIndex("village_id")));
         masterObject.setIsSync(cursor.getString(cursor.getColumnIndex("IsSync")));
         masterObject.setDeleted(cursor.getString(cursor.getColumnIndex("IsDeleted")).equals("1"));
@@ -108,7 +107,7 @@ public class LocalDataStore {
         User masterObject = new User();
         // No id column is read, although saveUser writes one.
         masterObject.setDistrictId(cursor.getString(cursor.getColumnIndex("districtid")));
-        masterObject.setUserMobileNo(cursor.getString(cursor.getColumnIndex("userMobileNo")));
+        masterObject.setMobileNo(cursor.getString(cursor.getColumnIndex("userMobileNo")));
         masterObject.setIsSync(cursor.getString(cursor.getColumnIndex("IsSync")));
         masterObject.setDeleted(cursor.getString(cursor.getColumnIndex("IsDeleted")).equals("1"));
         return masterObject;
@@ -124,7 +123,7 @@ public class LocalDataStore {
     public Village readVillage(Cursor cursor) {
         Village masterObject = new Village();
         masterObject.setId(cursor.getString(cursor.getColumnIndex("id")));
-        masterObject.setVillageName(cursor.getString(cursor.getColumnIndex("village_name")));
+        masterObject.setName(cursor.getString(cursor.getColumnIndex("village_name")));
         masterObject.setChowkiId(cursor.getString(cursor.getColumnIndex("chowki_id")));
         masterObject.setChowkiName(cursor.getString(cursor.getColumnIndex("chowki_name")));
         masterObject.setPoliceStationId(cursor.getString(cursor.getColumnIndex("police_station_id")));
@@ -138,7 +137,7 @@ public class LocalDataStore {
     public void saveChowki(Chowki object) {
         ContentValues values = new ContentValues();
         values.put("id", object.getId());
-        values.put("chowki_name", object.getChowkiName());
+        values.put("chowki_name", object.getName());
         values.put("police_station_id", object.getPoliceStationId());
         values.put("police_station_name", object.getPoliceStationName());
         // Boolean.valueOf is true only for "true" ignoring case, so "1" or null stores 0; the read
@@ -163,9 +162,9 @@ public class LocalDataStore {
     public void savePerson(Person object) {
         ContentValues values = new ContentValues();
         values.put("id", object.getId());
-        values.put("person_name", object.getPersonName());
+        values.put("person_name", object.getName());
         values.put("padname", object.getPadName());
-        values.put("person_mobile", object.getPersonMobile());
+        values.put("person_mobile", object.getMobile());
         values.put("village_id", object.getVillageId());
         values.put("IsFav", object.isFav() ? 1 : 0);
         values.put("isPolice", object.isPolice() ? 1 : 0);
@@ -178,7 +177,7 @@ public class LocalDataStore {
         ContentValues values = new ContentValues();
         values.put("id", object.getId());
         values.put("districtid", object.getDistrictId());
-        values.put("userMobileNo", object.getUserMobileNo());
+        values.put("userMobileNo", object.getMobileNo());
         values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("adduser", values);
@@ -187,7 +186,7 @@ public class LocalDataStore {
     public void saveVillage(Village object) {
         ContentValues values = new ContentValues();
         values.put("id", object.getId());
-        values.put("village_name", object.getVillageName());
+        values.put("village_name", object.getName());
         values.put("chowki_id", object.getChowkiId());
         values.put("police_station_id", object.getPoliceStationId());
         values.put("chowki_name", object.getChowkiName());
@@ -209,19 +208,19 @@ public class LocalDataStore {
             JO1 = users.getJSONObject(i);
             User object = new User();
             object.setDistrictId(districtID);
-            object.setUserMobileNo(JO1.getString("mobile"));
+            object.setMobileNo(JO1.getString("mobile"));
             object.setIsSync("false");
             object.setDeleted(false);
             // Values are quoted through sqlEscapeString; String.valueOf turns a null district into
             // the text "null" rather than SQL NULL.
             String selection = "districtid = " + DatabaseUtils.sqlEscapeString(String.valueOf(districtID))
-                    + " and userMobileNo= " + DatabaseUtils.sqlEscapeString(String.valueOf(object.getUserMobileNo()))
+                    + " and userMobileNo= " + DatabaseUtils.sqlEscapeString(String.valueOf(object.getMobileNo()))
                     + " and IsSync = 0";
-            // A row is saved only when checkRecord returns true for this selection of unsynced
+            // A row is saved only when isRecordMissing returns true for this selection of unsynced
             // rows matching district and mobile.
-            if (database.checkRecord("adduser", selection)) {
+            if (database.isRecordMissing("adduser", selection)) {
                 saveUser(object);
-                DebugLog.logError("USER ", "MOBILE NO :" + object.getUserMobileNo());
+                DebugLog.logError("USER ", "MOBILE NO :" + object.getMobileNo());
             }
             listItems.add(object);
         }
@@ -232,11 +231,11 @@ public class LocalDataStore {
      * A village is added to the result only when district_name is present and non-null; entries
      * lacking it are parsed and then dropped. A missing id throws JSONException.
      */
-    public ArrayList<VillageLocation> parseVillages(JSONArray resultsArray) throws JSONException {
-        ArrayList<VillageLocation> listItems = new ArrayList<>();
+    public ArrayList<app.location.Village> parseVillages(JSONArray resultsArray) throws JSONException {
+        ArrayList<app.location.Village> listItems = new ArrayList<>();
         for (int i = 0; i < resultsArray.length(); i++) {
             JSONObject obj = resultsArray.getJSONObject(i);
-            VillageLocation village = new VillageLocation();
+            app.location.Village village = new app.location.Village();
             village.setId(obj.getString("id"));
             if (obj.has("village_name") && !obj.isNull("village_name")) {
                 village.setVillageName(obj.getString("village_name"));
@@ -249,6 +248,9 @@ public class LocalDataStore {
             }
             if (obj.has("district_id") && !obj.isNull("district_id")) {
                 village.setDistrictId(obj.getString("district_id"));
+            }
+            if (obj.has("chowki") && !obj.isNull("chowki")) {
+                village.setChowki(obj.getString("chowki"));
             }
             if (obj.has("district_name") && !obj.isNull("district_name")) {
                 village.setDistrictName(obj.getString("district_name"));

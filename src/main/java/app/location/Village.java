@@ -1,34 +1,34 @@
 package app.location;
 
-import h5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One village search result; each field binds to the JSON key named in its annotation. All values,
  * including ids, are kept as strings.
  */
 public class Village {
-    @c_2(value = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(value = "district_id")
+    @SerializedName("district_id")
     private String districtId;
 
-    @c_2(value = "district_name")
+    @SerializedName("district_name")
     private String districtName;
 
-    @c_2(value = "village_name")
+    @SerializedName("village_name")
     private String villageName;
 
-    @c_2(value = "police_station_name")
+    @SerializedName("police_station_name")
     private String policeStationName;
 
-    @c_2(value = "police_station_number")
+    @SerializedName("police_station_number")
     private String policeStationNumber;
 
     /**
-     * Read from the "chowki" key; it has a getter but no setter.
+     * Read from the "chowki" key.
      */
-    @c_2(value = "chowki")
+    @SerializedName("chowki")
     private String chowki;
 
     public String getId() {
@@ -81,6 +81,10 @@ public class Village {
 
     public String getChowki() {
         return chowki;
+    }
+
+    public void setChowki(String chowki) {
+        this.chowki = chowki;
     }
 
 }

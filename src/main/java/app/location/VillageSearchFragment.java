@@ -520,7 +520,7 @@ public class VillageSearchFragment extends Fragment {
                 if (response != null) {
                     return response;
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;

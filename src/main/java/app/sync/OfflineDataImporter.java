@@ -13,8 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import app.core.LocalDataStore;
-import app.database.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.model.Chowki;
 import app.model.Person;
 import app.model.PoliceStation;
@@ -47,13 +50,13 @@ public class OfflineDataImporter {
     }
 
     /**
-     * Returns false only when "success" is present and not "true"; any exception ends with true,
-     * even mid-import.
+     * Returns false when "success" is not "true" or on any exception, even mid-import (tables may
+     * then be cleared).
      */
     public boolean importSyncResponse(ProgressDialog progressDialog, Context context, JSONObject response) {
         try {
             // Read first: a missing count throws before anything is cleared, and the method
-            // returns true.
+            // returns false.
             String totalStr = response.getString("S10person_count");
             try {
                 ((Activity) context).runOnUiThread(() -> configureProgressDialog(progressDialog));
@@ -108,7 +111,7 @@ public class OfflineDataImporter {
                                                                             if (progressDialog != null) {
                                                                                 // Parsed on every person; a non-numeric count throws
                                                                                 // NumberFormatException, caught by the outer
-                                                                                // handler, which stops the import and returns true.
+                                                                                // handler, which stops the import and returns false.
                                                                                 progressDialog.setMax(Integer.parseInt(totalStr));
                                                                                 progressDialog.setProgress(v);
                                                                             }
@@ -164,10 +167,10 @@ public class OfflineDataImporter {
 
                             // Parses the user list by reflection-built list type; users are not
                             // inserted into a cleared table unless no unsynced row exists.
-                            g5.e_2 gsonHelper = new g5.e_2();
-                            Type listType = new m5.a_2<List<User>>() {
-                            }.e();
-                            List<User> usersList = gsonHelper.h(users.toString(), listType);
+                            Gson gsonHelper = new Gson();
+                            Type listType = new TypeToken<List<User>>() {
+                            }.getType();
+                            List<User> usersList = gsonHelper.fromJson(users.toString(), listType);
                             if (usersList != null && usersList.size() > 0) {
                                 String districtId = AppPreferences.getInstance(context).getString("admindistrictid");
                                 for (User user : usersList) {
@@ -177,7 +180,7 @@ public class OfflineDataImporter {
                                     // Values are escaped with sqlEscapeString; a user is saved
                                     // only if no row with IsSync = 0 has the same district and
                                     // mobile number.
-                                    if (databaseHelper.noRecordMatches("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(districtId) + " and userMobileNo= " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUserMobileNo())) + " and IsSync = 0")) {
+                                    if (databaseHelper.isRecordMissing("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(districtId) + " and userMobileNo= " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getMobileNo())) + " and IsSync = 0")) {
                                         store.saveUser(user);
                                     }
                                 }
@@ -195,8 +198,8 @@ public class OfflineDataImporter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Reached after any caught exception, so callers cannot tell a failed import from success.
-        return true;
+        // Reached only after a caught exception: the import failed.
+        return false;
     }
 
     /**
@@ -210,13 +213,13 @@ public class OfflineDataImporter {
         try {
             // Stations and users are limited to the admin district; chowkis, villages and people
             // are not.
-            Cursor policeStationsCursor = databaseHelper.getRecords("policestation", "districtid = " + DatabaseUtils.sqlEscapeString(AppPreferences.getInstance(context).getString("admindistrictid")) + " and IsSync = 1");
+            Cursor policeStationsCursor = databaseHelper.query("policestation", "districtid = " + DatabaseUtils.sqlEscapeString(AppPreferences.getInstance(context).getString("admindistrictid")) + " and IsSync = 1");
             if (policeStationsCursor != null) {
                 if (policeStationsCursor.moveToFirst()) {
                     JSONArray policeStationArray = new JSONArray();
                     do {
                         PoliceStation station = store.readPoliceStation(policeStationsCursor);
-                        JSONObject policeStationJSONObject = new JSONObject(new g5.e_2().q(station));
+                        JSONObject policeStationJSONObject = new JSONObject(new Gson().toJson(station));
                         policeStationArray.put(policeStationJSONObject);
                     } while (policeStationsCursor.moveToNext());
                     dataObj.put("policestation", policeStationArray);
@@ -225,7 +228,7 @@ public class OfflineDataImporter {
 
 
             //----------------- CHOKIES --------------------
-            Cursor chokiCursor = databaseHelper.getRecords("chowki", "IsSync = 1");
+            Cursor chokiCursor = databaseHelper.query("chowki", "IsSync = 1");
 
             JSONArray chokesObjectArray = new JSONArray();
 
@@ -233,7 +236,7 @@ public class OfflineDataImporter {
             if (chokiCursor.moveToFirst()) {
                 do {
                     Chowki chowkiObj = store.readChowki(chokiCursor);
-                    JSONObject chowkiJSONObj = new JSONObject(new g5.e_2().q(chowkiObj));
+                    JSONObject chowkiJSONObj = new JSONObject(new Gson().toJson(chowkiObj));
                     chokesObjectArray.put(chowkiJSONObj);
                 } while (chokiCursor.moveToNext());
                 dataObj.put("chowki", chokesObjectArray);
@@ -241,13 +244,13 @@ public class OfflineDataImporter {
             //------------------------------------------
 
             //----------------- VILLAGES --------------------
-            Cursor villageCursor = databaseHelper.getRecords("village", "IsSync = 1");
+            Cursor villageCursor = databaseHelper.query("village", "IsSync = 1");
             JSONArray villageJSONArray = new JSONArray();
 
             if (villageCursor.moveToFirst()) {
                 do {
                     Village villageObj = store.readVillage(villageCursor);
-                    JSONObject villageJSONObj = new JSONObject(new g5.e_2().q(villageObj));
+                    JSONObject villageJSONObj = new JSONObject(new Gson().toJson(villageObj));
                     villageJSONArray.put(villageJSONObj);
                 } while (villageCursor.moveToNext());
                 dataObj.put("village", villageJSONArray);
@@ -256,14 +259,14 @@ public class OfflineDataImporter {
             //------------------------------------------
 
 
-            Cursor personCursor = databaseHelper.getRecords("CPlanperson", "IsSync = 1");
+            Cursor personCursor = databaseHelper.query("CPlanperson", "IsSync = 1");
 
             JSONArray usersArray = new JSONArray();
             if (personCursor != null) {
                 if (personCursor.moveToFirst()) {
                     do {
                         Person personObj = store.readPerson(personCursor);
-                        JSONObject userObj = new JSONObject(new g5.e_2().q(personObj));
+                        JSONObject userObj = new JSONObject(new Gson().toJson(personObj));
                         usersArray.put(userObj);
                     } while (personCursor.moveToNext());
                     dataObj.put("CPlanperson", usersArray);
@@ -273,14 +276,14 @@ public class OfflineDataImporter {
 
             //---------------- USERS --------------------------------
 
-            Cursor usersCursor = databaseHelper.getRecords("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(AppPreferences.getInstance(context).getString("admindistrictid")) + " and IsSync = 1");
+            Cursor usersCursor = databaseHelper.query("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(AppPreferences.getInstance(context).getString("admindistrictid")) + " and IsSync = 1");
 
             if (usersCursor != null) {
                 if (usersCursor.moveToFirst()) {
                     JSONArray userJSONArray = new JSONArray();
                     do {
                         User userObj = store.readUser(usersCursor);
-                        JSONObject userJSON = new JSONObject(new g5.e_2().q(userObj));
+                        JSONObject userJSON = new JSONObject(new Gson().toJson(userObj));
                         userJSONArray.put(userJSON);
                     } while (usersCursor.moveToNext());
                     dataObj.put("adduser", userJSONArray);
@@ -315,7 +318,7 @@ public class OfflineDataImporter {
     private void importChowki(LocalDataStore store, JSONObject objChoki) throws JSONException {
         Chowki chowki = new Chowki();
         chowki.setId(objChoki.getString("id"));
-        chowki.setChowkiName(objChoki.getString("chowki_name"));
+        chowki.setName(objChoki.getString("chowki_name"));
         chowki.setPoliceStationId(objChoki.getString("police_station_id"));
         chowki.setPoliceStationName(objChoki.getString("police_station_name"));
         chowki.setIsSync("false");
@@ -326,7 +329,7 @@ public class OfflineDataImporter {
     private void importVillage(LocalDataStore store, JSONObject objVillage) throws JSONException {
         Village village = new Village();
         village.setId(objVillage.getString("id"));
-        village.setVillageName(objVillage.getString("village_name"));
+        village.setName(objVillage.getString("village_name"));
         village.setChowkiId(objVillage.getString("chowki_id"));
         village.setPoliceStationId(objVillage.getString("police_station_id"));
         village.setChowkiName(objVillage.getString("chowki_name"));
@@ -340,7 +343,7 @@ public class OfflineDataImporter {
         Person person = new Person();
         person.setId(objPerson.getString("id"));
         person.setName(objPerson.getString("name"));
-        person.setPadname(objPerson.getString("padname"));
+        person.setPadName(objPerson.getString("padname"));
         person.setIsFav(objPerson.getString("IsFav"));
         person.setIsPolice(objPerson.getString("isPolice"));
         person.setMobile(objPerson.getString("mobile"));

@@ -32,7 +32,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
         // The gesture detector must see every event to recognise a tap; the child lookup runs
         // first but its result only matters on tap-up.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.f0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Always false, so the RecyclerView keeps handling scrolls and touches itself.
         return false;

@@ -55,15 +55,15 @@ import app.sync.ViewUtils;
 
 import com.velrivia.up.cplan.R;
 
-import http.HttpClient2;
-import http.JsonResponseHandler;
-import http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import protocol.Header;
-import data.DatabaseHelper;
-import config.ApiCredentials;
-import listener.UserActionListener;
-import model.User;
+import cz.msebera.android.httpclient.Header;
+import app.data.DatabaseHelper;
+import app.api.ApiCredentials;
+import app.listener.UserActionListener;
+import app.model.User;
 import ui.RecyclerViewStyler;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 
 /**
  * The activity passes itself to UserListAdapter as the UserActionListener, so list rows call back
- * into showDeleteConfirmation here.
+ * into onDeleteClick here.
  */
 public class Add_User extends BaseActivity implements UserActionListener {
     DatabaseHelper database;
@@ -98,8 +98,8 @@ public class Add_User extends BaseActivity implements UserActionListener {
     int pageSize = 50;
     private SearchView searchView;
     /**
-     * One-based page number sent with each list request. loadMore advances it before requesting,
-     * and the FirstTime branch advances it after a short first page.
+     * One-based page number sent with each list request. fetchFirstPage resets it to 1, loadMore
+     * advances it before requesting, and the FirstTime branch advances it after a short first page.
      */
     int page = 1;
     /**
@@ -110,10 +110,13 @@ public class Add_User extends BaseActivity implements UserActionListener {
     ProgressBar progressBar;
     /**
      * The paging scroll listener asks for more only while both isLoading and reachedEnd are false.
-     * UserListTask is what sets reachedEnd.
+     * UserListTask sets isLoading while it runs and is what sets reachedEnd.
      */
     boolean isLoading;
     boolean reachedEnd;
+    // Each scroll listener is added once, on the first load that needs it.
+    RecyclerView.OnScrollListener offlineScrollListener;
+    RecyclerView.OnScrollListener pagingScrollListener;
     /**
      * Records the list size just before a LoadMore page is appended.
      */
@@ -174,8 +177,8 @@ public class Add_User extends BaseActivity implements UserActionListener {
             StateHolder.getInstance().reset();
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setNavigationOnClickListener(this::onNavigationClicked);
-            W(toolbar);
-            if (N() != null) N().t(true);
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // users, database, userRepository and progressDialog must exist before
             // setupRecyclerView, because that method calls refreshList at once. refreshList reads
             // the database and may start uploads that use progressDialog.
@@ -254,7 +257,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // TextUtils.isEmpty also treats null as empty, so the adapter filter always
                     // receives a non-null string, with "" standing for no query.
                     if (!TextUtils.isEmpty(newText)) {
@@ -266,7 +269,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             });
@@ -410,7 +413,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                     // With nothing pending locally, the numbers go straight to the server.
                     // Otherwise syncUsersBulk first pushes the pending changes and then uploads
                     // these numbers once that sync succeeds.
-                    if (database.isAllSynced()) {
+                    if (database.isSynced()) {
                         uploadUsersToServer(mArray);
                     } else {
                         //When there are offline data To sync call
@@ -479,7 +482,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 getInstance(this).
                                 getString("admindistrictid"));
                         user.setMobileNo(mobile);
-                        user.setSyncFlag(sync);
+                        user.setIsSync(sync);
                         user.setDeleted(false);
                         userRepository.saveUser(user);
                         isInserted = true;
@@ -535,7 +538,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 getInstance(this).
                                 getString("admindistrictid"));
                         user.setMobileNo(mobile);
-                        user.setSyncFlag(sync);
+                        user.setIsSync(sync);
                         user.setDeleted(false);
                         userRepository.saveUser(user);
                         isInserted = true;
@@ -567,17 +570,17 @@ public class Add_User extends BaseActivity implements UserActionListener {
     }
 
     @Override
-    public void showDeleteConfirmation(View view, User user) {
+    public void onDeleteClick(View view, User user) {
         try {
 
             AlertDialog.Builder builder1 =
                     new AlertDialog.Builder(Add_User.this, R.style.AlertDialogCustom);
-            builder1.q(formatTitle(user.getMobileNo() +
+            builder1.setTitle(greenBoldText(user.getMobileNo() +
                     " यूजर  को हटा दें"));
-            builder1.j("नहीं", (dialog1, which) -> cancelDialog(dialog1, which));
-            builder1.o("हाँ", (dialog12, which) ->
+            builder1.setNegativeButton("नहीं", (dialog1, which) -> cancelDialog(dialog1, which));
+            builder1.setPositiveButton("हाँ", (dialog12, which) ->
                     deleteUser(user, dialog12, which));
-            builder1.s();
+            builder1.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,7 +594,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
     private void deleteUser(User user, DialogInterface dialog, int which) {
         if (isNetworkAvailable()) {
 
-            if (database.isAllSynced()) {
+            if (database.isSynced()) {
                 uploadUser(user);
             } else {
                 // When there are offline data To sync call
@@ -605,7 +608,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
             // sync can send the deletion. Either way it disappears from the list, because
             // loadUsersFromDb skips deleted rows.
             if (user.isPendingSync() && !user.isDeleted()) {
-                database.deleteRecords("adduser",
+                database.delete("adduser",
                         "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getMobileNo())));
             }
             else
@@ -613,7 +616,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                 ContentValues v = new ContentValues();
                 v.put("IsDeleted", 1);
                 v.put("IsSync", 1);
-                database.updateRecords("adduser", v,
+                database.update("adduser", v,
                         "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getMobileNo())));
             }
             // Only the offline path shows success here. The online paths report through
@@ -656,14 +659,14 @@ public class Add_User extends BaseActivity implements UserActionListener {
             Params.put("keydelete", user.getMobileNo());
             Params.put("distid", AppPreferences.
                     getInstance(context).getString("admindistrictid"));
-            HttpClient2 client = new HttpClient2();
+            AsyncHttpClient client = new AsyncHttpClient();
 
             // Every request is sent with the shared API credentials.
-            client.setCredentials(ApiCredentials.getInstance().
+            client.setBasicAuth(ApiCredentials.getInstance().
                     getUsername(), ApiCredentials.getInstance().getPassword());
 
             client.post(AppConstants.apiBase + "createuser.php", Params,
-                    new JsonResponseHandler() {
+                    new JsonHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable
@@ -691,7 +694,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
                                     // The local row is removed only after the server confirms. The
                                     // offline path instead keeps the row and marks it deleted.
-                                    database.deleteRecords("adduser", "userMobileNo = "
+                                    database.delete("adduser", "userMobileNo = "
                                             + DatabaseUtils.sqlEscapeString(String.valueOf(user.getMobileNo())));
 
                                 }
@@ -712,7 +715,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
                             // onStart shows the progress dialog before the request is sent; both
                             // callbacks dismiss it.
-                            progressDialog.setMessage(" थानों को जोड़ा जा रहा है| ");
+                            progressDialog.setMessage(" यूजर को हटाया जा रहा है| ");
                             progressDialog.setCancelable(true);
                             progressDialog.show();
                         }
@@ -736,12 +739,12 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
             Params.put("jsonarray", mArray);
             Params.put("distid", admindistrictid);
-            HttpClient2 client = new HttpClient2();
+            AsyncHttpClient client = new AsyncHttpClient();
 
-            client.setCredentials(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
 
             client.post(AppConstants.apiBase + "createuser.php", Params,
-                    new JsonResponseHandler() {
+                    new JsonHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable,
@@ -804,7 +807,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                         @Override
                         public void onStart() {
 
-                            progressDialog.setMessage(" थानों को जोड़ा जा रहा है| ");
+                            progressDialog.setMessage(" यूजर को जोड़ा जा रहा है| ");
                             progressDialog.setCancelable(true);
                             progressDialog.show();
                         }
@@ -823,7 +826,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
         if (searchView != null) {
             // Runs only once the options menu has created the search view. The keyboard is hidden
             // before the list reloads.
-            searchView.d0("", true);
+            searchView.setQuery("", true);
             hideKeyboard(this);
         }
         refreshList();
@@ -856,10 +859,10 @@ public class Add_User extends BaseActivity implements UserActionListener {
             // the first call from setupRecyclerView.
             if (users != null) {
                 users.clear();
-                if (adapter != null) adapter.g();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
             String whereClause = "";
-            c = database.getRecords("adduser", whereClause);
+            c = database.query("adduser", whereClause);
             // moveToFirst is false for an empty or missing cursor, which leaves users empty and
             // leads to the empty-state text below.
             if (c != null && c.moveToFirst()) {
@@ -883,35 +886,35 @@ public class Add_User extends BaseActivity implements UserActionListener {
                     noUserTextView.setVisibility(View.GONE);
 
                 recyclerView.setVisibility(View.VISIBLE);
-                // Online the adapter gets replaceAll, offline it gets setData, with the same list
-                // in both cases.
+                // Online and offline the adapter gets replaceAll; offline with a copy, since users
+                // may be the adapter's own list.
                 if (adapter != null && adapter != null) {
                     if (isNetworkAvailable())
                         adapter.replaceAll(users);
                     else
-                        adapter.setData(users);
+                        adapter.replaceAll(new ArrayList<>(users));
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
                 // Offline-only helper: it shows the no-internet banner when the user scrolls to
                 // the end, since no further pages can be fetched.
-                recyclerView.l(new RecyclerView.OnScrollListener() {
+                if (offlineScrollListener == null) recyclerView.addOnScrollListener(offlineScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         RecyclerView.LayoutManager linearLayoutManager =
                                 recyclerView.getLayoutManager();
                         int visibleItemCount = ((LinearLayoutManager)
-                                linearLayoutManager).I();
+                                linearLayoutManager).getChildCount();
                         int totalItemCount = ((LinearLayoutManager)
-                                linearLayoutManager).X();
+                                linearLayoutManager).getItemCount();
                         int firstVisiblePosition =
                                 ((LinearLayoutManager)
                                         linearLayoutManager).
-                                        V1();
+                                        findFirstVisibleItemPosition();
                         int lastVisible = ((LinearLayoutManager)
                                 linearLayoutManager).
-                                Y1();
+                                findLastVisibleItemPosition();
                         DebugLog.logError("visibleItemCount : ",
                                 String.valueOf(visibleItemCount));
                         DebugLog.logError("totalItemCount : ",
@@ -950,6 +953,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
         // Cleared so the first page does not append to an older list.
         if (users != null) users.clear();
+        page = 1;
         try {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
@@ -963,16 +967,16 @@ public class Add_User extends BaseActivity implements UserActionListener {
             recyclerView.setVisibility(View.VISIBLE);
             // Paging trigger. It asks for the next page when the user scrolls to the end of a list
             // holding at least five items.
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            if (pagingScrollListener == null) recyclerView.addOnScrollListener(pagingScrollListener = new RecyclerView.OnScrollListener() {
                                                          @Override
                                                          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                                              super.onScrolled(recyclerView, dx, dy);
                                                              RecyclerView.LayoutManager mLayoutManager = recyclerView.getLayoutManager();
-                                                             int visibleItemCount = ((LinearLayoutManager) mLayoutManager).I();
-                                                             int totalItemCount = ((LinearLayoutManager) mLayoutManager).X();
-                                                             int firstVisiblePosition = ((LinearLayoutManager) mLayoutManager).V1();
+                                                             int visibleItemCount = ((LinearLayoutManager) mLayoutManager).getChildCount();
+                                                             int totalItemCount = ((LinearLayoutManager) mLayoutManager).getItemCount();
+                                                             int firstVisiblePosition = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
 
-                                                             if (swipeRefreshLayout.l()) {
+                                                             if (swipeRefreshLayout.isRefreshing()) {
                                                                  return;
                                                              }
                                                              // Example: 50 items, the first visible at position
@@ -1125,6 +1129,8 @@ public class Add_User extends BaseActivity implements UserActionListener {
                     getString("admindistrictid");
             DebugLog.logError("OLD USER DISTRICT ID ", "" + admindistrictid);
             if (admindistrictid != null && !admindistrictid.contentEquals("")) {
+                nameValuePairList.add(new BasicNameValuePair("jsonarray",
+                        OfflineDataImporter.getInstance().collectUnsyncedData(Add_User.this.context).toString()));
                 nameValuePairList.add(new BasicNameValuePair("distid", admindistrictid));
             }
 
@@ -1161,6 +1167,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
             try {
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -1221,6 +1228,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
             try {
                 // loadTask is cleared before the result is handled.
                 loadTask = null;
+                isLoading = false;
                 if (result == null) {
 
                     // A failed FirstTime or Update load shows the empty-state text. A failed
@@ -1259,7 +1267,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                     // stays false.
                                     reachedEnd = page > lastPage;
                                     adapter.replaceAll(users);
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                     noUserTextView.setVisibility(View.INVISIBLE);
                                     progressBar.setEnabled(false);
@@ -1273,7 +1281,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                         users = new ArrayList<>();
                                         if (adapter != null) {
                                             adapter.replaceAll(users);
-                                            adapter.g();
+                                            adapter.notifyDataSetChanged();
                                             recyclerView.invalidate();
                                         }
                                         noUserTextView.setVisibility(View.VISIBLE);
@@ -1288,7 +1296,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                             } else {
                                 users = new ArrayList<>();
                                 adapter.replaceAll(users);
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                                 noUserTextView.setVisibility(View.VISIBLE);
                                 progressBar.setEnabled(false);
                                 progressBar.setVisibility(View.GONE);
@@ -1299,7 +1307,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                             users = new ArrayList<>();
                             if (adapter != null) {
                                 adapter.replaceAll(users);
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                             noUserTextView.setVisibility(View.VISIBLE);
                             progressBar.setEnabled(false);
@@ -1311,7 +1319,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                         users = new ArrayList<>();
                         if (adapter != null) {
                             adapter.replaceAll(users);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                         noUserTextView.setVisibility(View.VISIBLE);
                         progressBar.setEnabled(false);
@@ -1337,7 +1345,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
                                     if (adapter != null) {
                                         adapter.replaceAll(users);
-                                        adapter.g();
+                                        adapter.notifyDataSetChanged();
                                     }
                                     noUserTextView.setVisibility(View.INVISIBLE);
                                     progressBar.setVisibility(View.GONE);
@@ -1346,7 +1354,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                     users = new ArrayList<>();
                                     if (adapter != null) {
                                         adapter.replaceAll(users);
-                                        adapter.g();
+                                        adapter.notifyDataSetChanged();
                                         recyclerView.invalidate();
                                     }
                                     noUserTextView.setVisibility(View.VISIBLE);
@@ -1356,7 +1364,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 users = new ArrayList<>();
                                 if (adapter != null) {
                                     adapter.replaceAll(users);
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 noUserTextView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
@@ -1366,7 +1374,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                             users = new ArrayList<>();
                             if (adapter != null) {
                                 adapter.replaceAll(users);
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                             noUserTextView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -1376,7 +1384,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                         users = new ArrayList<>();
                         if (adapter != null) {
                             adapter.replaceAll(users);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                         noUserTextView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -1402,7 +1410,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 users.addAll(user);
                                 if (adapter != null) {
                                     adapter.replaceAll(users);
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                     recyclerView.invalidate();
                                 }
                                 noUserTextView.setVisibility(View.GONE);
@@ -1419,7 +1427,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                             users = new ArrayList<>();
                             if (adapter != null) {
                                 adapter.replaceAll(users);
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                             progressBar.setEnabled(false);
                             progressBar.setVisibility(View.GONE);

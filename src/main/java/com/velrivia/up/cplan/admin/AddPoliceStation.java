@@ -39,11 +39,11 @@ import app.sync.StateHolder;
 import app.sync.SyncStatusHolder;
 import app.sync.ViewUtils;
 
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,11 +62,11 @@ import app.core.BaseActivity;
 import app.core.HttpJsonClient;
 import app.core.LocalDataStore;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import api.ApiCredentials;
+import app.api.ApiCredentials;
 
-import model.PoliceStation;
+import app.model.PoliceStation;
 
 public class AddPoliceStation extends BaseActivity {
 
@@ -87,10 +87,10 @@ public class AddPoliceStation extends BaseActivity {
             if (stationExists(station.getPoliceStationName())) {
                 // A new device-made key stands in for a server id, and the created-offline flag
                 // marks the row for a later upload.
-                station.setKeyId(DateTimeHelper.getInstance().generateDeviceId(context));
+                station.setId(DateTimeHelper.getInstance().generateDeviceId(context));
                 station.setDistrictId(districtId);
                 station.setDistrictName(districtName);
-                station.setCreatedOffline("true");
+                station.setIsSync("true");
                 station.setDeleted(false);
                 stationRepository.savePoliceStation(station);
             }
@@ -109,10 +109,10 @@ public class AddPoliceStation extends BaseActivity {
             // that check passes for its name.
             if (stationExists(stationName)) {
                 PoliceStation station = new PoliceStation();
-                station.setKeyId(keyid);
+                station.setId(keyid);
                 station.setDistrictId(districtId);
                 station.setDistrictName(districtName);
-                station.setCreatedOffline("false");
+                station.setIsSync("false");
                 station.setDeleted(false);
                 station.setPoliceStationName(stationName);
                 station.setPoliceStationNumber(stationNumber);
@@ -123,9 +123,9 @@ public class AddPoliceStation extends BaseActivity {
         }
     }
 
-    private void syncWithAdmin(PoliceStation station) {
+    private void syncWithAdmin(PoliceStation station, boolean add) {
         try {
-            @SuppressLint("StaticFieldLeak") SyncTask syncTask = new SyncTask(station);
+            @SuppressLint("StaticFieldLeak") SyncTask syncTask = new SyncTask(station, add);
             syncTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class AddPoliceStation extends BaseActivity {
     private boolean stationExists(String policeStationNameDetected) {
         if (policeStationNameDetected == null) return false;
         // Quotes are doubled so the name cannot break out of the SQL literal
-        return databaseHelper.checkRecord("policestation", "police_station_name = '" + policeStationNameDetected.replace("'", "''") + "' and districtid = '" + districtId + "' and IsDeleted = 0");
+        return databaseHelper.isRecordMissing("policestation", "police_station_name = '" + policeStationNameDetected.replace("'", "''") + "' and districtid = '" + districtId + "' and IsDeleted = 0");
     }
 
     private void confirmDelete(int delItem) {
@@ -179,10 +179,10 @@ public class AddPoliceStation extends BaseActivity {
             PoliceStation ps = stations.get(delItem);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
             // The title is the station name followed by the delete question.
-            builder.q(greenBoldText(ps.getPoliceStationName() + " \u0925\u093e\u0928\u0947 \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902"));
-            builder.j("\u0928\u0939\u0940\u0902", (dialog, which) -> cancelDialog(dialog, which));
-            builder.o("\u0939\u093e\u0901", (dialog, which) -> onDeleteConfirmed(ps, dialog, which));
-            builder.s();
+            builder.setTitle(greenBoldText(ps.getPoliceStationName() + " \u0925\u093e\u0928\u0947 \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902"));
+            builder.setNegativeButton("\u0928\u0939\u0940\u0902", (dialog, which) -> cancelDialog(dialog, which));
+            builder.setPositiveButton("\u0939\u093e\u0901", (dialog, which) -> onDeleteConfirmed(ps, dialog, which));
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,9 +193,9 @@ public class AddPoliceStation extends BaseActivity {
             // Rows created offline and still live are removed outright; any other row is only
             // flagged as deleted, so the flag can be carried to the server on a later sync.
             if (p.isCreatedOffline() && !p.isDeleted()) {
-                databaseHelper.deletePoliceStation(p.getKeyId());
+                databaseHelper.deletePoliceStation(p.getId());
             } else {
-                databaseHelper.markPoliceStationDeleted(p.getKeyId());
+                databaseHelper.markPoliceStationDeleted(p.getId());
             }
             // Records that the police station table changed locally, so other code reading this
             // holder can tell an update happened.
@@ -211,14 +211,14 @@ public class AddPoliceStation extends BaseActivity {
      */
     private void deleteRemote(PoliceStation p) {
         try {
-            s_2 params = new s_2();
-            params.i("keydelete", p.getKeyId());
-            a_2 client = new a_2();
-            client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p(AppConstants.apiBase + "createPolicestation.php", params, new j_2() {
+            RequestParams params = new RequestParams();
+            params.put("keydelete", p.getId());
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.post(AppConstants.apiBase + "createPolicestation.php", params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void K(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     ViewUtils.showStyledToast(AddPoliceStation.this, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -226,7 +226,7 @@ public class AddPoliceStation extends BaseActivity {
                 }
 
                 @Override
-                public void x() {
+                public void onStart() {
                     progressDialog.setTitle(" \u0925\u093e\u0928\u093e \u0939\u091f\u093e\u092f\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
                     progressDialog.setMessage(greenBoldText("\u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0924\u0940\u0915\u094d\u0937\u093e \u0915\u0930\u0947\u0902...."));
                     progressDialog.setCancelable(true);
@@ -234,14 +234,14 @@ public class AddPoliceStation extends BaseActivity {
                 }
 
                 @Override
-                public void N(int statusCode, d_2[] headers, JSONObject response) {
-                    super.N(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     try {
                         // The local row is deleted only after the server reports "true"; any other
                         // answer leaves it and asks to retry.
                         if (response != null && response.has("success")) {
                             if (response.getString("success").equals("true")) {
-                                databaseHelper.deletePoliceStation(p.getKeyId());
+                                databaseHelper.deletePoliceStation(p.getId());
                                 ViewUtils.showStyledToast(AddPoliceStation.this, "\u0925\u093e\u0928\u093e \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u0939\u091f\u093e \u0926\u093f\u092f\u093e \u0917\u092f\u093e \u0939\u0948");
                                 SyncStatusHolder.getInstance().setResult(true, "policestation");
                             } else {
@@ -267,8 +267,8 @@ public class AddPoliceStation extends BaseActivity {
         try {
             ArrayList<PoliceStation> stationList_1 = new ArrayList<>();
             ArrayList<PoliceStation> stationList_2 = new ArrayList<>();
-            // Either way exactly one list gets the station, and both branches show the same
-            // message.
+            // Either way exactly one list gets the station; a duplicate name shows the
+            // "already exists" message.
             boolean stationPresent = stationExists(station.getPoliceStationName());
             if (stationPresent) {
                 saveStation(station);
@@ -277,7 +277,7 @@ public class AddPoliceStation extends BaseActivity {
                 stationList_1.add(station);
             }
             if (stationList_1.size() > 0) {
-                ViewUtils.showStyledToast(context, "\u0925\u093e\u0928\u093e  \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e!");
+                ViewUtils.showStyledToast(context, station.getPoliceStationName() + " \u092f\u0939 \u0925\u093e\u0928\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u092e\u094c\u091c\u0942\u0926 \u0939\u0948");
             }
             if (stationList_2.size() > 0) {
                 ViewUtils.showStyledToast(context, "\u0925\u093e\u0928\u093e  \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e!");
@@ -304,15 +304,15 @@ public class AddPoliceStation extends BaseActivity {
             }
             // Stays at zero only if putting the fields failed, in which case no request is sent.
             if (jsonArray.length() > 0) {
-                s_2 params = new s_2();
-                params.h("keyarray", jsonArray);
-                params.i("dist_id", districtId);
-                a_2 client = new a_2();
-                client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-                client.p(AppConstants.apiBase + "createPolicestation.php", params, new j_2() {
+                RequestParams params = new RequestParams();
+                params.put("keyarray", jsonArray);
+                params.put("dist_id", districtId);
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+                client.post(AppConstants.apiBase + "createPolicestation.php", params, new JsonHttpResponseHandler() {
 
                     @Override
-                    public void K(int statusCode, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         ViewUtils.showStyledToast(AddPoliceStation.this, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -320,7 +320,7 @@ public class AddPoliceStation extends BaseActivity {
                     }
 
                     @Override
-                    public void x() {
+                    public void onStart() {
                         progressDialog.setTitle(" \u0925\u093e\u0928\u094b\u0902 \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948| ");
                         progressDialog.setMessage(greenBoldText("\u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0924\u0940\u0915\u094d\u0937\u093e \u0915\u0930\u0947\u0902...."));
                         progressDialog.setCancelable(true);
@@ -328,8 +328,8 @@ public class AddPoliceStation extends BaseActivity {
                     }
 
                     @Override
-                    public void N(int statusCode, d_2[] headers, JSONObject response) {
-                        super.N(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
                         try {
                             // The progress dialog is closed before parsing, so a JSON error
                             // further down still leaves the screen usable.
@@ -404,8 +404,8 @@ public class AddPoliceStation extends BaseActivity {
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
             // Called once after the adapter is attached and before any filter text is typed.
-            adapter.g();
-            recyclerView.k(new RecyclerTapListener(context, (view, position) -> onStationPicked(iv_clear_text, view, position)));
+            adapter.notifyDataSetChanged();
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, (view, position) -> onStationPicked(iv_clear_text, view, position)));
             Button cancelButton = stationListDialog.findViewById(R.id.btn_cancel);
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(v -> onStationListCancel(iv_clear_text, v));
@@ -490,7 +490,7 @@ public class AddPoliceStation extends BaseActivity {
                 // A station already flagged as deleted starts no sync from here, so the confirm
                 // tap does nothing in that case.
                 if (!policeStation.isDeleted()) {
-                    syncWithAdmin(policeStation);
+                    syncWithAdmin(policeStation, false);
                 }
             } else {
                 deleteRemote(policeStation);
@@ -541,7 +541,7 @@ public class AddPoliceStation extends BaseActivity {
     private void onDeleteClicked(View v) {
         // Reads every row of the district, including flagged ones; deleted rows are skipped when
         // building the list.
-        Cursor c = databaseHelper.getRows("policestation", "districtid='" + districtId + "'");
+        Cursor c = databaseHelper.query("policestation", "districtid='" + districtId + "'");
         if (c != null && c.getCount() > 0) {
             // The shared list is refilled on each tap, and the list dialog and confirmDelete index
             // into it by position.
@@ -603,7 +603,7 @@ public class AddPoliceStation extends BaseActivity {
         if (isNetworkAvailable()) {
             if (confirmDialog != null && confirmDialog.isShowing()) confirmDialog.dismiss();
             if (!databaseHelper.isSynced()) {
-                syncWithAdmin(stationToConfirm);
+                syncWithAdmin(stationToConfirm, true);
             } else {
                 uploadStation(stationToConfirm);
             }
@@ -631,10 +631,10 @@ public class AddPoliceStation extends BaseActivity {
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View dialogview = inflater.inflate(R.layout.settings_district_upload_confirm_dialog, null);
             Button ok = dialogview.findViewById(R.id.ok);
-            builder.f(R.drawable.news_circle_icon);
+            builder.setIcon(R.drawable.news_circle_icon);
             Button cancel = dialogview.findViewById(R.id.cancel);
-            builder.r(dialogview);
-            builder.q(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u0925\u093e\u0928\u094b\u0902 \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
+            builder.setView(dialogview);
+            builder.setTitle(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u0925\u093e\u0928\u094b\u0902 \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
             AppCompatTextView show_districts = dialogview.findViewById(R.id.show_districts);
             AppCompatTextView show_districtsNumber = dialogview.findViewById(R.id.show_districtsNumber);
             show_districts.setText(station.getPoliceStationName());
@@ -649,7 +649,7 @@ public class AddPoliceStation extends BaseActivity {
                 ViewUtils.showStyledToast(context, " \u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0949\u092a\u0930 \u0925\u093e\u0928\u093e \u0926\u0930\u094d\u091c  \u0915\u0930\u0947!");
             } else {
                 // Stored in the field so the ok and cancel handlers can close this dialog.
-                confirmDialog = builder.a();
+                confirmDialog = builder.create();
                 confirmDialog.show();
             }
         } catch (Exception e) {
@@ -668,8 +668,8 @@ public class AddPoliceStation extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_police_station);
         try {
-            if (N() != null) {
-                N().l();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             // Shared state is reset each time this screen is created.
             StateHolder.getInstance().reset();
@@ -690,7 +690,7 @@ public class AddPoliceStation extends BaseActivity {
     }
 
     /**
-     * Sends the pending offline data to the server, then deletes the given station remotely.
+     * Sends the pending offline data to the server, then adds or deletes the given station remotely.
      */
     @SuppressLint("StaticFieldLeak")
     public class SyncTask extends AsyncTask<String, Integer, Boolean> {
@@ -700,10 +700,12 @@ public class AddPoliceStation extends BaseActivity {
          */
         ProgressDialog progressDialog;
         PoliceStation station;
+        boolean add;
         HttpJsonClient httpClient = new HttpJsonClient();
 
-        SyncTask(PoliceStation police) {
+        SyncTask(PoliceStation police, boolean add) {
             this.station = police;
+            this.add = add;
         }
 
         @Override
@@ -740,9 +742,9 @@ public class AddPoliceStation extends BaseActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (progressDialog != null) progressDialog.dismiss();
-            // The remote delete for the held station runs only after a successful sync.
+            // The remote add or delete for the held station runs only after a successful sync.
             if (success) {
-                deleteRemote(station);
+                if (add) uploadStation(station); else deleteRemote(station);
             } else {
                 ViewUtils.showStyledToast(context, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
             }

@@ -32,12 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivia.up.cplan.R;
 
 import app.adapter.DistrictAdapter;
-import api.ApiCredentials;
+import app.api.ApiCredentials;
 import app.core.BaseActivity;
 import app.core.HttpJsonClient;
 import app.core.LocalDataStore;
-import db.DatabaseHelper;
-import model.Chowki;
+import app.data.DatabaseHelper;
+import app.model.Chowki;
 import app.sync.AppPreferences;
 import app.sync.DateTimeHelper;
 import app.sync.DebugLog;
@@ -46,11 +46,11 @@ import app.sync.RecyclerTapListener;
 import app.sync.SyncStatusHolder;
 import app.sync.ViewUtils;
 
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class Add_Chowki extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_chowki);
         try {
-            // Applied to N() only when it is not null.
-            if (N() != null) N().l();
+            // Applied to getSupportActionBar() only when it is not null.
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
             // Both PoliceStationId and PoliceStationName are required. A missing or empty value
             // closes the screen through finish(), but the rest of onCreate still runs.
             if (getIntent().getExtras() != null) {
@@ -223,7 +223,7 @@ public class Add_Chowki extends BaseActivity {
             // Single quotes in the name and in the station id are doubled before they go into the
             // SQL literal, so a name such as O'Neil still matches its row. Only rows not flagged
             // IsDeleted count, and only within the current police station.
-            exists = database.checkRecord("chowki", "chowki_name = '" + chowkiName.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
+            exists = database.isRecordMissing("chowki", "chowki_name = '" + chowkiName.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
         }
         return exists;
     }
@@ -241,9 +241,9 @@ public class Add_Chowki extends BaseActivity {
             // Offline rows get an id generated on the device. The server's id is only stored when
             // the upload path saves a row.
             newChowki.setId(DateTimeHelper.getInstance().generateDeviceId(context));
-            newChowki.setChowkiName(chowkiName);
+            newChowki.setName(chowkiName);
             newChowki.setDeleted(false);
-            newChowki.setIsNew("true");
+            newChowki.setIsSync("true");
             newChowki.setPoliceStationId(policeStationId);
             newChowki.setPoliceStationName(policeStationName);
             chowkiRepository.saveChowki(newChowki);
@@ -306,9 +306,8 @@ public class Add_Chowki extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // The upload is attempted once the sync task completes, whatever importSyncResponse
-            // returned.
-            if (result != null) {
+            // The upload is attempted only when importSyncResponse reported success.
+            if (Boolean.TRUE.equals(result)) {
                 try {
                     uploadChowkis();
                 } catch (Exception e) {
@@ -389,9 +388,9 @@ public class Add_Chowki extends BaseActivity {
                     null);
             AppCompatButton saveDistrictButton = multiDistrictView.findViewById(R.id.ok);
             AppCompatButton cancelDistrictDialogButton = multiDistrictView.findViewById(R.id.cancel);
-            alertDialogBuilder.r(multiDistrictView);
-            alertDialogBuilder.f(2131230908);
-            alertDialogBuilder.q(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
+            alertDialogBuilder.setView(multiDistrictView);
+            alertDialogBuilder.setIcon(2131230908);
+            alertDialogBuilder.setTitle(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
             AppCompatTextView districtsNames = multiDistrictView.findViewById(R.id.show_districts);
             StringBuilder names = new StringBuilder();
             // Trims each entry in place, so later uploads and local saves use the trimmed names.
@@ -411,7 +410,7 @@ public class Add_Chowki extends BaseActivity {
                 if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
                 ViewUtils.showStyledToast(context, " कृपया प्रॉपर चौकी/हल्का दर्ज  करे!");
             } else {
-                alertDialog = alertDialogBuilder.a();
+                alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -426,7 +425,7 @@ public class Add_Chowki extends BaseActivity {
             // and a local save when offline. The offline path goes through addChowkis, which marks
             // rows isNew "true".
             if (isNetworkAvailable()) {
-                if (database.isDataSynced()) {
+                if (database.isSynced()) {
                     uploadChowkis();
                 } else {
                     startSyncAndUpload();
@@ -451,16 +450,16 @@ public class Add_Chowki extends BaseActivity {
             for (String item : chowkiNames) {
                 data.put(item);
             }
-            s_2 params = new s_2();
-            params.h("keyarray", data);
-            params.i("policestationid", policeStationId);
+            RequestParams params = new RequestParams();
+            params.put("keyarray", data);
+            params.put("policestationid", policeStationId);
             Log.d("TAG", "sending:" + data + " " + policeStationId);
 
-            a_2 client = new a_2();
-            client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p(AppConstants.apiBase + "createChowki.php", params, new j_2() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.post(AppConstants.apiBase + "createChowki.php", params, new JsonHttpResponseHandler() {
                 @Override
-                public void x() {
+                public void onStart() {
                     progressDialog.setTitle(" \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948| \u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0924\u0940\u0915\u094d\u0937\u093e \u0915\u0930\u0947\u0902....");
                     progressDialog.setMessage(greenBoldText("कृपया प्रतीक्षा करें...."));
                     progressDialog.setCancelable(true);
@@ -468,8 +467,8 @@ public class Add_Chowki extends BaseActivity {
                 }
 
                 @Override
-                public void N(int i, d_2[] headers, JSONObject response) {
-                    super.N(i, headers, response);
+                public void onSuccess(int i, Header[] headers, JSONObject response) {
+                    super.onSuccess(i, headers, response);
                     try {
 
                         // "success" must be the string "true". Any other value skips both blocks
@@ -510,9 +509,9 @@ public class Add_Chowki extends BaseActivity {
                                             if (chowkiExists(districtName)) {
                                                 Chowki newChowki = new Chowki();
                                                 newChowki.setId(id);
-                                                newChowki.setChowkiName(districtName);
+                                                newChowki.setName(districtName);
                                                 newChowki.setDeleted(false);
-                                                newChowki.setIsNew("false");
+                                                newChowki.setIsSync("false");
                                                 newChowki.setPoliceStationId(policeStationId);
                                                 newChowki.setPoliceStationName(policeStationName);
                                                 chowkiRepository.saveChowki(newChowki);
@@ -535,7 +534,7 @@ public class Add_Chowki extends BaseActivity {
                 }
 
                 @Override
-                public void K(int i, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Log.d("TAG", "onFailure : " + i + "," + errorResponse);
                     ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
                     if (progressDialog != null && progressDialog.isShowing())
@@ -549,14 +548,14 @@ public class Add_Chowki extends BaseActivity {
 
     private void deleteChowkiOnServer(Chowki chowki) {
         try {
-            s_2 params = new s_2();
-            params.i("keydelete", chowki.getId());
+            RequestParams params = new RequestParams();
+            params.put("keydelete", chowki.getId());
 
-            a_2 client = new a_2();
-            client.s(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.p(AppConstants.apiBase + "createChowki.php", params, new j_2() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.post(AppConstants.apiBase + "createChowki.php", params, new JsonHttpResponseHandler() {
                 @Override
-                public void x() {
+                public void onStart() {
                     progressDialog.setTitle("चौकी/हल्का हटाया जा रहा है|");
                     progressDialog.setMessage(greenBoldText("कृपया प्रतीक्षा करें...."));
                     progressDialog.setCancelable(true);
@@ -564,8 +563,8 @@ public class Add_Chowki extends BaseActivity {
                 }
 
                 @Override
-                public void N(int i, d_2[] headers, JSONObject response) {
-                    super.N(i, headers, response);
+                public void onSuccess(int i, Header[] headers, JSONObject response) {
+                    super.onSuccess(i, headers, response);
                     try {
 
                         // The local row is removed only after the server confirms. A failed call
@@ -586,7 +585,7 @@ public class Add_Chowki extends BaseActivity {
                 }
 
                 @Override
-                public void K(int i, d_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
                     progressDialog.dismiss();
                 }
@@ -599,7 +598,7 @@ public class Add_Chowki extends BaseActivity {
         try {
             // Fetches every row for this police station. Rows flagged deleted are filtered out
             // below rather than in the query.
-            Cursor cursor = database.fetchRecords("chowki", "police_station_id='" + quoteLiteral(policeStationId) + "'");
+            Cursor cursor = database.query("chowki", "police_station_id='" + quoteLiteral(policeStationId) + "'");
             chowkiList.clear();
             if (cursor.moveToFirst()) {
                 do {
@@ -608,12 +607,9 @@ public class Add_Chowki extends BaseActivity {
                         chowkiList.add(chowki);
                     }
                 } while (cursor.moveToNext());
-            } else {
-                ViewUtils.showStyledToast(this, "\u0915\u094b\u0908 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u091c\u094b\u0921\u093c\u0947\u0902");
             }
 
-            // Runs even when the cursor was empty, so an empty table shows the same toast twice.
-            // It also shows the toast when every row is flagged deleted.
+            // Also shows the toast when the table is empty or every row is flagged deleted.
             if (chowkiList.size() > 0) {
                 showChowkiListDialog();
             } else {
@@ -643,8 +639,8 @@ public class Add_Chowki extends BaseActivity {
                     new DistrictAdapter(context, chowkiList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            adapter.g();
-            recyclerView.k(new RecyclerTapListener(context, (view1, position) -> onChowkiClicked(clearSearch, view1, position)));
+            adapter.notifyDataSetChanged();
+            recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, (view1, position) -> onChowkiClicked(clearSearch, view1, position)));
             Button cancel = listDialog.findViewById(R.id.btn_cancel);
             Button ok = listDialog.findViewById(R.id.btn_apply);
             ok.setVisibility(View.GONE);
@@ -746,15 +742,15 @@ public class Add_Chowki extends BaseActivity {
     private void showDeleteConfirm(final Chowki chowki) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            alertDialog.h((greenBoldText(chowki.getChowkiName() + " चौकी/हल्का को हटा दें ")));
-            alertDialog.j("नहीं", (dialog, id) -> cancelDialog(dialog, id));
-            alertDialog.o("हाँ", (dialog, id) -> {
+            alertDialog.setMessage((greenBoldText(chowki.getName() + " चौकी/हल्का को हटा दें ")));
+            alertDialog.setNegativeButton("नहीं", (dialog, id) -> cancelDialog(dialog, id));
+            alertDialog.setPositiveButton("हाँ", (dialog, id) -> {
                 // With a network connection and synced data, the delete goes straight to the
                 // server. If data is unsynced, the pending local changes are pushed first, and the
                 // delete follows in SyncAndDeleteTask.onPostExecute. Without a connection, the
                 // chowki is removed or flagged locally.
                 if (isNetworkAvailable()) {
-                    if (database.isDataSynced()) {
+                    if (database.isSynced()) {
                         deleteChowkiOnServer(chowki);
                     } else {
                         // A chowki already flagged deleted is not sent through the
@@ -766,7 +762,7 @@ public class Add_Chowki extends BaseActivity {
                     deleteChowkiLocally(chowki);
                 }
             });
-            alertDialog.s();
+            alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

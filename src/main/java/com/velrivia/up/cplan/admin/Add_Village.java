@@ -44,17 +44,17 @@ import app.sync.StateHolder;
 import app.sync.SyncStatusHolder;
 import app.sync.ViewUtils;
 
-import network.HttpClient2;
-import network.JsonResponseHandler;
-import network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import http.Header;
+import cz.msebera.android.httpclient.Header;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import config.ApiCredentials;
+import app.api.ApiCredentials;
 
-import model.Village;
+import app.model.Village;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,8 +104,8 @@ public class Add_Village extends BaseActivity {
                     policeStationId = extra.getString("PoliceStationId");
                 }
                 // The name pair works the same way as the id pair. If neither name extra is
-                // present, the screen closes, although the setup below still runs before the
-                // finish takes effect.
+                // present (or there are no extras), the screen closes, although the setup below
+                // still runs before the finish takes effect.
                 if (extra.getString("ChowkiName") != null) {
                     chowkiName = extra.getString("ChowkiName");
                 } else if (extra.getString("PoliceStationName") != null) {
@@ -115,6 +115,8 @@ public class Add_Village extends BaseActivity {
                 }
 
 
+            } else {
+                onBackPressed();
             }
 
             dbHelper = new DatabaseHelper(Add_Village.this);
@@ -220,8 +222,8 @@ public class Add_Village extends BaseActivity {
             recyclerView.setAdapter(adapter);
             adapter.refresh();
 
-            // The position comes from the adapter. If the adapter shows a filtered subset, that
-            // position may not line up with villages, which holds the full list.
+            // The position comes from the adapter, which filters villages in place, so it indexes
+            // the rows as shown.
             recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, (view, position) -> onVillageSelected(clearIcon, view, position)));
 
             final Button cancel = (AppCompatButton) villageListDialog.findViewById(R.id.btn_cancel);
@@ -327,7 +329,7 @@ public class Add_Village extends BaseActivity {
 
 
     /**
-     * The position is copied into an effectively final local so the button lambdas can capture it.
+     * The selected Village itself is passed on, so the delete does not depend on the list later.
      * With an empty list nothing is shown. An out-of-range position throws and is caught below.
      */
     private void confirmDelete(int position) {
@@ -335,8 +337,6 @@ public class Add_Village extends BaseActivity {
             if (villages.size() > 0) {
 
                 Village selectedVillage = villages.get(position);
-
-                int positionN = position;
 
                 // With network, the yes button goes to deleteOrSync, which deletes on the server
                 // and marks the row deleted locally once the server agrees. Without network, the
@@ -347,7 +347,7 @@ public class Add_Village extends BaseActivity {
                     build.setMessage(greenBoldText(selectedVillage.getName() + " गाँव/मोहल्ला को हटा दें "));
                     build.setNegativeButton("नहीं", (dialog, id) -> dismissConfirmDialog(dialog, id));
 
-                    build.setPositiveButton("हाँ", (dialog, id) -> deleteOrSync(positionN, dialog, id));
+                    build.setPositiveButton("हाँ", (dialog, id) -> deleteOrSync(selectedVillage, dialog, id));
 
                     build.show();
 
@@ -377,14 +377,14 @@ public class Add_Village extends BaseActivity {
     }
 
     /**
-     * dbHelper.isOnline picks the path. If true, the delete request is sent directly. Otherwise a
+     * dbHelper.isSynced picks the path. If true, the delete request is sent directly. Otherwise a
      * full offline-data sync runs first, and the delete is sent only if that sync reports success.
      */
-    private void deleteOrSync(int positionN, DialogInterface dialog, int id) {
-        if (dbHelper.isOnline()) {
-            deleteVillage(positionN);
+    private void deleteOrSync(Village selectedVillage, DialogInterface dialog, int id) {
+        if (dbHelper.isSynced()) {
+            deleteVillage(selectedVillage);
         } else {
-            startDeleteSync(positionN);
+            startDeleteSync(selectedVillage);
         }
     }
 
@@ -393,13 +393,13 @@ public class Add_Village extends BaseActivity {
     }
 
     /**
-     * A row the local flags show as synced is only marked deleted, so a later sync can carry the
-     * deletion. Any other row is removed outright. SyncStatusHolder is flagged for "village"
-     * either way so other screens can see the change.
+     * A row created offline and not yet uploaded (IsSync true) is removed outright. Any other row
+     * is only marked deleted, so a later sync can carry the deletion. SyncStatusHolder is flagged
+     * for "village" either way so other screens can see the change.
      */
     private void deleteLocalVillage(Village selectedVillage, DialogInterface dialog, int id) {
-        if(selectedVillage.isSynced() && !selectedVillage.isDeleted()) dbHelper.markDeleted(selectedVillage.getId());
-        else dbHelper.permanentlyDelete(selectedVillage.getId());
+        if(selectedVillage.isSynced() && !selectedVillage.isDeleted()) dbHelper.permanentlyDelete(selectedVillage.getId());
+        else dbHelper.markDeleted(selectedVillage.getId());
         SyncStatusHolder.getInstance().setResult(true, "village");
         ViewUtils.showStyledToast(
                 Add_Village.this,
@@ -412,17 +412,16 @@ public class Add_Village extends BaseActivity {
      * response has success "true". Failures and other replies only close the progress dialog, so
      * the row stays.
      */
-    private void deleteVillage(final int position) {
+    private void deleteVillage(final Village village) {
 
         try {
 
-            final Village village = villages.get(position);
             RequestParams params = new RequestParams();
             params.put("keydelete", village.getId());
 
-            HttpClient2 client = new HttpClient2();
-            client.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
-            client.post(AppConstants.apiBase + "createVillage.php", params, new JsonResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.post(AppConstants.apiBase + "createVillage.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -537,9 +536,9 @@ public class Add_Village extends BaseActivity {
         }
     }
 
-    void startDeleteSync(int positionN) {
+    void startDeleteSync(Village village) {
         try {
-            DeleteVillageTask deleteVillageTask = new DeleteVillageTask(positionN);
+            DeleteVillageTask deleteVillageTask = new DeleteVillageTask(village);
             deleteVillageTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -603,7 +602,7 @@ public class Add_Village extends BaseActivity {
 
     /**
      * Three paths. With no network, the names are stored only locally. With network and dbHelper
-     * online, they are posted at once. With network but not online, pending offline data is synced
+     * synced, they are posted at once. With network but not synced, pending offline data is synced
      * first and the post follows.
      */
     private void onUploadConfirmed(String[] dataArray, View view) {
@@ -611,7 +610,7 @@ public class Add_Village extends BaseActivity {
         if (isNetworkAvailable()) {
 
             try {
-                if (dbHelper.isOnline()) uploadVillages(dataArray);
+                if (dbHelper.isSynced()) uploadVillages(dataArray);
                 else startUploadTask(dataArray);
 
             } catch (Exception e) {
@@ -648,7 +647,7 @@ public class Add_Village extends BaseActivity {
                     village.setChowkiName(chowkiName);
                     village.setPoliceStationName(policeStationName);
                     village.setName(dataArray[i]);
-                    village.setSynced("true");
+                    village.setIsSync("true");
                     village.setDeleted(false);
                     villageStore.saveVillage(village);
                     addedVillages.add(dataArray[i]);
@@ -700,9 +699,9 @@ public class Add_Village extends BaseActivity {
                 params.put("chowkiid", chowkiId);
                 params.put("policeid", policeStationId);
 
-                HttpClient2 client = new HttpClient2();
-                client.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
-                client.post(AppConstants.apiBase + "createVillage.php", params, new JsonResponseHandler() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+                client.post(AppConstants.apiBase + "createVillage.php", params, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -764,7 +763,7 @@ public class Add_Village extends BaseActivity {
                                                 v.setChowkiName(chowkiName);
                                                 v.setPoliceStationName(policeStationName);
                                                 v.setName(villageName);
-                                                v.setSynced("false");
+                                                v.setIsSync("false");
                                                 v.setDeleted(false);
                                                 villageStore.saveVillage(v);
                                                 ViewUtils.showStyledToast(
@@ -809,7 +808,7 @@ public class Add_Village extends BaseActivity {
     private boolean villageExists(String villageName) {
         // single quotes are doubled so each value stays inside its SQL string literal
         return villageName != null &&
-                dbHelper.exists("village", "village_name = '" + villageName.replace("'", "''") +
+                dbHelper.isRecordMissing("village", "village_name = '" + villageName.replace("'", "''") +
                         "' and chowki_id = '" + String.valueOf(chowkiId).replace("'", "''") + "' and IsDeleted = 0");
     }
 
@@ -827,18 +826,17 @@ public class Add_Village extends BaseActivity {
 
     /**
      * Inner class, so it holds the activity. The lint warning is suppressed, and a task that
-     * outlives the activity keeps it alive. The position refers to villages as it is when the task
-     * ends.
+     * outlives the activity keeps it alive. The village is the one confirmed for deletion.
      */
     @SuppressLint("StaticFieldLeak")
     public class DeleteVillageTask extends AsyncTask<String, Integer, Boolean> {
 
         HttpJsonClient httpClient = new HttpJsonClient();
         ProgressDialog progressDialog;
-        int position = 0;
+        Village village;
 
-         DeleteVillageTask(int pos) {
-             position = pos;
+         DeleteVillageTask(Village v) {
+             village = v;
          }
 
         @Override
@@ -885,7 +883,7 @@ public class Add_Village extends BaseActivity {
             // The delete is sent only after a successful sync. A null response or a failed import
             // shows the retry toast and nothing is deleted.
             if (doUpload) {
-                deleteVillage(position);
+                deleteVillage(village);
             }
             else {
                 ViewUtils.showStyledToast(

@@ -54,7 +54,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 public class AdminLogin extends BaseActivity implements View.OnClickListener,
         View.OnFocusChangeListener,
@@ -231,13 +231,13 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 new LoginTask().execute(AppConstants.apiBase + "registeredAdmins.php", phoneNumber, userPin);
             } else {
                 try {
-                    androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this, R.style.MyAlertDialogStyle);
-                    alertDialogBuilder.f(2131230908);
-                    alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                    alertDialogBuilder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    alertDialogBuilder.o("  पुन: प्रयास ", (dialogInterface, i) -> retryPinSubmit(dialogInterface,i));
-                    alertDialogBuilder.j("नहीं", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-                    Dialog alertDialog = alertDialogBuilder.a();
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                    alertDialogBuilder.setIcon(2131230908);
+                    alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                    alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                    alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryPinSubmit(dialogInterface,i));
+                    alertDialogBuilder.setNegativeButton("नहीं", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+                    Dialog alertDialog = alertDialogBuilder.create();
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.show();
@@ -320,39 +320,42 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                         DatabaseHelper myDb = new DatabaseHelper(context);
                         myDb.initTables();
                         JSONObject jsonObject = new JSONObject(result);
+                        tempValueOne = jsonObject.optString("mobile");
+                        tempValueTwo = jsonObject.optString("districtid");
+                        tempValueThree = jsonObject.optString("district_name");
                         if (jsonObject.has("userpin") && !jsonObject.isNull("userpin")) {
                             String admin_pin = jsonObject.getString("userpin");
                             if (admin_pin.contentEquals("0")) {
-                                Snackbar.w(mainLayout," अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ",Snackbar.LENGTH_LONG).s();
+                                Snackbar.make(mainLayout," अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ",Snackbar.LENGTH_LONG).show();
                                 hideProgressDialog();
                             } else if (admin_pin.equals(userPin)) {
-                                if(myDb.hasPendingData()) {
+                                if(myDb.hasPendingSync()) {
                                     DebugLog.logError("SYNC DATA","PLEASE SYNC DATA");
                                     saveAdminSession(jsonObject);
                                 }else {
                                     AppPreferences.getInstance(context).putFlag("admin", true);
                                     String getUserType = jsonObject.getString("usertype");
-                                    AppPreferences.getInstance(context).putString2("usertype", getUserType);
+                                    AppPreferences.getInstance(context).putString("usertype", getUserType);
 
                                     String admin_mobile = jsonObject.getString("mobile");
-                                    AppPreferences.getInstance(context).putString2("adminmobile", admin_mobile);
+                                    AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
 
                                     String pinValue = jsonObject.getString("userpin");
-                                    AppPreferences.getInstance(context).putString2("userpin", pinValue);
+                                    AppPreferences.getInstance(context).putString("userpin", pinValue);
 
                                     String admin_district = jsonObject.getString("districtid");
-                                    AppPreferences.getInstance(context).putString2("admindistrictid", admin_district);
+                                    AppPreferences.getInstance(context).putString("admindistrictid", admin_district);
 
                                     String district_name = jsonObject.getString("district_name");
-                                    AppPreferences.getInstance(context).putString2("district_name", district_name);
+                                    AppPreferences.getInstance(context).putString("district_name", district_name);
                                     String projectedVillageCount = null;
                                     if (jsonObject.has("projected_villages")) {
                                         projectedVillageCount = jsonObject.getString("projected_villages");
                                         int villageCount = Integer.valueOf(projectedVillageCount);
                                         if (villageCount >= 1) {
-                                            AppPreferences.getInstance(context).putString2("projected_villages", projectedVillageCount);
+                                            AppPreferences.getInstance(context).putString("projected_villages", projectedVillageCount);
                                             AppPreferences.getInstance(context).setSyncCheck(true);
-                                            AppPreferences.getInstance(AdminLogin.this).putBoolean2("villageCount", true);
+                                            AppPreferences.getInstance(AdminLogin.this).putBoolean("villageCount", true);
                                             myDb.initTables();
                                             Intent intent = new Intent(AdminLogin.this, Home_Admin_Activity.class);
                                             intent.putExtra("dataSync", "true");
@@ -383,47 +386,47 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                             }
 
                         }else {
-                            Snackbar mySnackbar = Snackbar.w(mainLayout,result,Snackbar.LENGTH_LONG);
-                            mySnackbar.x("  पुन: प्रयास ", view -> retryAfterMissingPin(mySnackbar,view));
+                            Snackbar mySnackbar = Snackbar.make(mainLayout,result,Snackbar.LENGTH_LONG);
+                            mySnackbar.setAction("  पुन: प्रयास ", view -> retryAfterMissingPin(mySnackbar,view));
 
-                            mySnackbar.y(Color.GREEN);
-                            mySnackbar.s();
+                            mySnackbar.setActionTextColor(Color.GREEN);
+                            mySnackbar.show();
                             hideProgressDialog();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar mySnackbar = Snackbar.w(mainLayout,result,Snackbar.LENGTH_LONG);
-                    mySnackbar.x("  पुन: प्रयास ", view -> retryAfterFailure(mySnackbar,view));
+                    Snackbar mySnackbar = Snackbar.make(mainLayout,result,Snackbar.LENGTH_LONG);
+                    mySnackbar.setAction("  पुन: प्रयास ", view -> retryAfterFailure(mySnackbar,view));
 
-                    mySnackbar.y(Color.GREEN);
-                    mySnackbar.s();
+                    mySnackbar.setActionTextColor(Color.GREEN);
+                    mySnackbar.show();
                     hideProgressDialog();
                 }
             } else {
-                Snackbar mySnackbar = Snackbar.w(mainLayout,"   कृपया पुन: प्रयास करें  ",Snackbar.LENGTH_LONG);
-                mySnackbar.x("  पुन: प्रयास ", view -> retryAfterEmptyResponse(mySnackbar,view));
+                Snackbar mySnackbar = Snackbar.make(mainLayout,"   कृपया पुन: प्रयास करें  ",Snackbar.LENGTH_LONG);
+                mySnackbar.setAction("  पुन: प्रयास ", view -> retryAfterEmptyResponse(mySnackbar,view));
 
-                mySnackbar.y(Color.GREEN);
-                mySnackbar.s();
+                mySnackbar.setActionTextColor(Color.GREEN);
+                mySnackbar.show();
                 hideProgressDialog();
             }
 
         }
 
         private void retryAfterEmptyResponse(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
         private void retryAfterMissingPin(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
         private void retryAfterFailure(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
     }
@@ -434,8 +437,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_admin_login);
         StateHolder.getInstance().reset();
 
-        if (N() != null) {
-            N().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         initViews();
@@ -488,6 +491,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 }
                 if (pinInput.length() > 0) {
                     pinInput.setText(pinInput.getEditableText().subSequence(0, pinInput.length() - 1));
+                    pinInput.setSelection(pinInput.getText().length());
                 }
                 return true;
             }
@@ -568,12 +572,12 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                     startActivity(intent1);
                 } else {
                     try {
-                        androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this, R.style.MyAlertDialogStyle);
-                        alertDialogBuilder.f(2131230908);
-                        alertDialogBuilder.q("इंटरनेट कनेक्शन!");
-                        alertDialogBuilder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                        alertDialogBuilder.o("  पुन: प्रयास ", (dialogInterface, i) -> retryLoginClick(dialogInterface,i));
-                        Dialog alertDialog = alertDialogBuilder.a();
+                        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                        alertDialogBuilder.setIcon(2131230908);
+                        alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
+                        alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                        alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryLoginClick(dialogInterface,i));
+                        Dialog alertDialog = alertDialogBuilder.create();
                         alertDialog.setCancelable(false);
                         alertDialog.setCanceledOnTouchOutside(false);
                         alertDialog.show();
@@ -616,10 +620,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             if(syncLocalData) {
                 DebugLog.logError("OLD USER DISTRICT ID ",""+getDistrictId);
                 if((getDistrictId != null) && (!getDistrictId.contentEquals(""))){
-                    JSONObject jsonObject = OfflineDataImporter.
-                            getInstance().
-                            collectUnsyncedData(context);
-                    String jsonObjectString = jsonObject.toString();
+                    String jsonObjectString = params[2];
                     postParams.add(new BasicNameValuePair("jsonarray", jsonObjectString));
                     postParams.add(new BasicNameValuePair("distid", getDistrictId));
                 } else {
@@ -656,17 +657,17 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent1);
             } else {
-                Snackbar mySnackbar = Snackbar.w(mainLayout," कुछ गलत हो गया। कृपया पुन: प्रयास करें",Snackbar.LENGTH_LONG);
-                mySnackbar.x("  पुन: प्रयास ", view -> {
+                Snackbar mySnackbar = Snackbar.make(mainLayout," कुछ गलत हो गया। कृपया पुन: प्रयास करें",Snackbar.LENGTH_LONG);
+                mySnackbar.setAction("  पुन: प्रयास ", view -> {
                     dismissAndRetry(mySnackbar,view);
                 });
-                mySnackbar.y(Color.GREEN);
-                mySnackbar.s();
+                mySnackbar.setActionTextColor(Color.GREEN);
+                mySnackbar.show();
             }
         }
 
         private void dismissAndRetry(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
     }
@@ -675,23 +676,25 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         try {
             if (null != jsonObject) {
                 String districtID = AppPreferences.getInstance(context).getString("admindistrictid");
+                // collected before admindistrictid is overwritten below
+                String pendingData = OfflineDataImporter.getInstance().collectUnsyncedData(context).toString();
                 AppPreferences.getInstance(context).putFlag("admin", true);
                 String getUserType = jsonObject.getString("usertype");
-                AppPreferences.getInstance(context).putString2("usertype", getUserType);
+                AppPreferences.getInstance(context).putString("usertype", getUserType);
                 String admin_mobile = jsonObject.getString("mobile");
-                AppPreferences.getInstance(context).putString2("adminmobile", admin_mobile);
+                AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
                 String admin_pin = jsonObject.getString("userpin");
-                AppPreferences.getInstance(context).putString2("userpin", admin_pin);
+                AppPreferences.getInstance(context).putString("userpin", admin_pin);
                 String admin_district = jsonObject.getString("districtid");
-                AppPreferences.getInstance(context).putString2("admindistrictid", admin_district);
+                AppPreferences.getInstance(context).putString("admindistrictid", admin_district);
                 String district_name = jsonObject.getString("district_name");
-                AppPreferences.getInstance(context).putString2("district_name", district_name);
+                AppPreferences.getInstance(context).putString("district_name", district_name);
                 if ((districtID != null) && (!districtID.contentEquals(""))) {
-                    new AdminLogin.SyncTask().execute(String.valueOf(true), districtID);
+                    new AdminLogin.SyncTask().execute(String.valueOf(true), districtID, pendingData);
                 } else {
                     DatabaseHelper databaseHelper = new DatabaseHelper(context);
                     databaseHelper.resetTables();
-                    ViewUtils.showMessage(context, "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
                 }
             }else {
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);

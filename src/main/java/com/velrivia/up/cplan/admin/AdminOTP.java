@@ -37,11 +37,11 @@ import app.sync.OfflineDataImporter;
 import app.sync.StateHolder;
 import app.sync.ViewUtils;
 
-import e6.HttpClient2;
-import e6.JsonResponseHandler;
-import e6.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,15 +53,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.SyncTask;
+import app.sync.SyncTask;
 
 import app.core.AppConstants;
 import app.core.BaseActivity;
 import app.core.HttpJsonClient;
 
-import u5.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import x5.ApiCredentials;
+import app.api.ApiCredentials;
 
 public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener, View.OnKeyListener {
 	final Context context = this;
@@ -129,7 +129,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				startActivity(in);
 			} else {
 				ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
-				dismissProgressDialog();
+				progressDialog.dismiss();
 			}
 		}
 
@@ -156,13 +156,13 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 			pinSecond.setTransformationMethod(null);
 			pinThird.setTransformationMethod(null);
 			pinFourth.setTransformationMethod(null);
-			pinToggle.setBackground(DrawableLoader.getInstance().loadDrawable(context, R.drawable.ic_pin_visible_24dp));
+			pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_24dp));
 		} else {
 			pinFirst.setTransformationMethod(new PasswordTransformationMethod());
 			pinSecond.setTransformationMethod(new PasswordTransformationMethod());
 			pinThird.setTransformationMethod(new PasswordTransformationMethod());
 			pinFourth.setTransformationMethod(new PasswordTransformationMethod());
-			pinToggle.setBackground(DrawableLoader.getInstance().loadDrawable(context, R.drawable.ic_pin_visible_off_24dp));
+			pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 		pinErrorText.setVisibility(View.GONE);
 		if (otpReceived.equals(expectedOtp)) {
 			pinErrorText.setVisibility(View.GONE);
-			if (new DatabaseHelper(context).hasUnsyncedData()) {
+			if (new DatabaseHelper(context).hasPendingSync()) {
 				DebugLog.logError("SYNC DATA", "PLEASE SYNC DATA");
 				syncWithAdmin(true);
 			} else {
@@ -414,10 +414,10 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 		try {
 			RequestParams params = new RequestParams();
 			params.put("Number", mobileNumber);
-			HttpClient2 client = new HttpClient2();
-			client.setCredentials(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance()
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance()
 					.getPassword());
-			client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
+			client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
 					super.onFailure(statusCode, headers, res, throwable);
@@ -432,9 +432,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				}
 
 				@Override
-				public void onFailureJsonArray(int statusCode, Header[] headers, Throwable throwable,
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONArray errorResponse) {
-					super.onFailureJsonArray(statusCode, headers, throwable, errorResponse);
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.v("TAG", "onFailure 3 " + errorResponse.toString());
 					Log.v("TAG", "onFailure 3 " + throwable.toString());
 					ViewUtils.showStyledToast(AdminOTP.this, "   कृपया पुन: प्रयास करें  ");
@@ -442,10 +442,10 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				}
 
 				@Override
-				public void onFailureJsonObject(int statusCode, Header[] headers, Throwable throwable, JSONObject result) {
-					super.onFailureJsonObject(statusCode, headers, throwable, result);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject result) {
+					super.onFailure(statusCode, headers, throwable, result);
 					try {
-						Log.v("TAG", "onFailure 1 " + result.toString());
+						Log.v("TAG", "onFailure 1 " + result);
 						ViewUtils.showStyledToast(AdminOTP.this, "   कृपया पुन: प्रयास करें  ");
 						dismissProgressDialog();
 					} catch (Exception e) {
@@ -454,8 +454,8 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				}
 
 				@Override
-				public void onSuccessJsonObject(int statusCode, Header[] headers, JSONObject result) {
-					super.onSuccessJsonObject(statusCode, headers, result);
+				public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
+					super.onSuccess(statusCode, headers, result);
 					DebugLog.logError("TAG", "onSuccess" + result.toString());
 					try {
 						JSONObject model = result.getJSONObject("resultModel");
@@ -593,7 +593,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 			pinSecond.setTransformationMethod(null);
 			pinThird.setTransformationMethod(null);
 			pinFourth.setTransformationMethod(null);
-			pinToggle.setBackground(DrawableLoader.getInstance().loadDrawable(context, R.drawable.ic_pin_visible_off_24dp));
+			pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_24dp));
 			pinToggle.setOnClickListener(this::togglePinVisibility);
 
 			// ~~~~~~~~~~~~~~~~~~~~~~~~ LISTENERS END

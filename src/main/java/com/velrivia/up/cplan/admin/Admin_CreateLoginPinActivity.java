@@ -126,7 +126,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_login_pin_activity);
 
-        if (N() != null) N().l();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         if (getIntent().hasExtra("district")) {
             districtId = getIntent().getStringExtra("district");
         }
@@ -474,8 +474,8 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                             Snackbar snackbar;
                             snackbar = Snackbar.make(mainLayout, result.getString("message"), Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", view -> retryAfterErrorMessage(snackbar, view));
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -484,8 +484,8 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                     Snackbar snackbar;
                     snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> retryAfterEmptyResponse(snackbar, view));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -493,12 +493,12 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         }
 
         private void retryAfterErrorMessage(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             createButton.performClick();
         }
 
         private void retryAfterEmptyResponse(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             createButton.performClick();
         }
     }
@@ -607,11 +607,11 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         String pin = text.toString().trim();
 
         AppPreferences.getInstance(context).putFlag("admin", false);
-        AppPreferences.getInstance(context).putString2("usertype", userType);
-        AppPreferences.getInstance(context).putString2("adminmobile", mobileNumber);
-        AppPreferences.getInstance(context).putString2("userpin", pin);
-        AppPreferences.getInstance(context).putString2("admindistrictid", districtId);
-        AppPreferences.getInstance(context).putString2("district_name", districtName);
+        AppPreferences.getInstance(context).putString("usertype", userType);
+        AppPreferences.getInstance(context).putString("adminmobile", mobileNumber);
+        AppPreferences.getInstance(context).putString("userpin", pin);
+        AppPreferences.getInstance(context).putString("admindistrictid", districtId);
+        AppPreferences.getInstance(context).putString("district_name", districtName);
 
         Intent intent = new Intent(this, Projected_VillageAdd.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -41,11 +41,11 @@ import app.sync.DebugLog;
 import app.sync.DrawableLoader;
 import app.sync.ViewUtils;
 
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ApiCredentials;
+import app.api.ApiCredentials;
 
 public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnKeyListener, View.OnClickListener {
     AppCompatButton submitButton;
@@ -80,7 +80,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         setContentView(R.layout.registation_admin_activity);
         try {
 
-            if (N() != null) N().l();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
             bindViews();
             createProgressDialog();
 
@@ -293,12 +293,15 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     requestOtp(mobileNumber,false);
                                 } else if (pin.length() > 0) {
                                     hideProgress();
-                                    Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).s();
+                                    Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).show();
                                 } else {
+                                    hideProgress();
                                     if (otpErrorView.getVisibility() == View.GONE) {
                                         otpErrorView.setVisibility(View.VISIBLE);
                                     }
                                 }
+                            } else {
+                                hideProgress();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -308,11 +311,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                 result,
                                 Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", view -> {
-                            snackbar.e();
+                            snackbar.dismiss();
                             submitButton.performClick();
                         });
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                         hideProgress();
                     }
                 } else {
@@ -320,11 +323,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                             "   कृपया पुन: प्रयास करें  ",
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> {
-                        snackbar.e();
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     hideProgress();
                 }
             } catch (Exception e) {
@@ -338,34 +341,34 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
 
     private void requestOtp(final String mobileNumber, boolean isShowDialog) {
         try {
-            s_2 requestParams = new s_2();
-            requestParams.i("Number", mobileNumber);
-            a_2 mClient = new a_2();
-            mClient.s(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            mClient.f(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new j_2() {
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("Number", mobileNumber);
+            AsyncHttpClient mClient = new AsyncHttpClient();
+            mClient.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            mClient.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
                 @Override
-                public void x() {
+                public void onStart() {
                     if (isShowDialog) {
                         showProgress();
                     }
                 }
 
                 @Override
-                public void N(int statusCode, d_2[] headers, JSONObject response) {
-                    super.N(statusCode, headers, response);
-                    DebugLog.log("TAG", "success");
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    DebugLog.logError("TAG", "success");
                     try {
                         JSONObject jObj = response.getJSONObject("resultModel");
                         if (jObj != null && !jObj.toString().isEmpty()) {
                             if (isValidJson(jObj.toString())) {
                                 try {
                                     expectedOtp = jObj.getString("OTP");
-                                    DebugLog.log("OTP IS : ", "received");
+                                    DebugLog.logError("OTP IS : ", "received");
                                     otpSent = true;
                                     showOtpPrompt();
                                     hideProgress();
                                     if (isShowDialog) {
-                                        ViewUtils.showMessage(Admin_ForgotPinActivity.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                                        ViewUtils.showStyledToast(Admin_ForgotPinActivity.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -376,11 +379,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                         " कुछ गलत हो गया। कृपया पुन: प्रयास करें",
                                         Snackbar.LENGTH_LONG);
                                 snackbar.setAction("  पुन: प्रयास ", view -> {
-                                    snackbar.e();
+                                    snackbar.dismiss();
                                     submitButton.performClick();
                                 });
-                                snackbar.y(Color.GREEN);
-                                snackbar.s();
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                                 hideProgress();
                             }
                         } else {
@@ -388,11 +391,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     " कुछ गलत हो गया। कृपया पुन: प्रयास करें",
                                     Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", view -> {
-                                snackbar.e();
+                                snackbar.dismiss();
                                 submitButton.performClick();
                             });
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                             hideProgress();
                         }
                     } catch (JSONException e) {
@@ -402,11 +405,18 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 }
 
                 @Override
-                public void I(int statusCode, d_2[] headers, String responseBody, Throwable error) {
-                    super.I(statusCode, headers, responseBody, error);
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
                     Log.v("TAG", "onFailure 2 " + responseBody);
                     Log.v("TAG", "onFailure 2 " + error.toString());
-                    ViewUtils.showMessage(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                    ViewUtils.showStyledToast(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                    hideProgress();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, error, errorResponse);
+                    ViewUtils.showStyledToast(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
                     hideProgress();
                 }
             });
@@ -473,11 +483,14 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                             if (jObj.has("userpin") && !jObj.isNull("userpin")) {
                                 String pin = jObj.getString("userpin");
                                 if (!pin.contentEquals("0")) {
+                                    districtId = jObj.getString("districtid");
                                     requestOtp(mobileNumber,false);
                                 } else {
                                     hideProgress();
-                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).s();
+                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).show();
                                 }
+                            } else {
+                                hideProgress();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -488,11 +501,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                 result,
                                 Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", view -> {
-                            snackbar.e();
+                            snackbar.dismiss();
                             submitButton.performClick();
                         });
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                         hideProgress();
                     }
                 } else {
@@ -500,11 +513,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                             "   कृपया पुन: प्रयास करें  ",
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> {
-                        snackbar.e();
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     hideProgress();
                 }
             } catch (Exception e) {
@@ -540,7 +553,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                     otpThirdInput.setText(String.valueOf(substringBetween(msg, msg.length() - 2, msg.length() - 1)));
                     otpFourthInput.setText(String.valueOf(msg.substring(msg.length() - 1)));
 
-                    DebugLog.log("OTP ", "");
+                    DebugLog.logError("OTP ", "");
 
                 }
             }
@@ -573,8 +586,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> onRetryLoginClick(snackbar, view));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             }
         } catch (Exception e) {
@@ -620,8 +633,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> onRetryResetClick(snackbar, view));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             }
         } catch (Exception e) {
@@ -630,17 +643,17 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
     }
 
     private void onRetryLoginClick(Snackbar snackbar, View view) {
-        snackbar.e();
-        resendOtpButton.performClick();
+        snackbar.dismiss();
+        submitButton.performClick();
     }
 
     private void onRetryResetClick(Snackbar snackbar, View view) {
-        snackbar.e();
-        resendOtpButton.performClick();
+        snackbar.dismiss();
+        submitButton.performClick();
     }
 
     private void onRetryResendClick(Snackbar snackbar, View view) {
-        snackbar.e();
+        snackbar.dismiss();
         resendOtpButton.performClick();
     }
 
@@ -778,8 +791,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         if (flow.equals("ResetPin")) {
                             if (!expectedOtp.equals("")) {
                                 if (expectedOtp.equals(enteredOtp)) {
-                                    Intent createPinActivity = new Intent(Admin_ForgotPinActivity.this, Admin_ResetPinActivity.class);
-                                    createPinActivity.putExtra("OTP", districtId);
+                                    Intent createPinActivity = new Intent(Admin_ForgotPinActivity.this, Admin_CreateLoginPinActivity.class);
+                                    createPinActivity.putExtra("district", districtId);
                                     createPinActivity.putExtra("MobileNumber", mobileNumber);
                                     createPinActivity.putExtra("usertype", "admin");
                                     startActivity(createPinActivity);
@@ -831,8 +844,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                         "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                                 Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", view1 -> onRetryResendClick(snackbar, view1));
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
                     break;
                 }

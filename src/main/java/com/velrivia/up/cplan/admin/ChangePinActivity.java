@@ -36,15 +36,15 @@ import app.core.HttpJsonClient;
 import app.sync.AppPreferences;
 import app.sync.DebugLog;
 import app.sync.DrawableLoader;
-import util.ToastUtils;
+import app.sync.ViewUtils;
 
-import http.HttpClient2;
-import http.JsonResponseHandler;
-import http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import header.Header;
+import cz.msebera.android.httpclient.Header;
 
-import config.ApiCredentials;
+import app.api.ApiCredentials;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             pinFourth.setTransformationMethod(null);
 
 
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_24dp));
         } else {
             // hide password
             pinFirst.setTransformationMethod(new PasswordTransformationMethod());
@@ -113,7 +113,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             pinFourth.setTransformationMethod(new PasswordTransformationMethod());
 
 
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
         }
     }
 
@@ -126,7 +126,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             confirmPinFourth.setTransformationMethod(null);
 
 
-            confirmPinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_24dp));
+            confirmPinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_24dp));
         } else {
             // hide password
             confirmPinFirst.setTransformationMethod(new PasswordTransformationMethod());
@@ -135,7 +135,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             confirmPinFourth.setTransformationMethod(new PasswordTransformationMethod());
 
 
-            confirmPinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            confirmPinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
         }
     }
 
@@ -248,18 +248,18 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                         if (success.equalsIgnoreCase("true")) {
                             // Good, show success
                             AppPreferences appPreferences = AppPreferences.getInstance(context);
-                            appPreferences.putString2("userpin", newPin);
+                            appPreferences.putString("userpin", newPin);
                             showSuccessScreen();
                         } else {
                             // Some error server returned error, show the message
                             String message = result.getString("message");
                             Snackbar snackbar = Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG);
                             snackbar.setAction("  \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 ", view1 -> {
-                                snackbar.e();
+                                snackbar.dismiss();
                                 createButton.performClick();
                             });
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
 
                         }
                     } catch (JSONException e) {
@@ -271,11 +271,11 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
                     Snackbar snackbar = Snackbar.make(mainLayout, " \u0915\u0941\u091b \u0917\u0932\u0924 \u0939\u094b \u0917\u092f\u093e\u0964 \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 ", view1 -> {
-                        snackbar.e();
+                        snackbar.dismiss();
                         createButton.performClick();
                     });
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
 
                 }
 
@@ -450,9 +450,9 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                 }
             });
 
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             pinToggle.setOnClickListener(view -> togglePinVisibility(view));
-            confirmPinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            confirmPinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             confirmPinToggle.setOnClickListener(view -> toggleConfirmPinVisibility(view));
             createButton.setOnClickListener(view -> submitNewPin(view));
             verifyButton.setOnClickListener(view -> verifyOtp(view));
@@ -584,8 +584,8 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_pin_activity);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         bindViews();
     }
@@ -782,24 +782,33 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             RequestParams params = new RequestParams();
             params.put("Number", Number);
 
-            HttpClient2 httpClient = new HttpClient2();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
 
-            httpClient.setCredentials(ApiCredentials.getInstance().getKey(), ApiCredentials.getInstance().getSecret());
+            httpClient.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
 
 
-            httpClient.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
+            httpClient.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     //failure response
                     try {
-                        ToastUtils.showStyledToast(ChangePinActivity.this, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
+                        ViewUtils.showStyledToast(ChangePinActivity.this, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
 
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ViewUtils.showStyledToast(ChangePinActivity.this, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
 
@@ -830,20 +839,20 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                             } else {
                                 Snackbar snackbar = Snackbar.make(mainLayout, " \u0915\u0941\u091b \u0917\u0932\u0924 \u0939\u094b \u0917\u092f\u093e\u0964 \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("  \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 ", view1 -> {
-                                    snackbar.e();
+                                    snackbar.dismiss();
                                     verifyButton.performClick();
                                 });
-                                snackbar.y(Color.GREEN);
-                                snackbar.s();
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                             }
                         } else {
                             Snackbar snackbar = Snackbar.make(mainLayout, " \u0915\u0941\u091b \u0917\u0932\u0924 \u0939\u094b \u0917\u092f\u093e\u0964 \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902", Snackbar.LENGTH_LONG);
                             snackbar.setAction("  \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 ", view1 -> {
-                                snackbar.e();
+                                snackbar.dismiss();
                                 verifyButton.performClick();
                             });
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         }
 
 

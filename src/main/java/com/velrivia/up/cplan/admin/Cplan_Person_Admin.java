@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AdminAdapter;
 
-import api.ApiCredentials;
+import app.api.ApiCredentials;
 
 import com.velrivia.up.cplan.R;
 
@@ -50,22 +50,22 @@ import app.core.BaseActivity;
 import app.core.HttpJsonClient;
 import app.core.LocalDataStore;
 
-import db.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import listener.AdminActionListener;
+import app.listener.AdminActionListener;
 
-import model.Person;
+import app.model.Person;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -82,7 +82,7 @@ import app.sync.ViewUtils;
 
 /**
  * Registered as the adapter's AdminActionListener in onCreate, so row actions come back through
- * onRemoveClick and onCallClick.
+ * onDeleteClick and onCallClick.
  */
 public class Cplan_Person_Admin extends BaseActivity implements AdminActionListener {
     RecyclerView recyclerView;
@@ -170,12 +170,12 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         cplanMobileET.setError(null);
         cplanMobileET.requestFocus();
 
-        // Offline path: the person gets an id generated on the device and a sync flag of true, the
-        // list is refreshed, and no server call is made.
+        // Offline path: the person gets an id generated on the device, a sync flag of true and the
+        // police checkbox state, the list is refreshed, and no server call is made.
         if (!isNetworkAvailable()) {
             addPerson(cplanName, cplanMobile, cplanPadname,
                     DateTimeHelper.getInstance().generateDeviceId(context),
-                    "true", "false");
+                    "true", String.valueOf(checkBox.isChecked()));
             reloadList();
             if (xDialog.isShowing()) xDialog.dismiss();
             return;
@@ -255,7 +255,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
     }
 
     /**
-     * Inserts one person unless isUnique reports that the mobile already exists for this village;
+     * Inserts one person unless isRecordMissing reports that the mobile already exists for this village;
      * in that case the number is shown in a toast instead. ID is either a server id or a
      * device-generated one, and issync and isPolice are stored as given. Any exception is printed
      * and swallowed, so a failed insert leaves the table unchanged and gives no message.
@@ -267,18 +267,18 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             // Collects at most one number per call. For 9876543210 the toast reads that number, a
             // newline, then the notice.
             ArrayList<String> duplicates = new ArrayList<>();
-            if (name != null && database.isUnique("CPlanperson",
-                    "person_mobile", mobile, villageId)) {
+            if (name != null && database.isRecordMissing("CPlanperson",
+                    "person_mobile = " + sqlQuote(mobile) + " and village_id = " + sqlQuote(villageId))) {
                 Person person = new Person();
                 person.setId(ID);
                 person.setVillageId(villageId);
                 person.setName(name);
-                person.setPadname(padname);
+                person.setPadName(padname);
                 // New entries always start as not favourite and not deleted.
-                person.setFav("0");
+                person.setIsFav("0");
                 person.setMobile(mobile);
-                person.setSync(issync);
-                person.setPolice(String.valueOf(isPolice));
+                person.setIsSync(issync);
+                person.setIsPolice(String.valueOf(isPolice));
                 person.setDeleted(false);
                 personMapper.savePerson(person);
             } else {
@@ -300,21 +300,21 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
     /**
      * Posts the array and village id with the stored credentials, then reads the reply. Entries
      * the server already has are shown in a toast. Each person returned in s10persons is added
-     * locally with its server id and a sync flag of false. The progress dialog opened by the x
+     * locally with its server id and a sync flag of false. The progress dialog opened by the onStart
      * override is closed on every outcome, including a reply that fails to parse.
      */
     public void syncPersonsToServer(final JSONArray personArray) {
         try {
-            s_2 params = new s_2();
-            params.h("jsonarray", personArray);
-            params.i("villageid", villageId);
+            RequestParams params = new RequestParams();
+            params.put("jsonarray", personArray);
+            params.put("villageid", villageId);
 
-            a_2 client2 = new a_2();
-            client2.s(ApiCredentials.getInstance().getUsername(),
+            AsyncHttpClient client2 = new AsyncHttpClient();
+            client2.setBasicAuth(ApiCredentials.getInstance().getUsername(),
                     ApiCredentials.getInstance().getPassword());
-            client2.p(AppConstants.apiBase + "createS10Person.php", params, new j_2() {
+            client2.post(AppConstants.apiBase + "createS10Person.php", params, new JsonHttpResponseHandler() {
                 @Override
-                public void x() {
+                public void onStart() {
                     progressDialog.setTitle("up.cplan \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
                     progressDialog.setMessage(greenBoldText("कृपया प्रतीक्षा करें...."));
                     progressDialog.setCancelable(true);
@@ -324,8 +324,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 // Reads the reply object. A missing success key makes getString throw, which sends
                 // control to the catch below; that catch only closes the dialog.
                 @Override
-                public void N(int i, d_2[] headers, JSONObject response) {
-                    super.N(i, headers, response);
+                public void onSuccess(int i, Header[] headers, JSONObject response) {
+                    super.onSuccess(i, headers, response);
 
                     try {
                         String jsonStatus = response.getString("success");
@@ -388,7 +388,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
 
                 // Logs the status code and reply, shows the retry message and closes the dialog.
                 @Override
-                public void K(int i, d_2[] headers, Throwable throwable, JSONObject response) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
                     Log.d("TAG", "onFailure : " + i + "," + response);
 
                     ViewUtils.showStyledToast(activity,"   कृपया पुन: प्रयास करें  ");
@@ -448,11 +448,11 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         try {
             if (!person.isDeleted()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle2);
-                builder.h(greenBoldText(" क्या "+primaryBoldText( person.getName())+" को हटा दिया जाये ? "));
+                builder.setMessage(greenBoldText(" क्या "+primaryBoldText( person.getName())+" को हटा दिया जाये ? "));
 
-                builder.o(" हाँ ", (dialogInterface, i) -> onRemoveConfirmed(person, dialogInterface, i));
-                builder.j(" नहीं ", null).a();
-                builder.a().show();
+                builder.setPositiveButton(" हाँ ", (dialogInterface, i) -> onRemoveConfirmed(person, dialogInterface, i));
+                builder.setNegativeButton(" नहीं ", null).create();
+                builder.create().show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -467,13 +467,13 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         try {
             if (!person.isDeleted()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle2);
-                builder.q("फेवरिट्स कांटेक्ट!");
-                builder.f(R.mipmap.inno_direct_inner_logo);
-                builder.h(greenBoldText("क्या S१० यूजर का फेवरिट्स कांटेक्ट हटा देना चाहते हो?"));
+                builder.setTitle("फेवरिट्स कांटेक्ट!");
+                builder.setIcon(R.mipmap.inno_direct_inner_logo);
+                builder.setMessage(greenBoldText("क्या S१० यूजर का फेवरिट्स कांटेक्ट हटा देना चाहते हो?"));
 
-                builder.o(" हाँ ", (dialogInterface, i) -> onFeverRemoveConfirmed(person, dialogInterface, i));
-                builder.j(" नहीं ", null).a();
-                builder.a().show();
+                builder.setPositiveButton(" हाँ ", (dialogInterface, i) -> onFeverRemoveConfirmed(person, dialogInterface, i));
+                builder.setNegativeButton(" नहीं ", null).create();
+                builder.create().show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -497,7 +497,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 ContentValues values = new ContentValues();
                 values.put("id", person.getId());
                 values.put("person_name", person.getName());
-                values.put("padname", person.getPadname());
+                values.put("padname", person.getPadName());
                 values.put("person_mobile", person.getMobile());
                 values.put("village_id", person.getVillageId());
                 values.put("IsSync", Integer.valueOf(1));
@@ -522,12 +522,12 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         try {
             if (person.getName() != null && !person.getName().contentEquals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
-                builder.q("हटा दिया जाये ?");
-                builder.f(R.mipmap.inno_direct_inner_logo);
-                builder.h(greenBoldText(" क्या "+primaryBoldText( person.getName())+" को हटा दिया जाये ? "));
-                builder.o(" हाँ ", (dialogInterface, i) -> onDeleteConfirmed(person, dialogInterface, i));
-                builder.j(" नहीं ", null);
-                builder.a().show();
+                builder.setTitle("हटा दिया जाये ?");
+                builder.setIcon(R.mipmap.inno_direct_inner_logo);
+                builder.setMessage(greenBoldText(" क्या "+primaryBoldText( person.getName())+" को हटा दिया जाये ? "));
+                builder.setPositiveButton(" हाँ ", (dialogInterface, i) -> onDeleteConfirmed(person, dialogInterface, i));
+                builder.setNegativeButton(" नहीं ", null);
+                builder.create().show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -542,16 +542,16 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
      */
     public void deleteFromServer(Person person) {
         try {
-            s_2 params = new s_2();
-            params.i("keydelete", person.getId());
+            RequestParams params = new RequestParams();
+            params.put("keydelete", person.getId());
 
-            a_2 client2 = new a_2();
-            client2.s(ApiCredentials.getInstance().getUsername(),
+            AsyncHttpClient client2 = new AsyncHttpClient();
+            client2.setBasicAuth(ApiCredentials.getInstance().getUsername(),
                     ApiCredentials.getInstance().getPassword());
-            client2.p(AppConstants.apiBase + "createS10Person.php", params, new j_2() {
+            client2.post(AppConstants.apiBase + "createS10Person.php", params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void x() {
+                public void onStart() {
                     progressDialog.setTitle(" C-Plan को हटाया जा रहा है|");
                     progressDialog.setMessage(greenBoldText("कृपया प्रतीक्षा करें...."));
                     progressDialog.setCancelable(true);
@@ -559,8 +559,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 }
 
                 @Override
-                public void N(int i, d_2[] headers, JSONObject response) {
-                    super.N(i, headers, response);
+                public void onSuccess(int i, Header[] headers, JSONObject response) {
+                    super.onSuccess(i, headers, response);
                     try {
                         String jsonStatus = response.getString("success");
 
@@ -579,14 +579,14 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 }
 
                 @Override
-                public void K(int i, d_2[] headers, Throwable throwable, JSONObject response) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
                     ViewUtils.showStyledToast(activity,"   कृपया पुन: प्रयास करें  ");
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
             });
-            new AlertDialog.Builder(activity).a().dismiss();
+            new AlertDialog.Builder(activity).create().dismiss();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -628,8 +628,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 personAdapter.setAllItems(persons);
-                personAdapter.h(persons.size() - 1);
-                personAdapter.g();
+                personAdapter.notifyItemChanged(persons.size() - 1);
+                personAdapter.notifyDataSetChanged();
             } else {
                 // With nothing to show, the recycler is hidden and the empty message takes its
                 // place; tapping that message opens the add dialog.
@@ -637,8 +637,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 emptyView.setText("मेंबर दर्ज करे!");
                 recyclerView.setVisibility(View.GONE);
             }
-            personAdapter.g();
-            personAdapter.h(persons.size() - 1);
+            personAdapter.notifyDataSetChanged();
+            personAdapter.notifyItemChanged(persons.size() - 1);
             invalidateOptionsMenu();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -658,7 +658,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
      * confirmRemove.
      */
     @Override
-    public void onRemoveClick(View view, Person person) {
+    public void onDeleteClick(View view, Person person) {
         try {
             if (person.isFav()) {
                 confirmFeverRemove(person);
@@ -704,12 +704,12 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
 
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 ActionBar actionBar = getSupportActionBar();
 
                 if (actionBar != null) {
-                    actionBar.A(R.string.S10member);
+                    actionBar.setTitle(R.string.S10member);
                 }
             }
 
@@ -732,8 +732,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                     onBackPressed();
                 }
                 if (actionBar != null) {
-                    actionBar.A(R.string.S10member);
-                    actionBar.z(villageName);
+                    actionBar.setTitle(R.string.S10member);
+                    actionBar.setSubtitle(villageName);
                 }
             }
 
@@ -774,7 +774,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             // Filters by the query; TextUtils.isEmpty is true for null, so a null or empty query
             // is passed as an empty string.
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 if (TextUtils.isEmpty(query)) {
                     personAdapter.filter("");
                 } else {
@@ -785,7 +785,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
 
             // Returns false and does no filtering.
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 return false;
             }
         });
@@ -823,7 +823,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
      * Syncs before an add. If an admindistrictid preference is set, it posts all unsynced local
      * data with that district id; otherwise it posts no fields. Any reply is handed to
      * OfflineDataImporter. Afterwards, onPostExecute calls syncPersonsToServer with the held
-     * array.
+     * array only when the sync succeeded.
      */
     @SuppressLint("StaticFieldLeak")
 
@@ -876,7 +876,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         protected void onPostExecute(Boolean boo) {
             super.onPostExecute(boo);
             if(progressDialog!=null) progressDialog.dismiss();
-            if (boo != null) {
+            if (Boolean.TRUE.equals(boo)) {
                 syncPersonsToServer(persons);
             } else {
                 ViewUtils.showStyledToast(activity,"   कृपया पुन: प्रयास करें  ");

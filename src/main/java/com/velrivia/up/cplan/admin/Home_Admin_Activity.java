@@ -99,6 +99,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import app.sync.SyncManager;
@@ -289,7 +290,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // Stays null on any failure, and onPostExecute treats null as nothing to compare.
             String version = null;
             try {
-                Element document = org.jsoup.Jsoup.connect(
+                Element document = Jsoup.connect(
                         AppConstants.storeUrl + context.getPackageName() + "&hl=en").timeout(
                         30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer(
                         "http://www.google.com"
@@ -386,7 +387,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     Uri.parse("market://details?id=" + getApplicationContext().getPackageName()))
                     .addFlags(
                             Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     ));
         } catch (ActivityNotFoundException anfe) {
             // Opens the same listing over the web. If no activity handles this either, the
@@ -396,7 +397,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()))
                     .addFlags(
                             Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     ));
         }
     }
@@ -459,7 +460,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         editor.remove("admin");
         editor.remove("district_name");
         editor.remove("adminmobile");
-        editor.remove("userPin");
+        editor.remove("userpin");
         editor.remove("SyncCheck");
         editor.remove("SyncCheckLogin");
         editor.remove("usertype");
@@ -471,7 +472,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             dbHelper.open();
         }
         Intent intent = new Intent(getApplicationContext(), UserOrLoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -1529,7 +1530,6 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 // Boolean.valueOf ignores case and returns false for null. Extras without
                 // "dataSync" therefore take the else branch.
                 if (Boolean.valueOf(action)) {
-                    createSyncNotification();
                     if (isNetworkAvailable()) {
                         triggerSync();
                     }

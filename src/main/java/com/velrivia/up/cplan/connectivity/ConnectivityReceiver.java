@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.velrivia.up.cplan.R;
 import com.velrivia.up.cplan.admin.Home_Admin_Activity;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 /**
  * ConnectivityReceiver.java
@@ -84,20 +84,20 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 }
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat
                         .Builder(context, notificationChannelId)
-                        .f(true)
-                        .i(context.getResources().getColor(R.color.colode_process))
-                        .n((context.getResources().getString(R.string.app_name)))
-                        .s(false)
-                        .u(R.drawable.ic_notification)
-                        .m(context.getResources().getString(R.string.sync_Data))
-                        .o(1)
+                        .setAutoCancel(true)
+                        .setColor(context.getResources().getColor(R.color.colode_process))
+                        .setContentTitle((context.getResources().getString(R.string.app_name)))
+                        .setOngoing(false)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentText(context.getResources().getString(R.string.sync_Data))
+                        .setDefaults(1)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.ic_notification))
                         .addAction(R.drawable.ic_yes_png, "हाँ",
                                 pendingIntent2)
                         .addAction(R.drawable.ic_clear_black_24dp, "नहीं",
                                 declinePendingIntent);
-                Notification notification = notificationBuilder.b();
+                Notification notification = notificationBuilder.build();
                 // Auto-cancel lets tapping the body dismiss the notification, which the two
                 // actions do not do themselves.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -118,7 +118,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // three conditions.
             listener.onConnectivityChanged(isNetworkConnected(context));
             // notify only when connected, a sync is pending and the user is an admin
-            if (isNetworkConnected(context) && (new DatabaseHelper(context).isSyncPending() &&
+            if (isNetworkConnected(context) && (new DatabaseHelper(context).hasPendingSync() &&
                     context.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                             .getBoolean("admin", false))) {
                 showSyncNotification(context);

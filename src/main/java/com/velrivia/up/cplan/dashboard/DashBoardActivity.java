@@ -29,7 +29,7 @@ import app.sync.AppPreferences;
 import app.sync.DebugLog;
 import app.sync.ViewUtils;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,9 +174,9 @@ public class DashBoardActivity extends BaseActivity {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (N() != null) {
-                N().t(true);
-                N().u(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             progressDialog = new ProgressDialog(this);
             bindViews();
@@ -334,14 +334,14 @@ public class DashBoardActivity extends BaseActivity {
                                 // Refreshing re-reads the new preference so the totals and
                                 // percentages match the submitted count.
                                 refreshCounts();
-                                ViewUtils.showMessage(activityContext, "\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u0938\u092b\u0932\u0924\u093e \u092a\u0942\u0930\u094d\u0935\u0915 \u0905\u092a\u0921\u0947\u091f \u0915\u0930 \u0926\u093f \u092f\u0940 \u0939\u0947");
+                                ViewUtils.showStyledToast(activityContext, "\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u0938\u092b\u0932\u0924\u093e \u092a\u0942\u0930\u094d\u0935\u0915 \u0905\u092a\u0921\u0947\u091f \u0915\u0930 \u0926\u093f \u092f\u0940 \u0939\u0947");
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
                             } else {
                                 Snackbar snackbar = Snackbar.make(coordinatorLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG);
-                                snackbar.y(Color.GREEN);
-                                snackbar.s();
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -352,16 +352,16 @@ public class DashBoardActivity extends BaseActivity {
                     } else {
                         // A non-null string that is not valid JSON is shown to the user as is.
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, s, Snackbar.LENGTH_LONG);
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

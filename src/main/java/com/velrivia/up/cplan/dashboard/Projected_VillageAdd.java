@@ -130,7 +130,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_expection_village_add);
-		if (N() != null) N().l();
+		if (getSupportActionBar() != null) getSupportActionBar().hide();
 		rootLayout = findViewById(R.id.main_layouts);
 		// The dialog must exist before any task runs; show/hide ignore a null dialog rather than
 		// fail.
@@ -140,7 +140,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 		messageShow.setText(String.format("%s %s", districtName,getResources().getString(R.string.showVillageCount)));
 		// The flag is reset to false each time the screen opens and only set back to true after a
 		// successful submit.
-		AppPreferences.getInstance(this).putBoolean2("villageCount", false);
+		AppPreferences.getInstance(this).putBoolean("villageCount", false);
 		initViews();
 	}
 
@@ -206,8 +206,8 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 							// with a cleared task, so this screen cannot be returned to with Back.
 							AppPreferences.getInstance(context).setSyncCheck( true);
 							AppPreferences.getInstance(context).putFlag("admin", true);
-							AppPreferences.getInstance(Projected_VillageAdd.this).putBoolean2("villageCount", true);
-							AppPreferences.getInstance(Projected_VillageAdd.this).putString2("projected_villages", projectedVillageCount);
+							AppPreferences.getInstance(Projected_VillageAdd.this).putBoolean("villageCount", true);
+							AppPreferences.getInstance(Projected_VillageAdd.this).putString("projected_villages", projectedVillageCount);
 							Intent intent = new Intent(Projected_VillageAdd.this, Home_Admin_Activity.class);
 							intent.putExtra("dataSync", "true");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,8 +217,8 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 						} else {
 							Snackbar snackbar = Snackbar.make(rootLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG);
 							snackbar.setAction("  पुन: प्रयास ",view -> retryAfterFailure (snackbar, view));
-							snackbar.y(Color.GREEN);
-							snackbar.s();
+							snackbar.setActionTextColor(Color.GREEN);
+							snackbar.show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -226,15 +226,15 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 				} else {
 					Snackbar snackbar = Snackbar.make(rootLayout, s, Snackbar.LENGTH_LONG);
 					snackbar.setAction("  पुन: प्रयास ", view -> retryAfterError(snackbar, view));
-					snackbar.y(Color.GREEN);
-					snackbar.s();
+					snackbar.setActionTextColor(Color.GREEN);
+					snackbar.show();
 					hideProgressDialog();
 				}
 			} else {
 				Snackbar snackbar = Snackbar.make(rootLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
 				snackbar.setAction("  पुन: प्रयास ", view -> retryAfterEmptyResponse(snackbar, view));
-				snackbar.y(Color.GREEN);
-				snackbar.s();
+				snackbar.setActionTextColor(Color.GREEN);
+				snackbar.show();
 				hideProgressDialog();
 			}
 		}
@@ -244,17 +244,17 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 		 * current input again and starts a new task.
 		 */
 		private void retryAfterEmptyResponse(Snackbar snackbar, View view) {
-			snackbar.e();
+			snackbar.dismiss();
 			submitButton.performClick();
 		}
 
 		private void retryAfterError(Snackbar snackbar, View view) {
-			snackbar.e();
+			snackbar.dismiss();
 			submitButton.performClick();
 		}
 
 		private void retryAfterFailure(Snackbar snackbar, View view) {
-			snackbar.e();
+			snackbar.dismiss();
 			submitButton.performClick();
 		}
 	}

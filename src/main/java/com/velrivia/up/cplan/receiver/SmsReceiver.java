@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 /**
- * Forwards incoming SMS bodies that contain "C-Plan" to a single static listener; with no listener
+ * Forwards incoming SMS bodies that contain "C-plan" to a single static listener; with no listener
  * set, messages are dropped.
  */
 public class SmsReceiver extends BroadcastReceiver {
@@ -30,7 +30,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				for (Object pdu : pdus) {
 					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 					String msg = smsMessage.getMessageBody();
-					if (msg.contains("C-Plan")) {
+					if (msg.contains("C-plan")) {
 						if (smsListener != null) {
 							smsListener.onMessageReceived(msg);
 						}

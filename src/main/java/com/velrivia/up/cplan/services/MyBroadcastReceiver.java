@@ -22,8 +22,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// Cancel alarm
 			dailyReminderScheduler.cancelAlarm();
 
-			AppPreferences.getInstance(context).remove2("DailyRemainder");
-			AppPreferences.getInstance(context).remove2("S10PersonCall");
+			AppPreferences.getInstance(context).remove("DailyRemainder");
+			AppPreferences.getInstance(context).remove("S10PersonCall");
 
 			DebugLog.logError("date", "RESET REMAINDER");
 

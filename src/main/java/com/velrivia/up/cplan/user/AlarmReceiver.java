@@ -59,31 +59,31 @@ public class AlarmReceiver extends BroadcastReceiver {
 			PendingIntent cancelNoti = PendingIntent.getBroadcast(context, 1253, cancelN, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
 			mNotificationBuilder
-					.f(true)
-					.o(Notification.PRIORITY_LOW).y(System.currentTimeMillis())
-					.u(R.drawable.call_d)
-					.x("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
-					.n(appname)
-					.o(1)
+					.setAutoCancel(true)
+					.setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis())
+					.setSmallIcon(R.drawable.call_d)
+					.setTicker("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
+					.setContentTitle(appname)
+					.setDefaults(1)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.call_d))
-					.g(Notification.VISIBILITY_PRIVATE)
-					.m("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
-					.setStyle(new NotificationCompat.b_2()
-							.h("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!"))
-					.k("कॉल")
-					.o(7)
-					.f(true)
-					.j(true)
-					.i(context.getResources().getColor(R.color.greenBack))
-					.o(Notification.PRIORITY_HIGH)
-					.l(resultPendingIntent);
+					.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
+					.setContentText("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
+					.setStyle(new NotificationCompat.BigTextStyle()
+							.bigText("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!"))
+					.setContentInfo("कॉल")
+					.setDefaults(7)
+					.setAutoCancel(true)
+					.setColorized(true)
+					.setColor(context.getResources().getColor(R.color.greenBack))
+					.setDefaults(Notification.DEFAULT_SOUND)
+					.setContentIntent(resultPendingIntent);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mNotificationBuilder.setSound(soundUri);
 			mNotificationBuilder.addAction(R.drawable.ic_call_png, "कॉल", resultPendingIntent);
 			mNotificationBuilder.addAction(R.drawable.ic_close_png, "रद्द", cancelNoti);
 
 			if (notificationManager != null) {
-				Notification notification = mNotificationBuilder.b();
+				Notification notification = mNotificationBuilder.build();
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// Any earlier reminder with id 1 is removed first, so at most one is shown at a
@@ -92,8 +92,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// The reminder fires only while the DailyRemainder flag and a user login are both
 				// set; clearing the flag first stops it from showing twice.
 				if (AppPreferences.getInstance(context).getBoolean("DailyRemainder") && AppPreferences.getInstance(context).getBoolean("isUserlogin")) {
-					AppPreferences.getInstance(context).putBoolean2("DailyRemainder", false);
-					notificationManager.notify(1, mNotificationBuilder.b());
+					AppPreferences.getInstance(context).putBoolean("DailyRemainder", false);
+					notificationManager.notify(1, notification);
 					DailyReminderScheduler dailyReminderScheduler = new DailyReminderScheduler(context);
 					dailyReminderScheduler.cancelAlarm();
 					Boolean checkCall = AppPreferences.getInstance(context).getBooleanOrDefault("S10PersonCall", true);

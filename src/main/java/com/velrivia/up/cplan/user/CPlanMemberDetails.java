@@ -55,17 +55,17 @@ import app.sync.DrawableLoader;
 import app.sync.StateHolder;
 import app.sync.ViewUtils;
 
-import app.network.HttpClient2;
-import app.network.JsonResponseHandler;
-import app.network.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import app.http.Header;
+import cz.msebera.android.httpclient.Header;
 
-import app.database.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import app.dialog.MessageDialog;
+import app.dialog.InfoDialog;
 
-import app.config.ApiCredentials;
+import app.api.ApiCredentials;
 
 import app.listener.CplanActionListener;
 
@@ -130,8 +130,8 @@ public class CPlanMemberDetails extends BaseActivity {
         Boolean personCallFlag = (AppPreferences.getInstance(context)).getBoolean("S10PersonCall");
         Boolean remainderFlag = (AppPreferences.getInstance(context)).getBoolean("DailyRemainder");
         if (remainderFlag && personCallFlag) {
-            (AppPreferences.getInstance(context)).putBoolean2("S10PersonCall", false);
-            (AppPreferences.getInstance(context)).putBoolean2("DailyRemainder", false);
+            (AppPreferences.getInstance(context)).putBoolean("S10PersonCall", false);
+            (AppPreferences.getInstance(context)).putBoolean("DailyRemainder", false);
             DailyReminderScheduler dailyReminderScheduler = new DailyReminderScheduler(context);
             dailyReminderScheduler.cancelAlarm();
         }
@@ -139,20 +139,17 @@ public class CPlanMemberDetails extends BaseActivity {
 
     /**
      * Prunes the local callLog table when the activity is created. Dates are stored as dd/MM/yyyy
-     * strings and matched by equality, so only rows dated exactly two days before today are
-     * removed. Rows with any other date stay. Exceptions are printed and swallowed so that
-     * creation goes on.
+     * strings and compared as yyyyMMdd, so rows dated two days before today or earlier are
+     * removed. Exceptions are printed and swallowed so that creation goes on.
      */
     private void deleteOldCallLogs() {
         try {
             String twoDayAgo = twoDaysBefore(todayDate());
-            String where = "date='" + twoDayAgo + "'";
-            // Checked first so that the delete runs only when a matching row exists. Either
-            // outcome is logged.
-            boolean value = databaseHelper.isRecordMissing("callLog", where);
-            if (!value) {
+            String where = "substr(date,7,4)||substr(date,4,2)||substr(date,1,2) <= substr(?,7,4)||substr(?,4,2)||substr(?,1,2)";
+            // Either outcome is logged.
+            int deleted = databaseHelper.getWritableDatabase().delete("callLog", where, new String[]{twoDayAgo, twoDayAgo, twoDayAgo});
+            if (deleted > 0) {
                 DebugLog.logError("DELETE DATA : ", where);
-                databaseHelper.delete("callLog", where);
             } else {
                 DebugLog.logError("DELETE DATA : ", "NOT FOUND");
             }
@@ -232,30 +229,30 @@ public class CPlanMemberDetails extends BaseActivity {
                     values.put("id", selectedMember.getId());
                     values.put("date", currentDate);
                     values.put("mobileNo", selectedMember.getMobile());
-                    databaseHelper.insert("callLog", values);
+                    databaseHelper.insertRecord("callLog", values);
                 } else {
                     // The OK button dismisses this warning and calls updateCallLog with the dated
                     // condition and today's string.
-                    new MessageDialog(this.context).setType(2).setCancelable(true).setTitle(getString(R.string.warning))
-                            .setMessage(getString(R.string.warning_error))
-                            .setPositiveButton(getString(R.string.ok), v -> updateCallLog(where, currentDate, v))
+                    new InfoDialog(this.context).setDialogType(2).setDismissible(true).setTitleText(getString(R.string.warning))
+                            .setContentText(getString(R.string.warning_error))
+                            .setConfirmButton(getString(R.string.ok), v -> updateCallLog(where, currentDate, v))
                             .show();
                 }
             } else {
                 // Offline branch. The dialog is built with onRecordRetry as its retry handler and
                 // has both back-cancel and outside-touch cancel disabled.
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                         context, R.style.MyAlertDialogStyle);
-                alertDialog.f(R.drawable.error64);
+                alertDialog.setIcon(R.drawable.error64);
                 alertDialog
-                        .q("इंटरनेट कनेक्शन!")
-                        .h(((BaseActivity) context).primaryBoldText(
+                        .setTitle("इंटरनेट कनेक्शन!")
+                        .setMessage(((BaseActivity) context).primaryBoldText(
                                 "कोई इंटरनेट कनेक्शन नहीं!" +
                                         "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."))
-                        .o("  पुन: प्रयास ", this::onRecordRetry);
+                        .setPositiveButton("  पुन: प्रयास ", this::onRecordRetry);
 
                 // Showing Alert Message
-                Dialog mDialog = alertDialog.a();
+                Dialog mDialog = alertDialog.create();
                 mDialog.setCancelable(false);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.show();
@@ -318,7 +315,7 @@ public class CPlanMemberDetails extends BaseActivity {
 
             // The call icon is set each time, whether or not a number is present.
             AppCompatImageView policeCall = findViewById(R.id.s10_call);
-            Drawable icon = DrawableLoader.getInstance().load(context, R.drawable.ic_call_white);
+            Drawable icon = DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_call_white);
             policeCall.setImageDrawable(icon);
             if (jsonObject.has("police_station_number")) {
                 if (!jsonObject.isNull("police_station_number")) {
@@ -390,10 +387,10 @@ public class CPlanMemberDetails extends BaseActivity {
             params.put("action", type);
             params.put("s10_id", cplanItem.getId());
             params.put("curr_user_phone", (AppPreferences.getInstance(context)).getString("adminmobile"));
-            HttpClient2 httpClient2 = new HttpClient2();
+            AsyncHttpClient httpClient2 = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "FavouriteS10Person.php", params, new JsonResponseHandler() {
+            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient2.post(AppConstants.apiBase + "FavouriteS10Person.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -452,18 +449,18 @@ public class CPlanMemberDetails extends BaseActivity {
             if (isNetworkAvailable()) {
                 fetchMembers(villageId);
             } else {
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                         context, R.style.MyAlertDialogStyle);
-                alertDialog.f(R.drawable.error64);
+                alertDialog.setIcon(R.drawable.error64);
                 alertDialog
-                        .q("इंटरनेट कनेक्शन!")
-                        .h(((BaseActivity) context).primaryBoldText(
+                        .setTitle("इंटरनेट कनेक्शन!")
+                        .setMessage(((BaseActivity) context).primaryBoldText(
                                 "कोई इंटरनेट कनेक्शन नहीं!" +
                                         "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."))
-                        .o("  पुन: प्रयास ", this::onLoadRetry);
+                        .setPositiveButton("  पुन: प्रयास ", this::onLoadRetry);
 
                 // Showing Alert Message
-                Dialog mDialog = alertDialog.a();
+                Dialog mDialog = alertDialog.create();
                 mDialog.setCancelable(false);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.show();
@@ -483,10 +480,10 @@ public class CPlanMemberDetails extends BaseActivity {
         try {
             RequestParams params = new RequestParams();
             params.put("village_id", villageId);
-            HttpClient2 httpClient2 = new HttpClient2();
+            AsyncHttpClient httpClient2 = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "getVillageInfoById.php", params, new JsonResponseHandler() {
+            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient2.post(AppConstants.apiBase + "getVillageInfoById.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -505,7 +502,7 @@ public class CPlanMemberDetails extends BaseActivity {
                                     // The Snackbar is anchored to coordinatorLayout, which
                                     // initViews must have set first.
                                     Snackbar.make(coordinatorLayout, response.getString("message"), Snackbar.LENGTH_SHORT)
-                                            .s();
+                                            .show();
                                 } else {
                                     onBackPressed();
                                 }
@@ -541,18 +538,18 @@ public class CPlanMemberDetails extends BaseActivity {
             if (((BaseActivity) context).isNetworkAvailable()) {
                 fetchMembers(villageId);
             } else {
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                         context, R.style.MyAlertDialogStyle);
-                alertDialog.f(R.drawable.error64);
+                alertDialog.setIcon(R.drawable.error64);
                 alertDialog
-                        .q("इंटरनेट कनेक्शन!")
-                        .h(((BaseActivity) context).primaryBoldText(
+                        .setTitle("इंटरनेट कनेक्शन!")
+                        .setMessage(((BaseActivity) context).primaryBoldText(
                                 "कोई इंटरनेट कनेक्शन नहीं!" +
                                         "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."))
-                        .o("  पुन: प्रयास ", this::onConnectRetry);
+                        .setPositiveButton("  पुन: प्रयास ", this::onConnectRetry);
 
                 // Showing Alert Message
-                Dialog mDialog = alertDialog.a();
+                Dialog mDialog = alertDialog.create();
                 mDialog.setCancelable(false);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.show();
@@ -586,7 +583,7 @@ public class CPlanMemberDetails extends BaseActivity {
      * the given condition. Because that condition includes today's date, rows from earlier days
      * are not changed.
      */
-    private void updateCallLog(String where, String currentDate, MessageDialog v) {
+    private void updateCallLog(String where, String currentDate, InfoDialog v) {
         v.dismiss();
         DebugLog.logError("UPDATE DATA : ", where);
         ContentValues values = new ContentValues();
@@ -631,16 +628,16 @@ public class CPlanMemberDetails extends BaseActivity {
             return;
         }
         try {
-            androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(
                     CPlanMemberDetails.this, R.style.MyAlertDialogStyle);
-            alertDialog.f(R.drawable.error64);
-            alertDialog.q("थाना कॉल?");
-            alertDialog.h(primaryBoldText(
+            alertDialog.setIcon(R.drawable.error64);
+            alertDialog.setTitle("थाना कॉल?");
+            alertDialog.setMessage(primaryBoldText(
                     "क्या आप  " + thana + "  थाना में कॉल करना चाहते हे?"));
-            alertDialog.o("हाँ", (dialog, which) -> onPoliceCallConfirmed(num, dialog, which));
-            alertDialog.j("नहीं", (dialog, which) -> dismissDialog(dialog, which));
+            alertDialog.setPositiveButton("हाँ", (dialog, which) -> onPoliceCallConfirmed(num, dialog, which));
+            alertDialog.setNegativeButton("नहीं", (dialog, which) -> dismissDialog(dialog, which));
 
-            Dialog mDialog = alertDialog.a();
+            Dialog mDialog = alertDialog.create();
             // Back and outside touches cannot close the question, so it is closed only through its
             // buttons.
             mDialog.setCancelable(false);
@@ -698,10 +695,10 @@ public class CPlanMemberDetails extends BaseActivity {
             params.put("village_id", villageId);
             params.put("curr_user_phone", adminMobile);
 
-            HttpClient2 httpClient2 = new HttpClient2();
+            AsyncHttpClient httpClient2 = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "getAlls10Person.php", params, new JsonResponseHandler() {
+            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient2.post(AppConstants.apiBase + "getAlls10Person.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -848,10 +845,10 @@ public class CPlanMemberDetails extends BaseActivity {
             json.put("admin_id", (AppPreferences.getInstance(context)).getString("admindistrictid"));
             RequestParams params = new RequestParams();
             params.put("call_logs", json);
-            HttpClient2 httpClient2 = new HttpClient2();
+            AsyncHttpClient httpClient2 = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setCredentials(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "calllogs.php", params, new JsonResponseHandler() {
+            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient2.post(AppConstants.apiBase + "calllogs.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -911,12 +908,12 @@ public class CPlanMemberDetails extends BaseActivity {
         try {
             adapter = new CplanAdapter(context, members, noVillageText, new CplanActionListener() {
                 @Override
-                public void onItemClick(View view, CplanItem cplanItem) {
+                public void onCallClick(View view, CplanItem cplanItem) {
                     recordCall(cplanItem);
                 }
 
                 @Override
-                public void onFavouriteClick(View view, CplanItem cplanItem) {
+                public void onFavoriteClick(View view, CplanItem cplanItem) {
                     if (((BaseActivity) context).isNetworkAvailable()) {
                         // Grows the icon from 70% to full size around a pivot at 70% of its width
                         // and height, over 500 ms, with a bounce at the end.
@@ -948,7 +945,7 @@ public class CPlanMemberDetails extends BaseActivity {
             // found.
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
             }
             swipeRefresh.setRefreshing(true);
@@ -984,17 +981,17 @@ public class CPlanMemberDetails extends BaseActivity {
         setContentView(R.layout.c_plan_member_details_activity);
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            W(toolbar);
+            setSupportActionBar(toolbar);
             // Created before any request so the shared onStart and callback checks find a dialog
             // to show or dismiss.
             progressDialog = new ProgressDialog(context, R.style.MyAlertDialogStyle);
-            if (N() != null) {
-                N().t(true);
-                N().u(true);
-                androidx.appcompat.app.a_2 actionBar = N();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     // Set a title for our custom action bar
-                    actionBar.A(R.string.S10member);
+                    actionBar.setTitle(R.string.S10member);
                 }
             }
             // Called before the extras are read, so old call logs are pruned even when there are
@@ -1003,14 +1000,14 @@ public class CPlanMemberDetails extends BaseActivity {
             Bundle bundle = getIntent().getExtras();
             // Everything that needs villageId runs inside this branch.
             if (bundle != null) {
-                androidx.appcompat.app.a_2 actionBar = N();
+                androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                 bundle = getIntent().getExtras();
                 String villageName = bundle.getString("VillageName");
                 villageId = bundle.getString("VillageID");
                 if (actionBar != null) {
                     // Set a title for our custom action bar
-                    actionBar.B("सी-प्लान मेंबर");
-                    actionBar.z(villageName);
+                    actionBar.setTitle("सी-प्लान मेंबर");
+                    actionBar.setSubtitle(villageName);
                 }
 
                 // adminMobile is read here for fetchMembers. logCall and updateFavourite read
@@ -1039,10 +1036,10 @@ public class CPlanMemberDetails extends BaseActivity {
         getMenuInflater().inflate(R.menu.user_show, menu);
         MenuItem item = menu.findItem(R.id.action_search);
         searchView = (SearchView) item.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     adapter.filter(s);
                 }
@@ -1050,7 +1047,7 @@ public class CPlanMemberDetails extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -1058,13 +1055,13 @@ public class CPlanMemberDetails extends BaseActivity {
     }
 
     /**
-     * The item whose id equals R.id.home goes back through onBackPressed. Every other item goes to
+     * The item whose id equals android.R.id.home goes back through onBackPressed. Every other item goes to
      * the base class.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }

@@ -38,11 +38,11 @@ import app.sync.DebugLog;
 import app.sync.DrawableLoader;
 import app.sync.ViewUtils;
 
-import http.HttpClient2;
-import http.JsonResponseHandler;
-import http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import headers.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ApiCredentials;
+import app.api.ApiCredentials;
 
 public class ChangePinActivity_User extends BaseActivity implements View.OnFocusChangeListener, View.OnKeyListener {
     AppCompatButton createButton;
@@ -464,9 +464,9 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             RequestParams params = new RequestParams();
             params.put("Number", mobileNo);
 
-            HttpClient2 client = new HttpClient2();
-            client.setBasicAuth(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.post(AppConstants.apiBase + "sendDeviceOTP.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
@@ -918,7 +918,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
                 } else {
                     try {
                         if (result.getString("success").equalsIgnoreCase("true")) {
-                            AppPreferences.getInstance(context).putString2("userpin", pin);
+                            AppPreferences.getInstance(context).putString("userpin", pin);
                             showPinCreated();
                         } else {
                             Snackbar snackbar = Snackbar.make(mainLayout, result.getString("message"), Snackbar.LENGTH_LONG);

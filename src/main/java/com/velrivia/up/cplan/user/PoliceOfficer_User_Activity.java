@@ -1,7 +1,7 @@
 /*
  * Lists the police officers for the village named in the launching intent and lets the user dial
  * an officer or the local police station after confirming. onCreate builds the list and adapter
- * around one shared officers list, deletes call-log rows dated two days ago, and starts loading
+ * around one shared officers list, deletes call-log rows dated two days ago or earlier, and starts loading
  * through loadOrShowRetry. fetchOfficers posts the village id, refills the shared list, hands it
  * to the adapter and fills the district, station and chowki panel through showPoliceInfo. Swipe
  * refresh and both no-network dialogs loop back through reloadOfficers or loadOrShowRetry, which
@@ -43,15 +43,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velrivia.up.cplan.R;
 
 import app.adapter.OfficerAdapter;
-import config.ApiCredentials;
+import app.api.ApiCredentials;
 import app.core.BaseActivity;
-import database.DatabaseHelper;
-import dialog.StyledDialog;
-import http.HttpClient2;
-import http.JsonResponseHandler;
-import http.RequestParams;
-import model.OfficerItem;
-import protocol.Header;
+import app.data.DatabaseHelper;
+import app.dialog.InfoDialog;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import app.model.OfficerItem;
+import cz.msebera.android.httpclient.Header;
 import app.sync.DebugLog;
 import app.sync.DrawableLoader;
 import app.sync.StateHolder;
@@ -73,7 +73,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
     private SearchView searchView;
     /**
      * This is the same list instance handed to OfficerAdapter in onCreate, and the response
-     * handler clears and refills it before passing it back through setItems.
+     * handler clears and refills it before passing it back through setAllItems.
      */
     List<OfficerItem> officers = new ArrayList<>();
     OfficerAdapter officerAdapter;
@@ -106,7 +106,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
 
     /**
      * Uses the same "dd/MM/yyyy" pattern that getDateTwoDaysBefore parses. The text it derives
-     * feeds a string-equality condition, so both patterns have to match.
+     * feeds a condition that reads it as dd/MM/yyyy, so both patterns have to match.
      */
     public static String getCurrentDate() {
         SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -250,11 +250,11 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.f(2131230908);
-            builder.q("इंटरनेट कनेक्शन!");
-            builder.h(formatMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.o("  पुन: प्रयास ", (dialog, whichButton) -> onRetryLoadClicked(dialog, whichButton));
-            Dialog alert = builder.a();
+            builder.setIcon(2131230908);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryLoadClicked(dialog, whichButton));
+            Dialog alert = builder.create();
             alert.setCancelable(false);
             alert.setCanceledOnTouchOutside(false);
             alert.show();
@@ -276,11 +276,11 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.f(2131230908);
-            builder.q("इंटरनेट कनेक्शन!");
-            builder.h(formatMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.o("  पुन: प्रयास ", (dialog, whichButton) -> onRetryReloadClicked(dialog, whichButton));
-            Dialog alert = builder.a();
+            builder.setIcon(2131230908);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryReloadClicked(dialog, whichButton));
+            Dialog alert = builder.create();
             alert.setCancelable(false);
             alert.setCanceledOnTouchOutside(false);
             alert.show();
@@ -310,14 +310,14 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.f(2131230908);
-                builder.q("थाना कॉल?");
+                builder.setIcon(2131230908);
+                builder.setTitle("थाना कॉल?");
                 String msg = "क्या आप  " + name + "  थाना में कॉल करना चाहते हे?";
-                builder.h(formatMessage(msg));
-                builder.o("हाँ", (dialog, which) -> dialConfirmed(number, dialog, which));
-                builder.j("नहीं", (dialog, which) -> dismissDialog(dialog, which));
+                builder.setMessage(primaryBoldText(msg));
+                builder.setPositiveButton("हाँ", (dialog, which) -> dialConfirmed(number, dialog, which));
+                builder.setNegativeButton("नहीं", (dialog, which) -> dismissDialog(dialog, which));
 
-                Dialog alert = builder.a();
+                Dialog alert = builder.create();
                 alert.setCancelable(false);
                 alert.setCanceledOnTouchOutside(false);
                 alert.show();
@@ -334,7 +334,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      */
     private void onRetryLoadClicked(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
-        if (swipeContainer.l()) {
+        if (swipeContainer.isRefreshing()) {
             swipeContainer.setRefreshing(false);
         }
         loadOrShowRetry();
@@ -346,7 +346,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      */
     private void onRetryReloadClicked(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
-        if (swipeContainer.l()) {
+        if (swipeContainer.isRefreshing()) {
             swipeContainer.setRefreshing(false);
         }
         reloadOfficers();
@@ -355,7 +355,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
     /**
      * Dials first, then dismisses the dialog it was confirmed from.
      */
-    private void callOfficerConfirmed(OfficerItem item, StyledDialog d) {
+    private void callOfficerConfirmed(OfficerItem item, InfoDialog d) {
         dialOfficer(item);
         d.dismiss();
     }
@@ -365,13 +365,13 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      * the cancel button only dismisses.
      */
     private void showCallOfficerDialog(View view, OfficerItem item) {
-        new StyledDialog(this)
-                .setAlertType(4)
+        new InfoDialog(this)
+                .setDialogType(4)
                 .showCancelButton(true)
                 .setTitleText(getString(R.string.warning))
                 .setContentText(" क्या आप पुलिस अधिकारी को कॉल करना चाहते हे? ")
                 .setConfirmButton("हां", d -> callOfficerConfirmed(item, d))
-                .setCancelButton("ना", StyledDialog::dismiss)
+                .setCancelButton("ना", InfoDialog::dismiss)
                 .show();
     }
 
@@ -394,11 +394,11 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         try {
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.A(R.string.police_officer);
+                    actionBar.setTitle(R.string.police_officer);
                 }
             }
 
@@ -408,8 +408,8 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
             // delete old call logs
             deleteOldCallLogs();
 
-            // Created here but never shown by this class, because the onStart handler shows it
-            // only when it is already showing.
+            // Created here and shown by each request's onStart handler while not already
+            // showing.
             progressDialog = new ProgressDialog(this);
             // reset states
             StateHolder.getInstance().reset();
@@ -431,8 +431,8 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
                 String villageName = extras.getString("VillageName");
                 villageId = extras.getString("VillageID");
                 if (actionBar != null) {
-                    actionBar.A(R.string.police_officer);
-                    actionBar.z(villageName);
+                    actionBar.setTitle(R.string.police_officer);
+                    actionBar.setSubtitle(villageName);
                 }
                 // Runs before swipeContainer is assigned below, which is why the response handler
                 // null-checks it.
@@ -462,7 +462,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         searchView = (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // An empty query passes "" to the filter, and the adapter's handling of that value
                 // decides whether the full list is restored.
                 if (TextUtils.isEmpty(query)) {
@@ -478,7 +478,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -517,12 +517,12 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         try {
             RequestParams params = new RequestParams();
             params.put("village_id", villageId);
-            HttpClient2 client = new HttpClient2();
+            AsyncHttpClient client = new AsyncHttpClient();
             client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            client.post(AppConstants.apiBase + "getallPoliceOfficerByVillage.php", params, new JsonResponseHandler() {
+            client.post(AppConstants.apiBase + "getallPoliceOfficerByVillage.php", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                    if (progressDialog != null && !progressDialog.isShowing()) {
                         progressDialog.setMessage(" कृपया प्रतीक्षा करें..... ");
                         progressDialog.setCancelable(true);
                         progressDialog.show();
@@ -556,24 +556,24 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
                                             // whole parse with the officers read so far.
                                             officer.setId(jsonObj.getString("id"));
                                             officer.setName(jsonObj.getString("Name"));
-                                            officer.setMobileNumber(jsonObj.getString("Mobile_Number"));
+                                            officer.setMobile(jsonObj.getString("Mobile_Number"));
 
                                             // add officer to the current list
                                             officers.add(officer);
                                             if (jsonObj.has("padname") && !TextUtils.isEmpty(jsonObj.getString("padname")) && !jsonObj.getString("padname").equals("null")) {
-                                                String padName = jsonObj.getString("Pad_Name");
+                                                String padName = jsonObj.getString("padname");
                                                 officer.setPadName(padName);
                                             }
                                         }
 
                                         // The list is shown only when at least one officer was
-                                        // parsed. g() is then called on the adapter after
-                                        // setItems.
+                                        // parsed. notifyDataSetChanged() is then called on the
+                                        // adapter after setAllItems.
                                         if (officerAdapter != null && officers.size() > 0) {
                                             noVillageView.setVisibility(View.GONE);
                                             recyclerView.setVisibility(View.VISIBLE);
-                                            officerAdapter.setItems(officers);
-                                            officerAdapter.g();
+                                            officerAdapter.setAllItems(officers);
+                                            officerAdapter.notifyDataSetChanged();
                                         }
 
 
@@ -612,10 +612,12 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
                             swipeContainer.setRefreshing(false);
                         }
                     } catch (JSONException e) {
-                        // On a parse error only the dialog is dismissed here. The swipe spinner is
-                        // not stopped in this catch.
+                        // On a parse error the dialog is dismissed and the swipe spinner stopped.
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
+                        }
+                        if (swipeContainer != null) {
+                            swipeContainer.setRefreshing(false);
                         }
                         e.printStackTrace();
                     }
@@ -627,6 +629,9 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
                         ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
+                        }
+                        if (swipeContainer != null) {
+                            swipeContainer.setRefreshing(false);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -666,23 +671,22 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + u.getMobileNumber()));
+        intent.setData(Uri.parse("tel:" + u.getMobile()));
         startActivity(intent);
 
     }
 
     /**
-     * The condition uses string equality on the formatted date, so only rows dated exactly two
-     * days before today match. If date parsing failed, the condition compares against an empty
-     * value.
+     * The condition compares the dd/MM/yyyy dates as yyyyMMdd, so rows dated two days before
+     * today or earlier match. If date parsing failed, the condition compares against an empty
+     * value and matches nothing.
      */
     private void deleteOldCallLogs() {
         String date = getDateTwoDaysBefore(getCurrentDate());
-        String condition = "date='" + date + "'";
-        // check before delete -- if data exist at database
-        if (!database.isEmpty("callLog", condition)) {
+        String condition = "substr(date,7,4)||substr(date,4,2)||substr(date,1,2) <= substr(?,7,4)||substr(?,4,2)||substr(?,1,2)";
+        // delete and log whether any row was removed
+        if (database.getWritableDatabase().delete("callLog", condition, new String[]{date, date, date}) > 0) {
             DebugLog.logError("DELETE DATA : ", condition);
-            database.delete("callLog", condition);
         } else {
             DebugLog.logError("DELETE DATA : ", "NOT FOUND");
         }

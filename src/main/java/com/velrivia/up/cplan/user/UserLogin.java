@@ -41,7 +41,7 @@ import com.velrivia.up.cplan.R;
 
 import app.core.BaseActivity;
 import app.core.HttpJsonClient;
-import dialogs.AlertPopup;
+import app.dialog.InfoDialog;
 import app.sync.AppPreferences;
 import app.sync.DebugLog;
 import app.sync.DrawableLoader;
@@ -126,7 +126,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                 String pinResponse = jsonObject.getString("userpin");
                                 if ((pinResponse.contentEquals("") || pinResponse.contentEquals("0"))) {
                                     final Snackbar snackbars = Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG);
-                                    snackbars.s();
+                                    snackbars.show();
                                     hideProgressDialog();
                                 } else {
                                     if (pinResponse.equals(pin)) {
@@ -150,6 +150,8 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                         hideProgressDialog();
                                     }
                                 }
+                            } else {
+                                hideProgressDialog();
                             }
 
                         } catch (JSONException e) {
@@ -165,8 +167,8 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                 } else {
                     final Snackbar snackbars = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                     snackbars.setAction("  पुन: प्रयास ", v -> retrySubmit(snackbars, v));
-                    snackbars.y(Color.GREEN);
-                    snackbars.s();
+                    snackbars.setActionTextColor(Color.GREEN);
+                    snackbars.show();
                     hideProgressDialog();
                 }
             } catch (Exception e) {
@@ -175,7 +177,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         }
 
         private void retrySubmit(Snackbar snackbars, View v) {
-            snackbars.e();
+            snackbars.dismiss();
             submitButton.performClick();
         }
     }
@@ -186,13 +188,13 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             pinSecond.setTransformationMethod(null);
             pinThird.setTransformationMethod(null);
             pinFourth.setTransformationMethod(null);
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_24dp));
         } else {
             pinFirst.setTransformationMethod(new PasswordTransformationMethod());
             pinSecond.setTransformationMethod(new PasswordTransformationMethod());
             pinThird.setTransformationMethod(new PasswordTransformationMethod());
             pinFourth.setTransformationMethod(new PasswordTransformationMethod());
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
         }
     }
 
@@ -201,14 +203,14 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         loginButton.performClick();
     }
 
-    private void closeErrorAndFinish(AlertPopup mAlert) {
+    private void closeErrorAndFinish(InfoDialog mAlert) {
         if (mAlert.isShowing()) mAlert.dismiss();
         finish();
     }
 
     private void retrySubmitClick(DialogInterface v, int p) {
         v.dismiss();
-        loginButton.performClick();
+        submitButton.performClick();
     }
 
     public static void requestFocusOn(AppCompatEditText ediTextView) {
@@ -224,12 +226,12 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
     }
 
     private void showErrorDialog(String msg) {
-        Dialog alertDialog = new AlertPopup(this)
-                .withType(4)
-                .withFlag(true)
-                .withMessage(msg)
-                .withTitle("चेतावनी")
-                .withConfirmButton("Ok", this::closeErrorAndFinish);
+        Dialog alertDialog = new InfoDialog(this)
+                .setDialogType(4)
+                .setDismissible(true)
+                .setContentText(msg)
+                .setTitleText("चेतावनी")
+                .setConfirmButton("Ok", this::closeErrorAndFinish);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -331,11 +333,11 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     new LoginTask().execute(AppConstants.apiBase + "registeredusers.php", mobile, deviceId, deviceDetails, pin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.f(2131230908);
-                    mBuilder.q("इंटरनेट कनेक्शन!");
-                    mBuilder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    mBuilder.o("  पुन: प्रयास ", this::retrySubmitClick);
-                    Dialog alertDialog1 = mBuilder.a();
+                    mBuilder.setIcon(2131230908);
+                    mBuilder.setTitle("इंटरनेट कनेक्शन!");
+                    mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retrySubmitClick);
+                    Dialog alertDialog1 = mBuilder.create();
                     alertDialog1.setCancelable(false);
                     alertDialog1.setCanceledOnTouchOutside(false);
                     alertDialog1.show();
@@ -374,11 +376,11 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     startActivity(resetLoginPin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.f(2131230908);
-                    mBuilder.q("इंटरनेट कनेक्शन!");
-                    mBuilder.h(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    mBuilder.o("  पुन: प्रयास ", this::retryLoginClick);
-                    Dialog alertDialog = mBuilder.a();
+                    mBuilder.setIcon(2131230908);
+                    mBuilder.setTitle("इंटरनेट कनेक्शन!");
+                    mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryLoginClick);
+                    Dialog alertDialog = mBuilder.create();
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.show();
@@ -424,7 +426,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         StateHolder.getInstance().reset();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         initProgressDialog();
         initViews();
@@ -650,7 +652,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                 public void afterTextChanged(Editable s) {
                 }
             });
-            pinToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            pinToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             pinToggle.setOnClickListener(this::togglePinVisibility);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

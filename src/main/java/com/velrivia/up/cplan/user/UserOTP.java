@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.config.ApiCredentials;
+import app.api.ApiCredentials;
 import app.core.BaseActivity;
 import app.sync.DebugLog;
 import app.sync.DrawableLoader;
@@ -32,11 +32,11 @@ import app.sync.ViewUtils;
 import com.velrivia.up.cplan.R;
 import com.velrivia.up.cplan.receiver.SmsReceiver;
 
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import f6.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Objects;
 
@@ -163,8 +163,8 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_otp);
-        if (N() != null) {
-            N().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         try {
             StateHolder.getInstance().reset();
@@ -262,14 +262,14 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
     /** Call api to generate OTP */
     public void requestOtp(String contactNO) {
         try {
-            s_2 requestParams = new s_2();
-            requestParams.i("Number", contactNO);
-            a_2 mclient = new a_2();
-            mclient.s(ApiCredentials.getInstance().getApiKey(), ApiCredentials.getInstance().getApiSecret());
-            mclient.f(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new j_2() {
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("Number", contactNO);
+            AsyncHttpClient mclient = new AsyncHttpClient();
+            mclient.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            mclient.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
                 @Override
-                public void N(int statusCode, d_2[] headers, JSONObject response) {
-                    super.N(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     DebugLog.logError("TAG", "onSuccess");
 
                     try {
@@ -288,8 +288,8 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 }
 
                 @Override
-                public void K(int statusCode, d_2[] headers, Throwable e, JSONObject errorResponse) {
-                    super.K(statusCode, headers, e, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, e, errorResponse);
                     try {
                         DebugLog.logError("TAG", "onFailure 1 " + errorResponse.toString());
 
@@ -301,8 +301,8 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 }
 
                 @Override
-                public void J(int statusCode, d_2[] headers, Throwable e, JSONArray errorResponse) {
-                    super.J(statusCode, headers, e, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, e, errorResponse);
                     try {
                         DebugLog.logError("TAG", "onFailure 3 " + errorResponse.toString());
                         DebugLog.logError("TAG", "onFailure 3 " + e.toString());
@@ -315,8 +315,8 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 }
 
                 @Override
-                public void I(int statusCode, d_2[] headers, String res, Throwable throwable) {
-                    super.I(statusCode, headers, res, throwable);
+                public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
+                    super.onFailure(statusCode, headers, res, throwable);
                     try {
                         DebugLog.logError("TAG", "onFailure 2 " + res);
                         DebugLog.logError("TAG", "onFailure 2 " + throwable.toString());

@@ -64,18 +64,18 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             confirmPinSecondInput.setTransformationMethod(null);
             confirmPinThirdInput.setTransformationMethod(null);
             confirmPinFourthInput.setTransformationMethod(null);
-            toggleConfirmPinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_24dp));
+            toggleConfirmPinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_24dp));
         } else {
             confirmPinFirstInput.setTransformationMethod(new PasswordTransformationMethod());
             confirmPinSecondInput.setTransformationMethod(new PasswordTransformationMethod());
             confirmPinThirdInput.setTransformationMethod(new PasswordTransformationMethod());
             confirmPinFourthInput.setTransformationMethod(new PasswordTransformationMethod());
-            toggleConfirmPinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
+            toggleConfirmPinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
         }
     }
 
     private void onSnackbarRetry(Snackbar snackbar, View view) {
-        snackbar.e();
+        snackbar.dismiss();
         createButton.performClick();
     }
 
@@ -100,8 +100,8 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             } else {
                 Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!" + "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", view1 -> onSnackbarRetry(snackbar, view1));
-                snackbar.y(Color.GREEN);
-                snackbar.s();
+                snackbar.setActionTextColor(Color.GREEN);
+                snackbar.show();
             }
         }
     }
@@ -130,13 +130,13 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             pinSecondInput.setTransformationMethod(null);
             pinThirdInput.setTransformationMethod(null);
             pinFourthInput.setTransformationMethod(null);
-            togglePinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_24dp));
+            togglePinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_24dp));
         } else {
             pinFirstInput.setTransformationMethod(new PasswordTransformationMethod());
             pinSecondInput.setTransformationMethod(new PasswordTransformationMethod());
             pinThirdInput.setTransformationMethod(new PasswordTransformationMethod());
             pinFourthInput.setTransformationMethod(new PasswordTransformationMethod());
-            togglePinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
+            togglePinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
         }
     }
 
@@ -255,9 +255,9 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
                 @Override
                 public void afterTextChanged(Editable s) {}
             });
-            togglePinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
+            togglePinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
             togglePinButton.setOnClickListener(this::togglePinVisibility);
-            toggleConfirmPinButton.setBackground(DrawableLoader.get().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
+            toggleConfirmPinButton.setBackground(DrawableLoader.getInstance().getDrawable(activityContext, R.drawable.ic_pin_visible_off_24dp));
             toggleConfirmPinButton.setOnClickListener(this::toggleConfirmPinVisibility);
             createButton.setOnClickListener(this::onCreateClicked);
             loginButton.setOnClickListener(this::onLoginClicked);
@@ -317,12 +317,12 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
 
 
         private void retryAfterGenericError(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             createButton.performClick();
         }
 
         private void retryAfterServerError(Snackbar snackbar, View view) {
-            snackbar.e();
+            snackbar.dismiss();
             createButton.performClick();
         }
 
@@ -352,8 +352,8 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
                         } else {
                             Snackbar snackbar = Snackbar.make(mainLayout, result.getString("message"), Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", view -> retryAfterServerError(snackbar, view));
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -361,8 +361,8 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> retryAfterGenericError(snackbar, view));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -38,13 +38,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.velrivia.up.cplan.R;
 import com.velrivia.up.cplan.receiver.SmsReceiver;
 
-import auth.ApiCredentials;
+import app.api.ApiCredentials;
 import app.core.BaseActivity;
 import app.core.HttpJsonClient;
-import e6.a_2;
-import e6.j_2;
-import e6.s_2;
-import f6.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 import app.sync.DebugLog;
 import app.sync.DrawableLoader;
 import app.sync.ViewUtils;
@@ -82,17 +82,17 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
     }
 
     private void retryLoginMobileCheck(Snackbar snackbar, View v) {
-        snackbar.e();
-        resendOtpButton.performClick();
+        snackbar.dismiss();
+        submitButton.performClick();
     }
 
     private void retryResetMobileCheck(Snackbar snackbar, View v) {
-        snackbar.e();
-        resendOtpButton.performClick();
+        snackbar.dismiss();
+        submitButton.performClick();
     }
 
     private void retryResendOtp(Snackbar snackbar, View v) {
-        snackbar.e();
+        snackbar.dismiss();
         resendOtpButton.performClick();
     }
 
@@ -169,8 +169,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     } else {
                         Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryLoginMobileCheck(snackbar, v));
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
 
                 }
@@ -221,8 +221,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     } else {
                         Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryResetMobileCheck(snackbar, v));
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
 
                 }
@@ -380,7 +380,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                 }
             });
 
-            otpVisibilityToggle.setBackground(DrawableLoader.getInstance().load(context, R.drawable.ic_pin_visible_off_24dp));
+            otpVisibilityToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             otpVisibilityToggle.setOnClickListener(v -> togglePinVisibility(v));
 
 
@@ -505,8 +505,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                             if (!receivedOtp.equals("")) {
 
                                 if (receivedOtp.equals(otpEntered)) {
-                                    Intent forgotIntent = new Intent(this, User_ResetPinActivity.class);
-                                    forgotIntent.putExtra("OTP", districtId);
+                                    Intent forgotIntent = new Intent(this, User_CreateLoginPinActivity.class);
+                                    forgotIntent.putExtra("district", districtId);
                                     forgotIntent.putExtra("MobileNumber", mobileNumber);
                                     forgotIntent.putExtra("usertype", "user");
                                     startActivity(forgotIntent);
@@ -558,8 +558,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     } else {
                         Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                         snackbar.setAction("  पुन: प्रयास ", v1 -> retryResendOtp(snackbar, v1));
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
 
                     break;
@@ -576,8 +576,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registation_user_activity);
 
-        if (N() != null) {
-            N().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         try {
@@ -770,11 +770,14 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                             if (resultObject.has("userpin") && !resultObject.isNull("userpin")) {
                                 String pin = resultObject.getString("userpin");
                                 if (!pin.contentEquals("0")) {
+                                    districtId = resultObject.getString("districtid");
                                     sendOtp(mobileNumber, false);
                                 } else {
                                     dismissProgress();
-                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", 0).s();
+                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", 0).show();
                                 }
+                            } else {
+                                dismissProgress();
                             }
 
                         } catch (JSONException e) {
@@ -784,16 +787,16 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         Log.d("RESPONSE MESSAGE >>> ", result + "");
                         Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
-                        snackbar.y(Color.GREEN);
-                        snackbar.s();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                         dismissProgress();
                     }
                 } else {
 
                     Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     dismissProgress();
 
                 }
@@ -805,12 +808,12 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
         }
 
         private void retryAfterEmptyResponse(Snackbar snackbar, View v) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
         private void retryAfterFailure(Snackbar snackbar, View v) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
@@ -884,14 +887,14 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                 districtId = resultObject.getString("districtid");
                                 sendOtp(mobileNumber, false);
                             } else if (pin.length() > 0) {
-                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", 0).s();
+                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", 0).show();
                                 dismissProgress();
                             } else {
-                                if (otpErrorView.getVisibility() == View.GONE) {
-                                    otpErrorView.setVisibility(View.VISIBLE);
-                                }
+                                Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0).show();
                                 dismissProgress();
                             }
+                        } else {
+                            dismissProgress();
                         }
 
 
@@ -904,8 +907,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                     Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
-                    snackbar.y(Color.GREEN);
-                    snackbar.s();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     dismissProgress();
 
                 }
@@ -915,8 +918,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
-                snackbar.y(Color.GREEN);
-                snackbar.s();
+                snackbar.setActionTextColor(Color.GREEN);
+                snackbar.show();
                 dismissProgress();
 
             }
@@ -925,12 +928,12 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
         }
 
         private void retryAfterFailure(Snackbar snackbar, View v) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
         private void retryAfterEmptyResponse(Snackbar snackbar, View v) {
-            snackbar.e();
+            snackbar.dismiss();
             submitButton.performClick();
         }
 
@@ -948,18 +951,18 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
             if (isFromOtp) {
                 showProgress();
             }
-            s_2 params = new s_2();
-            params.i("Number", number);
+            RequestParams params = new RequestParams();
+            params.put("Number", number);
 
-            a_2 client = new a_2();
-            client.s(ApiCredentials.getInstance().getApiKey(), ApiCredentials.getInstance().getApiSecret());
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
             final String url = AppConstants.apiBase + "sendDeviceOTP.php";
 
-            client.f(url, params, new j_2() {
+            client.get(url, params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void N(int statusCode, d_2[] headers, JSONObject response) {
-                    super.N(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
 
                     DebugLog.logError("TAG", "success");
 
@@ -982,16 +985,16 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                             } else {
                                 Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
                                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
-                                snackbar.y(Color.GREEN);
-                                snackbar.s();
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                                 dismissProgress();
                             }
                         } else {
 
                             Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
                             snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
-                            snackbar.y(Color.GREEN);
-                            snackbar.s();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
                             dismissProgress();
 
                         }
@@ -1005,19 +1008,19 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                 }
 
                 @Override
-                public void I(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
-                    super.I(statusCode, headers, responseString, throwable);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     ViewUtils.showStyledToast(User_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
                     dismissProgress();
                 }
 
                 private void retryAfterEmptyResponse(Snackbar snackbar, View v) {
-                    snackbar.e();
+                    snackbar.dismiss();
                     submitButton.performClick();
                 }
 
                 private void retryAfterFailure(Snackbar snackbar, View v) {
-                    snackbar.e();
+                    snackbar.dismiss();
                     submitButton.performClick();
                 }
 
