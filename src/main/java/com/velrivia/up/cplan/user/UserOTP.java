@@ -291,7 +291,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, e, errorResponse);
                     try {
-                        DebugLog.logError("TAG", "onFailure 1 " + errorResponse.toString());
+                        DebugLog.logError("TAG", "onFailure 1 " + errorResponse);
 
                         ViewUtils.showStyledToast(UserOTP.this,"   कृपया पुन: प्रयास करें  ");
                         dismissProgressDialog();

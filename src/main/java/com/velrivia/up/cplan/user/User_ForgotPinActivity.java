@@ -1014,6 +1014,13 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     dismissProgress();
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ViewUtils.showStyledToast(User_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                    dismissProgress();
+                }
+
                 private void retryAfterEmptyResponse(Snackbar snackbar, View v) {
                     snackbar.dismiss();
                     submitButton.performClick();
