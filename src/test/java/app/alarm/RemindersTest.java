@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.velrivia.up.cplan.AppTestSupport;
 import com.velrivia.up.cplan.R;
@@ -69,8 +70,10 @@ public class RemindersTest extends AppTestSupport {
         assertTrue("reminder at " + time, reminder.triggerAtTime == nextSlot(before) || reminder.triggerAtTime == nextSlot(after));
         assertTrue(prefs.getBoolean("DailyRemainder", false));
 
+        long fired = System.currentTimeMillis();
         alarms.fireAlarm(reminder);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        long handled = System.currentTimeMillis();
 
         Notification notification = notifications.getNotification(1);
         assertNotNull("reminder posted", notification);
@@ -86,20 +89,20 @@ public class RemindersTest extends AppTestSupport {
         // the next slot is armed again and the day's flag is back on
         ScheduledAlarm next = onlyAlarm(AlarmReceiver.class);
         assertEquals(DateTimeHelper.getInstance().parseDateTime(prefs.getString("DailyTIme", null)).getTime(), next.triggerAtTime);
-        assertTrue(next.triggerAtTime > before);
+        assertTrue(next.triggerAtTime == nextSlot(fired) || next.triggerAtTime == nextSlot(handled));
         assertTrue(prefs.getBoolean("DailyRemainder", false));
 
         // "कॉल" opens the user home
         drainStartedActivities();
         notification.actions[0].actionIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Home_User_Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("notificationId", 0));
 
         // "रद्द" goes to NotificationReceiver, which dismisses it
         notification.actions[1].actionIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(1));
     }
 
@@ -112,7 +115,7 @@ public class RemindersTest extends AppTestSupport {
 
         // not signed in: nothing posted, nothing re-armed by the receiver
         alarms.fireAlarm(onlyAlarm(AlarmReceiver.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
         assertTrue(alarmsFor(AlarmReceiver.class).isEmpty());
 
@@ -122,8 +125,8 @@ public class RemindersTest extends AppTestSupport {
         prefs.edit().putBoolean("S10PersonCall", false).putBoolean("DailyRemainder", false).commit();
         scheduler.cancelAlarm();
         assertTrue("call clears the day's reminder", alarmsFor(AlarmReceiver.class).isEmpty());
-        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("TIME", "2024-01-01 11:00"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("TIME", prefs.getString("DailyTIme", null)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
         // and the user home, opened again that day, arms no reminder
         Robolectric.buildActivity(Home_User_Activity.class).setup();
@@ -132,7 +135,7 @@ public class RemindersTest extends AppTestSupport {
         // a delivery without TIME posts nothing
         prefs.edit().putBoolean("DailyRemainder", true).commit();
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
         assertTrue(prefs.getBoolean("DailyRemainder", false));
     }
@@ -151,7 +154,7 @@ public class RemindersTest extends AppTestSupport {
         // the day's call was made: flags off, no reminder armed
         prefs.edit().putBoolean("S10PersonCall", false).putBoolean("DailyRemainder", false).commit();
         alarms.fireAlarm(reset);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean("S10PersonCall", false));
         assertTrue(prefs.getBoolean("DailyRemainder", false));
         ScheduledAlarm reminder = onlyAlarm(AlarmReceiver.class);

@@ -301,12 +301,13 @@ public class DashBoardActivity extends BaseActivity {
                 if (json != null) {
                     try {
                         String success = json.getString("success");
-                        // Only a success reply is passed on; any other reply, error or exception
-                        // yields null, which onPostExecute treats as a failure.
+                        // Every reply is passed on, so onPostExecute can show a refusal's message;
+                        // no reply, an error or an exception yields null, treated as a failure.
                         if (success.equalsIgnoreCase("true")) {
                             Log.d("OTP Response msg >>> ", "" + success);
                             return json.toString();
                         }
+                        return json.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

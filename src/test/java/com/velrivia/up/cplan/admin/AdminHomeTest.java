@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -212,7 +214,7 @@ public class AdminHomeTest extends AppTestSupport {
         menu(home).performIdentifierAction(R.id.onDataSync, 0);
         AlertDialog offline = (AlertDialog) latestDialog();
         assertEquals("इंटरनेट कनेक्शन!", title(offline));
-        offline.cancel();
+        offline.onBackPressed();
         assertTrue(offline.isShowing());
         setOnline(true);
         clickButton(offline, DialogInterface.BUTTON_POSITIVE);
@@ -286,6 +288,7 @@ public class AdminHomeTest extends AppTestSupport {
     public void newerStoreVersionOffersTheUpdateUntilDontShowAgain() {
         stub.setStoreVersion("9.0");
         Home_Admin_Activity home = openHome(null).get();
+        assertEquals("1.2.6", home.versionName);   // the manifest's versionName
         MaterialDialog update = waitForUpdateDialog();
         assertEquals(context.getString(R.string.update_available_title), update.getTitleView().getText().toString());
         update.getActionButton(DialogAction.POSITIVE).performClick();
@@ -399,7 +402,7 @@ public class AdminHomeTest extends AppTestSupport {
         drawer.openDrawer(GravityCompat.START, false);
         int toasts = ShadowToast.shownToastCount();
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(toasts, ShadowToast.shownToastCount());
 
@@ -518,6 +521,15 @@ public class AdminHomeTest extends AppTestSupport {
     private static android.view.Menu menu(Home_Admin_Activity home) {
         idle();
         return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Lets the drawer's slide finish: the slide advances when the drawer is drawn. */
+    private static void settle(DrawerLayout drawer) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            drawer.getRootView().draw(canvas);
+        }
     }
 
     private static void idle() {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.DatabaseHelper;
 
@@ -98,14 +99,13 @@ public class AdminSignInTest extends AppTestSupport {
         return awaitStarted("the screen after login");
     }
 
-    private Activity passOtp(Intent forgotPin, String mobile) {
+    private void passOtp(Intent forgotPin, String mobile) {
         Admin_ForgotPinActivity forgot = open(Admin_ForgotPinActivity.class, forgotPin);
         type(forgot, R.id.et_mobile, mobile);
         click(forgot, R.id.submit_btn);
         waitUntil("the OTP panel", () -> forgot.findViewById(R.id.ll_otp).getVisibility() == View.VISIBLE);
         type(forgot, R.id.et_otp, stub.lastOtp(mobile));
         click(forgot, R.id.btn_verify);
-        return forgot;
     }
 
     private Admin_CreateLoginPinActivity createPin(Intent createPin, String pin) {
@@ -246,11 +246,19 @@ public class AdminSignInTest extends AppTestSupport {
         assertNull(shadowOf(reset).getNextStartedActivity());
 
         Admin_CreateLoginPinActivity create = open(Admin_CreateLoginPinActivity.class, new Intent()
-                .putExtra("district", "1").putExtra("MobileNumber", "9999900001").putExtra("usertype", "admin"));
+                .putExtra("district", "1").putExtra("MobileNumber", "9000000000").putExtra("usertype", "admin"));
         type(create, R.id.et_pin, "1111");
         type(create, R.id.et_confirm_pin, "2222");
         click(create, R.id.btn_create);
         assertEquals(View.VISIBLE, create.findViewById(R.id.tv_confirm_pin_error).getVisibility());
+        type(create, R.id.et_confirm_pin, "1111");
+        click(create, R.id.btn_create);
+        waitUntil("server message", () -> snackbar(create).contains("पंजीकृत नहीं"));
+        assertEquals(View.GONE, create.findViewById(R.id.ll_pin_success).getVisibility());
+
+        goOffline();
+        click(reset, R.id.btn_resend_otp);
+        waitUntil("offline message", () -> snackbar(reset).contains("कोई इंटरनेट कनेक्शन नहीं"));
     }
 
     @Test
@@ -264,7 +272,12 @@ public class AdminSignInTest extends AppTestSupport {
             assertTrue(rejected, count.getError() != null);
         }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        prefs().edit().putString("admindistrictid", "9").commit();
+        count.setText("250");
+        click(screen, R.id.submit_btn);
+        waitUntil("failure shown", () -> snackbar(screen).contains("पुन: प्रयास करें"));
 
+        prefs().edit().putString("admindistrictid", "2").commit();
         count.setText("250");
         click(screen, R.id.submit_btn);
         Intent home = awaitStarted("admin home");
@@ -326,7 +339,9 @@ public class AdminSignInTest extends AppTestSupport {
         assertEquals(View.VISIBLE, otp.findViewById(R.id.tv_pin_error).getVisibility());
         assertNull(shadowOf(otp).getNextStartedActivity());
 
-        type(otp, R.id.et_pin, "4321");
+        click(otp, R.id.resend_otp);
+        waitUntil("OTP resent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("OTP भेज दी"));
+        type(otp, R.id.et_pin, stub.lastOtp("9999900001"));
         click(otp, R.id.submit_btn);
         assertEquals(Home_Admin_Activity.class.getName(), awaitStarted("admin home").getComponent().getClassName());
         DatabaseHelper tables = new DatabaseHelper(context);

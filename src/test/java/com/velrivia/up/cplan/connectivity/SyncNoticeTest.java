@@ -55,7 +55,9 @@ public class SyncNoticeTest extends AppTestSupport {
         pending.put("id", "v1");
         pending.put("village_name", "गाँव");
         pending.put("IsSync", 1);
-        new DatabaseHelper(app).insertRecord("village", pending);
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.insertRecord("village", pending);
+        db.close();
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -97,6 +99,7 @@ public class SyncNoticeTest extends AppTestSupport {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         NetworkSchedulerService service = Robolectric.buildService(NetworkSchedulerService.class).create().get();
         service.onStartJob(null);
+        assertEquals(1, connectivityReceivers(app));
 
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("admin", true).commit();
         connectivityChanged(app);
@@ -105,7 +108,9 @@ public class SyncNoticeTest extends AppTestSupport {
         ContentValues pending = new ContentValues();
         pending.put("id", "p1");
         pending.put("IsSync", 1);
-        new DatabaseHelper(app).insertRecord("CPlanperson", pending);
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.insertRecord("CPlanperson", pending);
+        db.close();
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("admin", false).commit();
         connectivityChanged(app);
         assertEquals("not an admin", 0, notifications.size());

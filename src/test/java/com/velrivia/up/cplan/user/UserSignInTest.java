@@ -7,17 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
-import android.telephony.SmsMessage;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.velrivia.up.cplan.AppTestSupport;
 import com.velrivia.up.cplan.R;
-import com.velrivia.up.cplan.receiver.SmsReceiver;
 
 import app.core.AppConstants;
 
@@ -50,6 +47,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UserSignInTest extends AppTestSupport {
 
+    @Before
+    public void deviceId() {
+        // a device always has one; UserLogin sends it with the login
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -70,10 +73,10 @@ public class UserSignInTest extends AppTestSupport {
         return started[0];
     }
 
-    @Before
-    public void deviceId() {
-        // a device always has one; UserLogin sends it with the login
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    private static void assertNoScreen(Activity activity) {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -187,7 +190,7 @@ public class UserSignInTest extends AppTestSupport {
         click(login, R.id.submit_btn);
         assertEquals(View.GONE, pinError.getVisibility());
         waitUntil("PIN error", () -> pinError.getVisibility() == View.VISIBLE);
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNoScreen(login);
 
         // unknown mobile: the server's message in a dialog
         type(login, R.id.et_mobile, "7777700000");
@@ -195,54 +198,14 @@ public class UserSignInTest extends AppTestSupport {
         click(login, R.id.submit_btn);
         waitUntil("server message", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("मोबाइल नंबर पंजीकृत नहीं है"));
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNoScreen(login);
 
         // a mobile without a PIN: asked to create one
         type(login, R.id.et_mobile, "8888800002");
         type(login, R.id.et_pin, "0000");
         click(login, R.id.submit_btn);
         waitForSnackbar(login, "पिन बनाएं");
-        assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
-    public void offlineLoginRetriesTheLogin() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        UserLogin login = start(UserLogin.class, new Intent());
-        type(login, R.id.et_mobile, "8888800001");
-        type(login, R.id.et_pin, "4321");
-        click(login, R.id.submit_btn);
-        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(offline.isShowing());
-
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertHome(nextStarted(login));
-    }
-
-    @Test
-    public void otpRequestsEndWhenTheServerIsUnreachable() throws Exception {
-        User_ForgotPinActivity forgot = start(User_ForgotPinActivity.class, new Intent().putExtra("ResetPin", "ResetPin"));
-        type(forgot, R.id.et_mobile, "8888800001");
-        click(forgot, R.id.submit_btn);
-        waitUntil("OTP panel", () -> shown(forgot, R.id.ll_otp));
-        UserOTP otp = start(UserOTP.class, new Intent().putExtra("OTP", "2580").putExtra("MOBILE_NO", "8888800001"));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConstants.apiBase = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
-        }
-
-        click(forgot, R.id.btn_resend_otp);
-        assertTrue(forgot.progressDialog.isShowing());
-        waitUntil("progress closed", () -> !forgot.progressDialog.isShowing());
-        assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        click(otp, R.id.resend_otp);
-        assertTrue(otp.progressDialog.isShowing());
-        waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
-        assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
+        assertNoScreen(login);
     }
 
     @Test
@@ -299,9 +262,9 @@ public class UserSignInTest extends AppTestSupport {
         type(reset, R.id.et_otp, stub.lastOtp("8888800001").equals("0000") ? "1111" : "0000");
         click(reset, R.id.btn_verify);
         assertTrue(shown(reset, R.id.tv_otp_error));
-        assertNull(shadowOf(reset).getNextStartedActivity());
+        assertNoScreen(reset);
 
-        // PIN screen: mismatched confirm PIN, then the server's message (not a 4-digit PIN is refused by it)
+        // PIN screen: mismatched confirm PIN, then the server's message for an unknown mobile
         User_CreateLoginPinActivity pin = start(User_CreateLoginPinActivity.class, new Intent()
                 .putExtra("district", "1").putExtra("MobileNumber", "7777700000").putExtra("usertype", "user"));
         type(pin, R.id.et_pin, "1234");
@@ -359,8 +322,8 @@ public class UserSignInTest extends AppTestSupport {
     private static void receiveSms(String body) {
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{deliverPdu("9876543210", body)}).putExtra("format", "3gpp");
-        assertEquals(body, SmsMessage.createFromPdu((byte[]) ((Object[]) sms.getSerializableExtra("pdus"))[0], "3gpp").getMessageBody());
-        new SmsReceiver().onReceive(RuntimeEnvironment.getApplication(), sms);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -387,11 +350,51 @@ public class UserSignInTest extends AppTestSupport {
         type(screen, R.id.et_pin, "2581");
         click(screen, R.id.submit_btn);
         assertEquals("आपने गलत OTP भरा है | कृपया सही OTP भरे", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNoScreen(screen);
 
         type(screen, R.id.et_pin, "2580");
         click(screen, R.id.submit_btn);
         assertHome(shadowOf(screen).getNextStartedActivity());
         assertTrue(prefs().getBoolean("isUserlogin", false));
+    }
+
+    @Test
+    public void offlineLoginRetriesTheLogin() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        UserLogin login = start(UserLogin.class, new Intent());
+        type(login, R.id.et_mobile, "8888800001");
+        type(login, R.id.et_pin, "4321");
+        click(login, R.id.submit_btn);
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offline.isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertHome(nextStarted(login));
+    }
+
+    @Test
+    public void otpRequestsEndWhenTheServerIsUnreachable() throws Exception {
+        User_ForgotPinActivity forgot = start(User_ForgotPinActivity.class, new Intent().putExtra("ResetPin", "ResetPin"));
+        type(forgot, R.id.et_mobile, "8888800001");
+        click(forgot, R.id.submit_btn);
+        waitUntil("OTP panel", () -> shown(forgot, R.id.ll_otp));
+        UserOTP otp = start(UserOTP.class, new Intent().putExtra("OTP", "2580").putExtra("MOBILE_NO", "8888800001"));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConstants.apiBase = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        }
+
+        click(forgot, R.id.btn_resend_otp);
+        assertTrue(forgot.progressDialog.isShowing());
+        waitUntil("progress closed", () -> !forgot.progressDialog.isShowing());
+        assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        click(otp, R.id.resend_otp);
+        assertTrue(otp.progressDialog.isShowing());
+        waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
+        assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
     }
 }
