@@ -174,8 +174,6 @@ public class UserHomeTest extends AppTestSupport {
         ViewPager pager = home.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Menu menu = toolbar(home).getMenu();
-        assertFalse(menu.findItem(R.id.reLoad).isVisible());
 
         EditText query = home.findViewById(R.id.editTextSearch);
         query.setText("नयागाँव");
@@ -235,10 +233,15 @@ public class UserHomeTest extends AppTestSupport {
         assertTrue(options.performIdentifierAction(R.id.reLoad, 0));
         assertEquals("जिला चुनें", text(home, R.id.onClickDistrict));
         assertEquals("थाना चुनें", text(home, R.id.onClickPoliceStation));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(options.findItem(R.id.reLoad).isVisible());
         waitUntil("districts reloaded", () -> text(home, R.id.onClickDistrict).equals("लखनऊ"));
         waitUntil("stations reloaded", () -> text(home, R.id.onClickPoliceStation).equals("लखनऊ में थाना चुने"));
+
+        tapRow(openPicker(home, R.id.onClickPoliceStation), 1);
+        assertEquals("गोमती नगर", text(home, R.id.onClickPoliceStation));
+        assertTrue(options.findItem(R.id.reLoad).isVisible());
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(options.findItem(R.id.reLoad).isVisible());
     }
 
     @Test
@@ -332,7 +335,8 @@ public class UserHomeTest extends AppTestSupport {
 
     /** A finger tap (down, up) on the row at the position. */
     static void tapRow(RecyclerView list, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a finger's pace: an earlier tap on the list is not taken for the first half of a double tap
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -382,9 +384,16 @@ public class UserSignInTest extends AppTestSupport {
         click(forgot, R.id.submit_btn);
         waitUntil("OTP panel", () -> shown(forgot, R.id.ll_otp));
         UserOTP otp = start(UserOTP.class, new Intent().putExtra("OTP", "2580").putExtra("MOBILE_NO", "8888800001"));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConstants.apiBase = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
-        }
+        // a server of the test's own that drops every connection unanswered (a free port could be taken by another process)
+        ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) dropping.accept().close();
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        AppConstants.apiBase = "http://127.0.0.1:" + dropping.getLocalPort() + "/api/";
 
         click(forgot, R.id.btn_resend_otp);
         assertTrue(forgot.progressDialog.isShowing());
@@ -396,5 +405,6 @@ public class UserSignInTest extends AppTestSupport {
         assertTrue(otp.progressDialog.isShowing());
         waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
         assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
+        dropping.close();
     }
 }
