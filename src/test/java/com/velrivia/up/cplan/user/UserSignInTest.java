@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -50,9 +51,14 @@ import java.time.Duration;
 public class UserSignInTest extends AppTestSupport {
 
     @Before
-    public void deviceId() {
+    public void freshDevice() throws Exception {
         // a device always has one; UserLogin sends it with the login
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // material's snackbar queue is a process-wide singleton: a snackbar left current by an earlier test's screen
+        // would hold back this test's snackbars
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -386,13 +392,15 @@ public class UserSignInTest extends AppTestSupport {
         UserOTP otp = start(UserOTP.class, new Intent().putExtra("OTP", "2580").putExtra("MOBILE_NO", "8888800001"));
         // a server of the test's own that drops every connection unanswered (a free port could be taken by another process)
         ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
+        Thread dropper = new Thread(() -> {
             try {
                 while (true) dropping.accept().close();
             } catch (IOException closed) {
                 // the test is over
             }
-        }).start();
+        });
+        dropper.setDaemon(true);
+        dropper.start();
         AppConstants.apiBase = "http://127.0.0.1:" + dropping.getLocalPort() + "/api/";
 
         click(forgot, R.id.btn_resend_otp);
