@@ -16,7 +16,7 @@ import stubs.server.StubServer;
 
 /**
  * Base of the app's Robolectric tests: a fresh stand-in server (seed data) for every test, the app pointed at it,
- * and the preferences singleton bound to the test's own application.
+ * the preferences singleton bound to the test's own application, and an empty snackbar queue.
  */
 public abstract class AppTestSupport {
     protected StubServer stub;
@@ -29,6 +29,11 @@ public abstract class AppTestSupport {
         java.lang.reflect.Field preferences = AppPreferences.class.getDeclaredField("instance");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        // material's snackbar queue is a process-wide singleton: a snackbar left current by an earlier test's screen
+        // would hold back this test's snackbars
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After

@@ -84,7 +84,8 @@ public class UserHomeTest extends AppTestSupport {
         controller = Robolectric.buildActivity(Home_User_Activity.class).setup();
         Home_User_Activity home = controller.get();
         TextView station = home.findViewById(R.id.onClickPoliceStation);
-        waitUntil("the saved district's stations", () -> station.getText().toString().equals("लखनऊ में थाना चुने"));
+        waitUntil("the saved district's stations", () -> station.getText().toString().equals("लखनऊ में थाना चुने")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         return home;
     }
 

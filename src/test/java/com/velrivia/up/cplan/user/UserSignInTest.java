@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -54,11 +53,6 @@ public class UserSignInTest extends AppTestSupport {
     public void freshDevice() throws Exception {
         // a device always has one; UserLogin sends it with the login
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // material's snackbar queue is a process-wide singleton: a snackbar left current by an earlier test's screen
-        // would hold back this test's snackbars
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
