@@ -27,7 +27,6 @@ public class MaterialStyledDialog {
         if (builder.negativeText != null) b.negativeText(builder.negativeText);
         if (builder.neutralText != null) b.neutralText(builder.neutralText);
         if (builder.positiveCallback != null) b.onPositive(builder.positiveCallback);
-        if (builder.negativeCallback != null) b.onNegative(builder.negativeCallback);
         if (builder.neutralCallback != null) b.onNeutral(builder.neutralCallback);
         b.cancelable(builder.cancelable);
         dialog = b.build();
@@ -48,13 +47,11 @@ public class MaterialStyledDialog {
         private boolean darkerOverlay;
         private boolean dialogAnimation;
         private boolean divider;
-        private boolean iconAnimation;
         private boolean cancelable = true;
         private CharSequence positiveText;
         private CharSequence negativeText;
         private CharSequence neutralText;
         private MaterialDialog.SingleButtonCallback positiveCallback;
-        private MaterialDialog.SingleButtonCallback negativeCallback;
         private MaterialDialog.SingleButtonCallback neutralCallback;
 
         public Builder(Context context) {
@@ -108,11 +105,6 @@ public class MaterialStyledDialog {
             return this;
         }
 
-        public Builder withIconAnimation(Boolean withAnimation) {
-            this.iconAnimation = withAnimation;
-            return this;
-        }
-
         public Builder setCancelable(Boolean cancelable) {
             this.cancelable = cancelable;
             return this;
@@ -135,11 +127,6 @@ public class MaterialStyledDialog {
 
         public Builder onPositive(MaterialDialog.SingleButtonCallback callback) {
             this.positiveCallback = callback;
-            return this;
-        }
-
-        public Builder onNegative(MaterialDialog.SingleButtonCallback callback) {
-            this.negativeCallback = callback;
             return this;
         }
 
