@@ -1,32 +1,13 @@
 package com.velrivia.up.cplan.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.velrivia.up.cplan.R;
 
-import app.core.BaseActivity;
-
 /**
- * About-us screen (opened from the drawer): a title and a short text; Up or back closes it.
+ * About-us screen, opened from the drawers.
  */
-public class AboutUs extends BaseActivity {
+public class AboutUs extends InfoScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info_screen);
-        setTitle(R.string.about_us_title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        ((TextView) findViewById(R.id.info_title)).setText(R.string.about_us_title);
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.about_us_text);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    public AboutUs() {
+        super(R.string.about_us_title, R.string.about_us_text);
     }
 }

@@ -1,32 +1,13 @@
 package com.velrivia.up.cplan.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.velrivia.up.cplan.R;
 
-import app.core.BaseActivity;
-
 /**
- * Circulars screen (opened from the drawer): a title and a short text; Up or back closes it.
+ * Circulars screen, opened from the drawers.
  */
-public class Circular_Activity extends BaseActivity {
+public class Circular_Activity extends InfoScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info_screen);
-        setTitle(R.string.circular_title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        ((TextView) findViewById(R.id.info_title)).setText(R.string.circular_title);
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.circular_text);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    public Circular_Activity() {
+        super(R.string.circular_title, R.string.circular_text);
     }
 }
