@@ -64,11 +64,6 @@ public class AdminSignInTest extends AppTestSupport {
         activity.findViewById(id).performClick();
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
-    }
-
     private SharedPreferences prefs() {
         return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }

@@ -2,7 +2,6 @@ package com.velrivia.up.cplan.user;
 
 import static com.velrivia.up.cplan.user.UserHomeTest.post;
 import static com.velrivia.up.cplan.user.UserHomeTest.refresh;
-import static com.velrivia.up.cplan.user.UserHomeTest.snackbar;
 import static com.velrivia.up.cplan.user.UserHomeTest.text;
 import static com.velrivia.up.cplan.user.UserHomeTest.texts;
 import static com.velrivia.up.cplan.user.UserHomeTest.toolbar;

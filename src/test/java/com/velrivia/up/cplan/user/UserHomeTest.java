@@ -83,10 +83,14 @@ public class UserHomeTest extends AppTestSupport {
     private Home_User_Activity openHome() {
         controller = Robolectric.buildActivity(Home_User_Activity.class).setup();
         Home_User_Activity home = controller.get();
-        TextView station = home.findViewById(R.id.onClickPoliceStation);
-        waitUntil("the saved district's stations", () -> station.getText().toString().equals("लखनऊ में थाना चुने")
-                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        waitForStations(home);
         return home;
+    }
+
+    /** Waits until the saved district's stations have loaded and their progress dialog is gone. */
+    private static void waitForStations(Home_User_Activity home) {
+        waitUntil("the saved district's stations", () -> text(home, R.id.onClickPoliceStation).equals("लखनऊ में थाना चुने")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -235,7 +239,7 @@ public class UserHomeTest extends AppTestSupport {
         assertEquals("जिला चुनें", text(home, R.id.onClickDistrict));
         assertEquals("थाना चुनें", text(home, R.id.onClickPoliceStation));
         waitUntil("districts reloaded", () -> text(home, R.id.onClickDistrict).equals("लखनऊ"));
-        waitUntil("stations reloaded", () -> text(home, R.id.onClickPoliceStation).equals("लखनऊ में थाना चुने"));
+        waitForStations(home);
 
         tapRow(openPicker(home, R.id.onClickPoliceStation), 1);
         assertEquals("गोमती नगर", text(home, R.id.onClickPoliceStation));
@@ -359,12 +363,6 @@ public class UserHomeTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    static String snackbar(Activity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString().trim();
     }
 
     static String texts(View view) {

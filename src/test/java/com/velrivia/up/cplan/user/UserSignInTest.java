@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** The user's sign-in screens (login, first PIN, forgot PIN, change PIN, OTP) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,21 +93,8 @@ public class UserSignInTest extends AppTestSupport {
         return out.toString();
     }
 
-    private static String snackbars(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(snackbars(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** Waits for a snackbar with the text (the looper clock runs on, so an earlier snackbar can time out). */
     private static void waitForSnackbar(Activity activity, String text) {
-        waitUntil("snackbar " + text, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return snackbars(activity.getWindow().getDecorView()).contains(text);
-        });
+        waitUntil("snackbar " + text, () -> snackbar(activity).contains(text));
     }
 
     private static SharedPreferences prefs() {
