@@ -93,6 +93,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db().delete(table, whereOrNull(where), null);
     }
 
+    /** Deletes the callLog rows dated (dd/MM/yyyy) on or before the given dd/MM/yyyy date; returns how many. */
+    public int deleteCallLogsUpTo(String date) {
+        return db().delete("callLog", "substr(date,7,4)||substr(date,4,2)||substr(date,1,2) <= substr(?,7,4)||substr(?,4,2)||substr(?,1,2)",
+                new String[]{date, date, date});
+    }
+
     public void update(String table, ContentValues values, String where) {
         db().update(table, values, whereOrNull(where), null);
     }

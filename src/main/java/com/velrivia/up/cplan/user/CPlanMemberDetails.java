@@ -145,11 +145,9 @@ public class CPlanMemberDetails extends BaseActivity {
     private void deleteOldCallLogs() {
         try {
             String twoDayAgo = twoDaysBefore(todayDate());
-            String where = "substr(date,7,4)||substr(date,4,2)||substr(date,1,2) <= substr(?,7,4)||substr(?,4,2)||substr(?,1,2)";
             // Either outcome is logged.
-            int deleted = databaseHelper.getWritableDatabase().delete("callLog", where, new String[]{twoDayAgo, twoDayAgo, twoDayAgo});
-            if (deleted > 0) {
-                DebugLog.logError("DELETE DATA : ", where);
+            if (databaseHelper.deleteCallLogsUpTo(twoDayAgo) > 0) {
+                DebugLog.logError("DELETE DATA : ", "date <= " + twoDayAgo);
             } else {
                 DebugLog.logError("DELETE DATA : ", "NOT FOUND");
             }

@@ -683,10 +683,9 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      */
     private void deleteOldCallLogs() {
         String date = getDateTwoDaysBefore(getCurrentDate());
-        String condition = "substr(date,7,4)||substr(date,4,2)||substr(date,1,2) <= substr(?,7,4)||substr(?,4,2)||substr(?,1,2)";
         // delete and log whether any row was removed
-        if (database.getWritableDatabase().delete("callLog", condition, new String[]{date, date, date}) > 0) {
-            DebugLog.logError("DELETE DATA : ", condition);
+        if (database.deleteCallLogsUpTo(date) > 0) {
+            DebugLog.logError("DELETE DATA : ", "date <= " + date);
         } else {
             DebugLog.logError("DELETE DATA : ", "NOT FOUND");
         }
