@@ -33,7 +33,6 @@ public class InfoDialog extends Dialog {
         void onClick(InfoDialog dialog);
     }
 
-    private int dialogType;
     private final TextView titleView;
     private final TextView contentView;
     private final TextView districtView;
@@ -116,7 +115,6 @@ public class InfoDialog extends Dialog {
 
     /** 2 = warning (red title), 4 = information (primary-colour title). */
     public InfoDialog setDialogType(int type) {
-        dialogType = type;
         if (type == TYPE_WARNING) {
             titleView.setTextColor(Color.RED);
         } else if (type == TYPE_INFO) {

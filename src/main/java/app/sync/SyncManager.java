@@ -9,10 +9,7 @@ import app.core.BaseActivity;
  * announced by ConnectivityReceiver, so these hooks have nothing more to do.
  */
 public class SyncManager {
-    private final BaseActivity activity;
-
     public SyncManager(BaseActivity activity) {
-        this.activity = activity;
     }
 
     public void onStart() {
