@@ -73,7 +73,7 @@ public class VillageSearchFragment extends Fragment {
     AdvanceAdapter adapter;
     ArrayList<Village> villages;
     /**
-     * One-based page sent with each request; reset to 1 by fetchVillages and advanced by loadMore
+     * One-based page sent with each request; reset to 1 by setupList and fetchVillages and advanced by loadMore
      * before its request starts.
      */
     int page = 1;
@@ -244,6 +244,8 @@ public class VillageSearchFragment extends Fragment {
             try {
                 progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setEnabled(true);
+                page = 1;
+                lastPageReached = false;
 
                 DebugLog.logError("URL is :",AppConstants.apiBase + "getSearchviilage.php");
                 searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "FirstTime");

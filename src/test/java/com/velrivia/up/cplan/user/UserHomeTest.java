@@ -2,6 +2,7 @@ package com.velrivia.up.cplan.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,10 +182,14 @@ public class UserHomeTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         EditText query = home.findViewById(R.id.editTextSearch);
+        RecyclerView list = home.findViewById(R.id.villageRecycleview);
+        query.setText("नयागाँव 5");
+        home.findViewById(R.id.clickSearch).performClick();
+        waitUntil("an earlier short search", () -> list.getAdapter().getItemCount() == 7);
         query.setText("नयागाँव");
         home.findViewById(R.id.clickSearch).performClick();
-        RecyclerView list = home.findViewById(R.id.villageRecycleview);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 50);
+        assertEquals("नयागाँव 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
 
         list.scrollToPosition(49);
         waitUntil("the last page", () -> list.getAdapter().getItemCount() == 55);
@@ -274,6 +279,11 @@ public class UserHomeTest extends AppTestSupport {
 
         ((NavigationView) home.findViewById(R.id.nav_dashboard)).getMenu().performIdentifierAction(R.id.action_logout, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.util.TypedValue background = new android.util.TypedValue();
+        confirm.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            assertNotEquals("button text drawn in the dialog's background colour", background.data, confirm.getButton(which).getCurrentTextColor());
+        }
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
