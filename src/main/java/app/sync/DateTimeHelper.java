@@ -79,9 +79,9 @@ public class DateTimeHelper {
         //truncated from deviceid
         String deviceIdNewUpdated = substringFrom(device_id, 10);
 
-        // Id is district, timestamp, device id from index 10, then trailing clock digits; the
-        // random UUID is not used.
-        String finalId = districtCode + timestamp + deviceIdNewUpdated + mTimeIntermediate;
+        // Id is district, timestamp, device id from index 10, trailing clock digits, then the
+        // random UUID, so ids made within the same millisecond still differ.
+        String finalId = districtCode + timestamp + deviceIdNewUpdated + mTimeIntermediate + randomUUIDString;
         DebugLog.logError("FINAL ID ID : ", finalId);
         return finalId;
     }

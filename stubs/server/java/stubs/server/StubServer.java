@@ -273,7 +273,10 @@ public class StubServer {
             JsonObject upload = JsonParser.parseString(p.get("jsonarray")).getAsJsonObject();
             apply(upload, "policestation", stations, s -> s.addProperty("district_id", districtId), "police_station_name", "police_station_number");
             apply(upload, "chowki", chowkis, null, "chowki_name", "police_station_id");
-            apply(upload, "village", villages, null, "village_name", "chowki_id", "police_station_id");
+            apply(upload, "village", villages, v -> {
+                JsonObject chowki = byId(chowkis, str(v, "chowki_id"));
+                if (chowki != null) v.addProperty("police_station_id", str(chowki, "police_station_id"));
+            }, "village_name", "chowki_id", "police_station_id");
             apply(upload, "CPlanperson", persons, null, "name", "padname", "mobile", "isPolice", "village_id");
             if (upload.has("adduser")) {
                 for (JsonElement e : upload.getAsJsonArray("adduser")) {

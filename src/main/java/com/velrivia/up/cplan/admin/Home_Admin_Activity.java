@@ -1702,10 +1702,6 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 this.villageView.setText(" गाँव/मोहल्ला चुने ");
             }
             if (SyncStatusHolder.getInstance().getMessage().contentEquals("village")) {
-                selection.setChowkiId("0");
-                selection.setChowkiName("");
-                selection.setPoliceStationId("0");
-                selection.setPoliceStationName("");
                 selection.setVillageId("0");
                 selection.setVillageName("");
                 // Clearing both fields makes openPersonScreen ignore submit taps until another

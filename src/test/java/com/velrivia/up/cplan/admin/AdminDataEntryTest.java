@@ -135,6 +135,7 @@ public class AdminDataEntryTest extends AppTestSupport {
     @Test
     public void chowkisAndVillagesAreAddedAndTheConfirmedOneDeletedOnline() {
         Add_Chowki chowkis = open(Add_Chowki.class, new Intent().putExtra("PoliceStationId", "11").putExtra("PoliceStationName", "हजरतगंज"));
+        assertEmptyEntryExplained(chowkis, R.id.add_chowki);
         addNames(chowkis, R.id.add_chowki, "बंथरा, नरही");
         waitUntil("chowki added", () -> local("chowki", "chowki_name").contains("बंथरा|0|0"));
         assertTrue(toasted("नरही \n यह चौकी/हल्का पहले से मौजूद है"));
@@ -148,6 +149,7 @@ public class AdminDataEntryTest extends AppTestSupport {
 
         assertTrue("no chowki or station: closes", open(Add_Village.class, new Intent()).isFinishing());
         Add_Village villages = open(Add_Village.class, new Intent().putExtra("ChowkiId", "21").putExtra("ChowkiName", "नरही"));
+        assertEmptyEntryExplained(villages, R.id.add_village);
         addNames(villages, R.id.add_village, "काकोरी, रामपुर");
         waitUntil("village added", () -> local("village", "village_name").contains("काकोरी|0|0"));
         assertTrue(toasted("रामपुर \n यह ग्राम/मोहल्ला पहले से मौजूद है"));
@@ -175,17 +177,20 @@ public class AdminDataEntryTest extends AppTestSupport {
         assertEquals(List.of("नरही|0|0", "मटियारी|1|0", "विभूति खंड|1|1"), local("chowki", "chowki_name"));
 
         Add_Village villages = open(Add_Village.class, new Intent().putExtra("PoliceStationId", "12").putExtra("PoliceStationName", "गोमती नगर"));
-        addNames(villages, R.id.add_village, "जुग्गौर, मल्हौर");
+        addNames(villages, R.id.add_village, "जुग्गौर, तेलीबाग, अर्जुनगंज, मल्हौर");
         assertTrue(toasted("मल्हौर\n यह गाँव/मोहल्ला पहले से मौजूद है"));
         deleteRow(villages, R.id.delete_village, "मल्हौर");
-        assertTrue(local("village", "village_name").containsAll(List.of("जुग्गौर|1|0", "मल्हौर|1|1")));
+        assertTrue(local("village", "village_name").containsAll(List.of("जुग्गौर|1|0", "तेलीबाग|1|0", "अर्जुनगंज|1|0", "मल्हौर|1|1")));
+        assertEquals("one entry's rows get distinct ids", 4, column("village", "id", "IsSync = 1").stream().distinct().count());
+        addNames(open(Add_Village.class, new Intent().putExtra("ChowkiId", "21").putExtra("ChowkiName", "नरही")), R.id.add_village, "बंथरा गाँव");
         assertEquals(List.of("chowki", "village"), homeSignals);
 
         setOnline(true);
         addNames(villages, R.id.add_village, "अमौसी");
         waitUntil("pending rows synced, then the village added", () -> local("village", "village_name").contains("अमौसी|0|0"));
         List<String> tree = standInTree();
-        assertTrue(tree.containsAll(List.of("C मटियारी", "V जुग्गौर", "V अमौसी")));
+        assertTrue(tree.containsAll(List.of("C मटियारी", "V जुग्गौर", "V तेलीबाग", "V अर्जुनगंज", "V अमौसी", "V बंथरा गाँव")));
+        assertTrue("a chowki's village keeps its station", column("village", "village_name", "police_station_id = '11'").contains("बंथरा गाँव"));
         assertFalse(tree.contains("C विभूति खंड") || tree.contains("V मल्हौर"));
         assertTrue(new app.data.DatabaseHelper(context).isSynced());
 
@@ -284,6 +289,16 @@ public class AdminDataEntryTest extends AppTestSupport {
         click(latestDialog(), R.id.ok);
     }
 
+    /** Confirms the screen's add dialog empty: it stays open and says why. */
+    private static void assertEmptyEntryExplained(Activity screen, int addButton) {
+        click(screen, addButton);
+        Dialog add = latestDialog();
+        click(add, R.id.ok);
+        TextView error = add.findViewById(R.id.error);
+        assertTrue(add.isShowing() && error.getVisibility() == View.VISIBLE && error.getText().length() > 0);
+        add.dismiss();
+    }
+
     /** Types comma-separated names into the screen's add dialog and confirms them. */
     private static void addNames(Activity screen, int addButton, String names) {
         click(screen, addButton);
@@ -355,6 +370,15 @@ public class AdminDataEntryTest extends AppTestSupport {
             }
         }
         out.sort(null);
+        return out;
+    }
+
+    /** One column of the table's rows that match the condition. */
+    private List<String> column(String table, String column, String where) {
+        List<String> out = new ArrayList<>();
+        try (Cursor cursor = new app.data.DatabaseHelper(context).query(table, where)) {
+            while (cursor.moveToNext()) out.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+        }
         return out;
     }
 

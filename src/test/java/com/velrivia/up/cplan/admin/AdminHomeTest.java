@@ -262,6 +262,10 @@ public class AdminHomeTest extends AppTestSupport {
         assertEquals("गाँव/मोहल्ला चुने", text(home, R.id.show_village).trim());
         click(home, R.id.submit_btn);
         assertNull(shadowOf(home).getNextStartedActivity());
+        controller.pause().resume();
+        click(home, R.id.show_village);
+        assertEquals("a village change keeps the chowki", List.of("सीतापुर खुर्द"), rows(latestDialog()));
+        latestDialog().dismiss();
 
         pick(home, "हजरतगंज", "नरही", null);
         click(home, R.id.chowki_settings);
