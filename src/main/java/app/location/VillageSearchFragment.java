@@ -73,8 +73,8 @@ public class VillageSearchFragment extends Fragment {
     AdvanceAdapter adapter;
     ArrayList<Village> villages;
     /**
-     * One-based page sent with each request; reset to 1 by setupList and fetchVillages and advanced by loadMore
-     * before its request starts.
+     * One-based page sent with each request; reset to 1 by setupList and fetchVillages and
+     * advanced by loadMore before its request starts.
      */
     int page = 1;
     /**
