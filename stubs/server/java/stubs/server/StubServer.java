@@ -42,6 +42,8 @@ public class StubServer {
     private final Set<String> favourites = new HashSet<>();
     private final Map<String, String> otps = new HashMap<>();
     public final List<JsonObject> callLogs = new ArrayList<>();
+    /** Each request as endpoint name + "?" + its raw URL query (null when none), in arrival order. */
+    public final List<String> queries = new ArrayList<>();
     private String storeVersion;
     private int nextId = 1000;
 
@@ -115,6 +117,7 @@ public class StubServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             JsonObject reply;
             synchronized (this) {
+                queries.add(name + "?" + exchange.getRequestURI().getRawQuery());
                 reply = answer(name, params);
             }
             if (reply == null) {
