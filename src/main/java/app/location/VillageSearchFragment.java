@@ -73,8 +73,8 @@ public class VillageSearchFragment extends Fragment {
     AdvanceAdapter adapter;
     ArrayList<Village> villages;
     /**
-     * One-based page sent with each request; reset to 1 by setupList and fetchVillages and
-     * advanced by loadMore before its request starts.
+     * One-based page sent with each request; reset to 1 by setupList and fetchVillages,
+     * advanced by loadMore before its request starts and stepped back when that request fails.
      */
     int page = 1;
     /**
@@ -83,8 +83,8 @@ public class VillageSearchFragment extends Fragment {
      */
     boolean lastPageReached;
     /**
-     * True from loadMore until the task's onPostExecute runs, so scrolling cannot start a second
-     * page request in between.
+     * True from loadMore until the task's onPostExecute runs or a new search drops the task, so
+     * scrolling cannot start a second page request in between.
      */
     boolean loading;
     int previousSize;
@@ -212,6 +212,11 @@ public class VillageSearchFragment extends Fragment {
             progressBar.setEnabled(false);
             progressBar.setVisibility(View.GONE);
             page = 1;
+            // A request still running is dropped, so its late page is not added to the new list.
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
+            loading = false;
             searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "Update");
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,6 +251,12 @@ public class VillageSearchFragment extends Fragment {
                 progressBar.setEnabled(true);
                 page = 1;
                 lastPageReached = false;
+                // A request of the earlier search still running is dropped, so its late page is
+                // not added to this search's list.
+                if (searchTask != null) {
+                    searchTask.cancel(true);
+                }
+                loading = false;
 
                 DebugLog.logError("URL is :",AppConstants.apiBase + "getSearchviilage.php");
                 searchTask = (SearchTask) new SearchTask().execute(AppConstants.apiBase + "getSearchviilage.php", "FirstTime");
@@ -711,15 +722,18 @@ public class VillageSearchFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                page--;
                                 showNoResults();
                             }
                         } else if (res.has("message") && !res.isNull("message")) {
+                            page--;
                             showNoResults();
                             Snackbar snackbar = Snackbar.make(mainLayout, res.getString("message"), Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", snack -> snackbar.dismiss());
                             snackbar.setActionTextColor(Color.GREEN);
                             snackbar.show();
                         } else {
+                            page--;
                             showNoResults();
                         }
                     } else {
@@ -733,9 +747,12 @@ public class VillageSearchFragment extends Fragment {
                     }
                 } else {
                     // A failed first or refresh load shows no results; a failed next-page load
-                    // keeps the existing rows.
+                    // keeps the existing rows and steps page back, so the next scroll asks for
+                    // the same page again.
                     if (searchType.equalsIgnoreCase("FirstTime") || searchType.equalsIgnoreCase("Update")) {
                         showNoResults();
+                    } else {
+                        page--;
                     }
                     progressBar.setEnabled(false);
                     progressBar.setVisibility(View.GONE);

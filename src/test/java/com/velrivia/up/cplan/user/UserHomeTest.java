@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.AppConstants;
 import app.dialog.InfoDialog;
 
 /** User home (issue #5): the two tabs, the location picker, the village search and the drawer, against the stand-in. */
@@ -191,9 +192,16 @@ public class UserHomeTest extends AppTestSupport {
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 50);
         assertEquals("नयागाँव 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
 
+        View progress = home.findViewById(R.id.progress);
+        // a next page whose request fails is asked for again on the next scroll
+        AppConstants.apiBase = stub.base() + "api/no-";
+        list.scrollToPosition(49);
+        waitUntil("the failed next page", () -> stub.queries.contains("no-getSearchviilage.php?null") && progress.getVisibility() == View.GONE);
+        AppConstants.apiBase = stub.base() + "api/";
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         list.scrollToPosition(49);
         waitUntil("the last page", () -> list.getAdapter().getItemCount() == 55);
-        View progress = home.findViewById(R.id.progress);
         waitUntil("progress hidden", () -> progress.getVisibility() == View.GONE);
         list.scrollToPosition(54);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -222,6 +230,17 @@ public class UserHomeTest extends AppTestSupport {
         assertEquals(first, members.getStringExtra("VillageName"));
         assertEquals("1", members.getStringExtra("dist_id"));
         assertNotNull(members.getStringExtra("VillageID"));
+
+        // a new search drops the earlier search's next page still on its way (the stand-in holds it back)
+        synchronized (stub) {
+            refreshed.scrollToPosition(49);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("next page requested", View.VISIBLE, progress.getVisibility());
+            query.setText("कोईनहीं");
+            home.findViewById(R.id.clickSearch).performClick();
+        }
+        waitUntil("the new search's message", () -> "कोई गाँव नहीं मिला".equals(snackbar(home)));
+        assertEquals(0, refreshed.getAdapter().getItemCount());
     }
 
     @Test
