@@ -202,15 +202,14 @@ public class CPlanMemberDetails extends BaseActivity {
      */
     private void recordCall(CplanItem item) {
         try {
+            // Stored so that updateCallLog and onRecordRetry can reach the member after this
+            // method has returned, also when the tap comes while offline.
+            selectedMember = item;
             if (((BaseActivity) context).isNetworkAvailable()) {
-                // Stored so that updateCallLog and onRecordRetry can reach the member after this
-                // method has returned.
-                selectedMember = item;
                 String currentDate = todayDate();
-                // This condition includes today's date. It is passed to updateCallLog, so that
-                // update touches only rows for this member dated today.
-                String where = "id=" + DatabaseUtils.sqlEscapeString(selectedMember.getId()) + " and " + "date="
-                        + DatabaseUtils.sqlEscapeString(currentDate) + " and " + "mobileNo="
+                // This condition matches this member's rows whatever their date. It is passed to
+                // updateCallLog, so that an earlier day's row gets today's date.
+                String where = "id=" + DatabaseUtils.sqlEscapeString(selectedMember.getId()) + " and " + "mobileNo="
                         + DatabaseUtils.sqlEscapeString(selectedMember.getMobile());
                 // This condition leaves out the date. Any earlier row for the same id and mobile
                 // therefore sends the tap down the warning path.
@@ -229,8 +228,8 @@ public class CPlanMemberDetails extends BaseActivity {
                     values.put("mobileNo", selectedMember.getMobile());
                     databaseHelper.insertRecord("callLog", values);
                 } else {
-                    // The OK button dismisses this warning and calls updateCallLog with the dated
-                    // condition and today's string.
+                    // The OK button dismisses this warning and calls updateCallLog with the
+                    // member's condition and today's string.
                     new InfoDialog(this.context).setDialogType(2).setDismissible(true).setTitleText(getString(R.string.warning))
                             .setContentText(getString(R.string.warning_error))
                             .setConfirmButton(getString(R.string.ok), v -> updateCallLog(where, currentDate, v))
@@ -578,8 +577,7 @@ public class CPlanMemberDetails extends BaseActivity {
     /**
      * OK handler of the warning in recordCall. It reports the call to the server again through
      * logCall, which opens the dialer on success, and then rewrites the columns of rows matching
-     * the given condition. Because that condition includes today's date, rows from earlier days
-     * are not changed.
+     * the given condition, so the member's row from an earlier day is dated today.
      */
     private void updateCallLog(String where, String currentDate, InfoDialog v) {
         v.dismiss();

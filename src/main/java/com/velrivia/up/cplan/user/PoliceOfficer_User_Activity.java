@@ -440,8 +440,9 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
             }
 
             swipeContainer = findViewById(R.id.swipe_container);
-            // The spinner starts on at once. onSuccess turns it off after a parsed response.
-            swipeContainer.setRefreshing(true);
+            // The spinner starts on at once when a fetch was started above. onSuccess turns it
+            // off after a parsed response.
+            swipeContainer.setRefreshing(getIntent().getExtras() != null);
             swipeContainer.setOnRefreshListener(this::onSwipeRefresh);
             swipeContainer.setColorSchemeResources(R.color.colode_process,
                     R.color.white,
@@ -636,6 +637,12 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
+                }
+
+                // A server error whose body is not JSON arrives here; it ends the same way.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
 
             });

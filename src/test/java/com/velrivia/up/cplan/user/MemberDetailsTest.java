@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.AppConstants;
 import app.data.DatabaseHelper;
 import app.dialog.InfoDialog;
 
@@ -216,12 +218,23 @@ public class MemberDetailsTest extends AppTestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.policePanel).findViewById(R.id.s10_call).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ChowkiNameViewLayout).getVisibility());
 
+        // a member tapped while offline is the one logged and dialled from the retry
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(screen, 0).findViewById(R.id.s10_call).performClick();
+        AlertDialog callRetry = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        callRetry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the call logged", () -> stub.callLogs.size() == 1);
+        assertEquals("43", stub.callLogs.get(0).get("s10_id").getAsString());
+        waitUntil("the dialer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:9415000003", nextDial(screen).getData().toString());
+
         CPlanMemberDetails unknown = Robolectric.buildActivity(CPlanMemberDetails.class, village(CPlanMemberDetails.class, "99", "कोई")).setup().get();
         waitUntil("the server's message", () -> "गाँव नहीं मिला".equals(snackbar(unknown)));
     }
 
     @Test
-    public void policeOfficersWithPanelSearchAndCalls() {
+    public void policeOfficersWithPanelSearchAndCalls() throws Exception {
         PoliceOfficer_User_Activity screen = Robolectric.buildActivity(PoliceOfficer_User_Activity.class,
                 village(PoliceOfficer_User_Activity.class, "31", "रामपुर")).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -243,6 +256,12 @@ public class MemberDetailsTest extends AppTestSupport {
         assertFalse(confirm.isShowing());
 
         callStation(screen, "05222612345");
+
+        // a reload that the server fails stops the spinner
+        AppConstants.apiBase = stub.base() + "api/no-";
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
+        refresh(swipe);
+        waitUntil("the failed reload", () -> stub.queries.contains("no-getallPoliceOfficerByVillage.php?null") && !swipe.isRefreshing());
     }
 
     private static Button findButton(View view, String label) {
