@@ -1417,6 +1417,8 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 progressBar.setEnabled(false);
                                 progressBar.setVisibility(View.GONE);
                             } else {
+                                // An empty page is past the last one, so paging stops here.
+                                reachedEnd = true;
                                 progressBar.setEnabled(false);
                                 progressBar.setVisibility(View.GONE);
                             }

@@ -1,6 +1,7 @@
 package com.velrivia.up.cplan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -116,13 +117,7 @@ public class AddUserTest extends AppTestSupport {
 
     @Test
     public void scrollingToTheEndOfAFullPageReadsTheNextPage() throws JSONException {
-        JSONArray more = new JSONArray();
-        for (int i = 10; i < 59; i++) more.put(new JSONObject().put("mobile", "90000000" + i));
-        List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("jsonarray", more.toString()));
-        params.add(new BasicNameValuePair("distid", "1"));
-        new HttpJsonClient().requestJson(AppConstants.apiBase + "createuser.php", "POST", params);
-
+        addUsersOnServer(49);
         Add_User screen = open();
         RecyclerView list = screen.findViewById(R.id.recycleview);
         waitUntil("first page of 50", () -> list.getAdapter().getItemCount() == 50);
@@ -132,7 +127,33 @@ public class AddUserTest extends AppTestSupport {
         assertEquals(List.of("9000000058"), rows(screen).subList(rows(screen).size() - 1, rows(screen).size()));
     }
 
+    @Test
+    public void anEmptyNextPageEndsThePaging() throws JSONException {
+        addUsersOnServer(48);
+        Add_User screen = open();
+        RecyclerView list = screen.findViewById(R.id.recycleview);
+        waitUntil("one full page of 50", () -> list.getAdapter().getItemCount() == 50);
+        laidOut(screen);
+        list.scrollToPosition(49);
+        waitUntil("page 2 read, empty", () -> stub.queries.contains("readUser.php?page=2&limit=50&district_id=1") && !screen.isLoading);
+        list.scrollToPosition(0);
+        laidOut(screen);
+        list.scrollToPosition(49);
+        waitUntil("no read running", () -> !screen.isLoading);
+        assertFalse(stub.queries.contains("readUser.php?page=3&limit=50&district_id=1"));
+    }
+
     // ---- helpers
+
+    /** Registers mobiles 9000000010, 9000000011, ... of district 1 on the stand-in. */
+    private static void addUsersOnServer(int count) throws JSONException {
+        JSONArray more = new JSONArray();
+        for (int i = 10; i < 10 + count; i++) more.put(new JSONObject().put("mobile", "90000000" + i));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("jsonarray", more.toString()));
+        params.add(new BasicNameValuePair("distid", "1"));
+        new HttpJsonClient().requestJson(AppConstants.apiBase + "createuser.php", "POST", params);
+    }
 
     private Add_User open() {
         return Robolectric.buildActivity(Add_User.class, new Intent()).setup().get();
