@@ -621,6 +621,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             if (persons.size() > 0) {
                 Collections.sort(persons, (p1, p2) -> comparePersonNames(p1, p2));
