@@ -997,6 +997,9 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // The adapter is still null on the first call, because showPoliceStationDialog loads
             // the list before constructing the adapter.
@@ -1039,6 +1042,9 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     } while (cursor.moveToNext());
                     Collections.sort(chowkis, (chowki1, chowki2) -> compareChowkis(chowki1, chowki2));
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (chowkiAdapter != null) {
                 chowkiAdapter.notifyDataSetChanged();
@@ -1087,6 +1093,9 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     Collections.sort(this.villages, (village1, village2) -> compareVillages(
                             village1, village2));
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (this.villageAdapter != null) {
                 this.villageAdapter.notifyDataSetChanged();
