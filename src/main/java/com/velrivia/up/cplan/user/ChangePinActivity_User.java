@@ -163,7 +163,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             confirmPinError.setVisibility(View.VISIBLE);
         } else {
             if (isNetworkAvailable()) {
-                new ChangePinTask().execute(AppConstants.apiBase + "changepin.php", pin);
+                requestOtp(AppPreferences.getInstance(this).getString("adminmobile"));
 
             } else {
                 showRetryNoInternetDialog(mainLayout);
@@ -174,10 +174,10 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
     private void verifyOtp(View v) {
         otpError.setVisibility(View.GONE);
         enteredOtp = otpInput.getText().toString().trim();
-        if (enteredOtp.length() == 6) {
+        if (enteredOtp.length() == 4) {
             if (expectedOtp.equals(enteredOtp)) {
                 if (isNetworkAvailable()) {
-                    requestOtp(AppPreferences.getInstance(this).getString("adminmobile"));
+                    new ChangePinTask().execute(AppConstants.apiBase + "changepin.php", Objects.requireNonNull(pinInput.getText()).toString().trim());
                 } else {
                     showRetryNoInternetDialog(mainLayout);
                 }
@@ -894,7 +894,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             params.add(new BasicNameValuePair("mobile", AppPreferences.getInstance(context).getString("adminmobile")));
             params.add(new BasicNameValuePair("usertype", AppPreferences.getInstance(context).getString("usertype")));
 
-            JSONObject json = jsonRequest.requestJson(url, "GET", params);
+            JSONObject json = jsonRequest.requestJson(url, "POST", params);
             return json;
         }
 

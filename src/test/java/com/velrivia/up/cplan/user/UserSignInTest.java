@@ -1,6 +1,7 @@
 package com.velrivia.up.cplan.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,13 @@ public class UserSignInTest extends AppTestSupport {
 
     private static void waitForSnackbar(Activity activity, String text) {
         waitUntil("snackbar " + text, () -> snackbar(activity).contains(text));
+    }
+
+    /** Whether a request to the endpoint carried the text in its URL query ("" = whether any request was made). */
+    private boolean inUrl(String endpoint, String text) {
+        synchronized (stub) {
+            return stub.queries.stream().anyMatch(query -> query.startsWith(endpoint + "?") && query.contains(text));
+        }
     }
 
     private static SharedPreferences prefs() {
@@ -281,8 +289,14 @@ public class UserSignInTest extends AppTestSupport {
         assertTrue(shown(change, R.id.tv_confirm_pin_error));
         type(change, R.id.et_confirm_pin, "9753");
         click(change, R.id.btn_create);
+        // the PIN changes only after the OTP sent to the mobile is typed in its four boxes
+        waitUntil("OTP panel", () -> shown(change, R.id.ll_otp));
+        assertFalse(inUrl("changepin.php", ""));
+        type(change, R.id.et_otp, stub.lastOtp("8888800001"));
+        click(change, R.id.btn_verify);
         waitUntil("PIN changed panel", () -> shown(change, R.id.ll_pin_success));
         assertEquals("9753", prefs().getString("userpin", null));
+        assertFalse(inUrl("changepin.php", "pin=9753"));
 
         assertHome(logIn("8888800001", "9753"));
     }
