@@ -87,7 +87,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             paramsRegister.add(new BasicNameValuePair("deviceDetails", deviceDetails));
             paramsRegister.add(new BasicNameValuePair("userpin", String.valueOf(pin)));
             paramsRegister.add(new BasicNameValuePair("usertype", "user"));
-            response = apiClient.requestJson(url_register, "GET", paramsRegister);
+            response = apiClient.requestJson(url_register, "POST", paramsRegister);
 
             if (response != null) {
                 try {
@@ -307,7 +307,13 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             JSONObject json_obj = new JSONObject();
             json_obj.put("modelName", android.os.Build.MODEL);
             json_obj.put("osVersion", android.os.Build.VERSION.RELEASE);
-            json_obj.put("osVersionName", android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
+            String osVersionName = "";
+            for (java.lang.reflect.Field versionCode : android.os.Build.VERSION_CODES.class.getFields()) {
+                if (java.lang.reflect.Modifier.isStatic(versionCode.getModifiers()) && versionCode.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+                    osVersionName = versionCode.getName();
+                }
+            }
+            json_obj.put("osVersionName", osVersionName);
             json_obj.put("currentApplicationVersion", "1.2.6");
             String deviceDetails = String.valueOf(json_obj);
             Log.e("json_obj", deviceDetails + "==");

@@ -331,7 +331,7 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         protected JSONObject doInBackground(String... params) {
             String url = params[0];
             String pin = params[1];
-            String method = "GET";
+            String method = "POST";
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("pin", String.valueOf(pin)));
             nameValuePairs.add(new BasicNameValuePair("distid", district));

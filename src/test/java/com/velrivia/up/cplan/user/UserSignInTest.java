@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -150,7 +152,15 @@ public class UserSignInTest extends AppTestSupport {
 
     @Test
     public void logsInWithMobileAndPin() {
-        assertHome(logIn("8888800001", "4321"));
+        // on an OS level newer than every version code the app's framework names, too
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.class.getFields().length);
+        try {
+            assertHome(logIn("8888800001", "4321"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(inUrl("registeredusers.php", "pin=4321"));
         assertEquals("8888800001", prefs().getString("adminmobile", null));
         assertEquals("user", prefs().getString("usertype", null));
         assertEquals("4321", prefs().getString("userpin", null));
@@ -214,6 +224,7 @@ public class UserSignInTest extends AppTestSupport {
         Intent pinScreen = verifyMobile(forgot, "8888800002");
         assertEquals("1", pinScreen.getStringExtra("district"));
         Intent back = createPin(pinScreen, "5678");
+        assertFalse(inUrl("createpin.php", "pin=5678"));
         assertEquals(UserLogin.class.getName(), back.getComponent().getClassName());
 
         assertHome(logIn("8888800002", "5678"));
