@@ -271,6 +271,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     DebugLog.logError("TAG", "onSuccess");
+                    dismissProgressDialog();
 
                     try {
                         JSONObject resultModel = response.getJSONObject("resultModel");
@@ -279,7 +280,6 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                             if (otp != null && !otp.contentEquals("") && !otp.contentEquals("null")) {
                                 otpCode= otp;
                                 ViewUtils.showStyledToast(UserOTP.this,"  आपके नंबर पर OTP भेज दी गयी है| ");
-                                dismissProgressDialog();
                             }
                         }
                     } catch (JSONException e) {

@@ -980,6 +980,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                         ViewUtils.showStyledToast(User_ForgotPinActivity.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
                                     }
                                 } catch (JSONException e) {
+                                    dismissProgress();
                                     e.printStackTrace();
                                 }
                             } else {

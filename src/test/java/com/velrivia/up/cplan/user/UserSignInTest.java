@@ -31,6 +31,8 @@ import com.velrivia.up.cplan.R;
 
 import app.core.AppConstants;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -389,7 +392,7 @@ public class UserSignInTest extends AppTestSupport {
     }
 
     @Test
-    public void otpRequestsEndWhenTheServerIsUnreachable() throws Exception {
+    public void otpRequestsEndWhenTheServerIsUnreachableOrSendsNoOtp() throws Exception {
         User_ForgotPinActivity forgot = start(User_ForgotPinActivity.class, new Intent().putExtra("ResetPin", "ResetPin"));
         type(forgot, R.id.et_mobile, "8888800001");
         click(forgot, R.id.submit_btn);
@@ -419,5 +422,22 @@ public class UserSignInTest extends AppTestSupport {
         waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
         assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
         dropping.close();
+
+        // a server of the test's own whose reply carries no OTP
+        HttpServer noOtp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noOtp.createContext("/", exchange -> {
+            byte[] body = "{\"resultModel\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noOtp.start();
+        AppConstants.apiBase = "http://127.0.0.1:" + noOtp.getAddress().getPort() + "/api/";
+        click(forgot, R.id.btn_resend_otp);
+        waitUntil("progress closed", () -> !forgot.progressDialog.isShowing());
+        click(otp, R.id.resend_otp);
+        waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
+        noOtp.stop(0);
     }
 }
