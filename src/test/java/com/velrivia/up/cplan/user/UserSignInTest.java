@@ -155,7 +155,7 @@ public class UserSignInTest extends AppTestSupport {
 
     @Test
     public void logsInWithMobileAndPin() {
-        // on an OS level newer than every version code the app's framework names, too
+        // also on an OS level above every code in Build.VERSION_CODES (a device newer than the framework's names)
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.class.getFields().length);
         try {
