@@ -1,6 +1,7 @@
 package com.velrivia.up.cplan.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -29,6 +31,8 @@ import com.velrivia.up.cplan.R;
 
 import app.core.AppConstants;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -97,6 +103,13 @@ public class UserSignInTest extends AppTestSupport {
         waitUntil("snackbar " + text, () -> snackbar(activity).contains(text));
     }
 
+    /** Whether a request to the endpoint carried the text in its URL query ("" = whether any request was made). */
+    private boolean inUrl(String endpoint, String text) {
+        synchronized (stub) {
+            return stub.queries.stream().anyMatch(query -> query.startsWith(endpoint + "?") && query.contains(text));
+        }
+    }
+
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
@@ -142,7 +155,15 @@ public class UserSignInTest extends AppTestSupport {
 
     @Test
     public void logsInWithMobileAndPin() {
-        assertHome(logIn("8888800001", "4321"));
+        // also on an OS level above every code in Build.VERSION_CODES (a device newer than the framework's names)
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.class.getFields().length);
+        try {
+            assertHome(logIn("8888800001", "4321"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(inUrl("registeredusers.php", "pin=4321"));
         assertEquals("8888800001", prefs().getString("adminmobile", null));
         assertEquals("user", prefs().getString("usertype", null));
         assertEquals("4321", prefs().getString("userpin", null));
@@ -206,6 +227,7 @@ public class UserSignInTest extends AppTestSupport {
         Intent pinScreen = verifyMobile(forgot, "8888800002");
         assertEquals("1", pinScreen.getStringExtra("district"));
         Intent back = createPin(pinScreen, "5678");
+        assertFalse(inUrl("createpin.php", "pin=5678"));
         assertEquals(UserLogin.class.getName(), back.getComponent().getClassName());
 
         assertHome(logIn("8888800002", "5678"));
@@ -281,8 +303,14 @@ public class UserSignInTest extends AppTestSupport {
         assertTrue(shown(change, R.id.tv_confirm_pin_error));
         type(change, R.id.et_confirm_pin, "9753");
         click(change, R.id.btn_create);
+        // the PIN changes only after the OTP sent to the mobile is typed in its four boxes
+        waitUntil("OTP panel", () -> shown(change, R.id.ll_otp));
+        assertFalse(inUrl("changepin.php", ""));
+        type(change, R.id.et_otp, stub.lastOtp("8888800001"));
+        click(change, R.id.btn_verify);
         waitUntil("PIN changed panel", () -> shown(change, R.id.ll_pin_success));
         assertEquals("9753", prefs().getString("userpin", null));
+        assertFalse(inUrl("changepin.php", "pin=9753"));
 
         assertHome(logIn("8888800001", "9753"));
     }
@@ -364,7 +392,7 @@ public class UserSignInTest extends AppTestSupport {
     }
 
     @Test
-    public void otpRequestsEndWhenTheServerIsUnreachable() throws Exception {
+    public void otpRequestsEndWhenTheServerIsUnreachableOrSendsNoOtp() throws Exception {
         User_ForgotPinActivity forgot = start(User_ForgotPinActivity.class, new Intent().putExtra("ResetPin", "ResetPin"));
         type(forgot, R.id.et_mobile, "8888800001");
         click(forgot, R.id.submit_btn);
@@ -394,5 +422,22 @@ public class UserSignInTest extends AppTestSupport {
         waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
         assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
         dropping.close();
+
+        // a server of the test's own whose reply carries no OTP
+        HttpServer noOtp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noOtp.createContext("/", exchange -> {
+            byte[] body = "{\"resultModel\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noOtp.start();
+        AppConstants.apiBase = "http://127.0.0.1:" + noOtp.getAddress().getPort() + "/api/";
+        click(forgot, R.id.btn_resend_otp);
+        waitUntil("progress closed", () -> !forgot.progressDialog.isShowing());
+        click(otp, R.id.resend_otp);
+        waitUntil("progress closed", () -> !otp.progressDialog.isShowing());
+        noOtp.stop(0);
     }
 }
