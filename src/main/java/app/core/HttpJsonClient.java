@@ -56,9 +56,9 @@ public class HttpJsonClient {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
             }
-            // Decodes as ISO-8859-1, so multi-byte UTF-8 text in the response arrives as one char
-            // per byte; the 8-char buffer only affects read size.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1), 8);
+            // Decodes as UTF-8, so multi-byte text such as Hindi arrives whole; the 8-char buffer
+            // only affects read size.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8), 8);
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

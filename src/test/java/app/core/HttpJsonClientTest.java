@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +27,7 @@ public class HttpJsonClientTest extends AppTestSupport {
         List<NameValuePair> query = List.of(new BasicNameValuePair("mobile", "9999900001"), new BasicNameValuePair("usertype", "admin"));
         JSONObject admin = client.requestJson(AppConstants.apiBase + "registeredAdmins.php", "GET", query);
         assertEquals("true", admin.getString("success"));
-        // Hindi text crosses the ISO-8859-1 reader intact as \\u escapes.
+        // The stand-in sends Hindi text as \\u escapes.
         assertEquals("लखनऊ", admin.getJSONObject("resultModel").getString("district_name"));
 
         JSONObject tables = client.requestJson(AppConstants.apiBase + "getalldatabydistrict.php", "POST",
@@ -32,5 +36,23 @@ public class HttpJsonClientTest extends AppTestSupport {
 
         stub.stop();
         assertNull(client.requestJson(AppConstants.apiBase + "registeredAdmins.php", "GET", query));
+    }
+
+    @Test
+    public void readsHindiSentAsRawUtf8() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"district_name\":\"लखनऊ\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            JSONObject reply = new HttpJsonClient().requestJson("http://127.0.0.1:" + server.getAddress().getPort() + "/", "POST", List.of());
+            assertEquals("लखनऊ", reply.getString("district_name"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
