@@ -140,9 +140,9 @@ public class LocalDataStore {
         values.put("chowki_name", object.getName());
         values.put("police_station_id", object.getPoliceStationId());
         values.put("police_station_name", object.getPoliceStationName());
-        // Boolean.valueOf is true only for "true" ignoring case, so "1" or null stores 0; the read
-        // side returns the stored "0"/"1", which maps back to false on the next save.
-        values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
+        // "true" or the stored "1" read back from a row both store 1, so a re-save keeps the
+        // pending state.
+        values.put("IsSync", object.isNew() ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("chowki", values);
     }
@@ -154,7 +154,7 @@ public class LocalDataStore {
         values.put("police_station_number", object.getPoliceStationNumber());
         values.put("districtid", object.getDistrictId());
         values.put("district_name", object.getDistrictName());
-        values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
+        values.put("IsSync", object.isCreatedOffline() ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("policestation", values);
     }
@@ -168,7 +168,7 @@ public class LocalDataStore {
         values.put("village_id", object.getVillageId());
         values.put("IsFav", object.isFav() ? 1 : 0);
         values.put("isPolice", object.isPolice() ? 1 : 0);
-        values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
+        values.put("IsSync", object.isSync() ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("CPlanperson", values);
     }
@@ -178,7 +178,7 @@ public class LocalDataStore {
         values.put("id", object.getId());
         values.put("districtid", object.getDistrictId());
         values.put("userMobileNo", object.getMobileNo());
-        values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
+        values.put("IsSync", object.isPendingSync() ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("adduser", values);
     }
@@ -191,7 +191,7 @@ public class LocalDataStore {
         values.put("police_station_id", object.getPoliceStationId());
         values.put("chowki_name", object.getChowkiName());
         values.put("police_station_name", object.getPoliceStationName());
-        values.put("IsSync", Boolean.valueOf(object.getIsSync()) ? 1 : 0);
+        values.put("IsSync", object.isSynced() ? 1 : 0);
         values.put("IsDeleted", object.isDeleted() ? 1 : 0);
         database.insertRecord("village", values);
     }

@@ -51,6 +51,9 @@ public class LocalDataStoreTest {
         assertEquals("0522123456", stationRead.getPoliceStationNumber());
         assertTrue("pending upload", stationRead.isCreatedOffline());
         assertFalse(stationRead.isDeleted());
+        database.clearTable("policestation");
+        store.savePoliceStation(stationRead);
+        assertTrue("still pending after a re-save", store.readPoliceStation(only("policestation")).isCreatedOffline());
 
         Chowki chowki = new Chowki();
         chowki.setId("c1");
