@@ -51,7 +51,7 @@ public class OfflineDataImporter {
 
     /**
      * Returns false when "success" is not "true" or on any exception, even mid-import (tables may
-     * then be cleared).
+     * then be cleared), also when one is caught inside a chowki's or station's villages.
      */
     public boolean importSyncResponse(ProgressDialog progressDialog, Context context, JSONObject response) {
         try {
@@ -78,6 +78,7 @@ public class OfflineDataImporter {
                         databaseHelper.clearTable("CPlanperson");
                         // Counts every imported person across all stations for the progress bar.
                         int v = 0;
+                        boolean complete = true;
                         if (response.has("Police_stations") && !response.isNull("Police_stations")) {
                             JSONArray policeStation = response.getJSONArray("Police_stations");
                             if (policeStation != null && policeStation.length() > 0) {
@@ -94,7 +95,7 @@ public class OfflineDataImporter {
                                                 if (objChoki.has("villages") && !objChoki.isNull("villages")) {
                                                     // A JSON error inside one chowki's villages skips
                                                     // the rest of that chowki only; other chowkis
-                                                    // continue.
+                                                    // continue, and the import reports failure.
                                                     try {
                                                         JSONArray villages = objChoki.getJSONArray("villages");
                                                         if (villages != null && villages.length() > 0) {
@@ -122,6 +123,7 @@ public class OfflineDataImporter {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        complete = false;
                                                     }
                                                 }
                                             }
@@ -130,7 +132,8 @@ public class OfflineDataImporter {
 
 
                                     // Villages directly under a station are imported the same way;
-                                    // an error here skips only this station's remaining villages.
+                                    // an error here skips only this station's remaining villages,
+                                    // and the import reports failure.
                                     if (objPoliceStation.has("Villages_without_chowkies") && !objPoliceStation.isNull("Villages_without_chowkies")) {
                                         try {
                                             JSONArray villageWithoutChoki = objPoliceStation.getJSONArray("Villages_without_chowkies");
@@ -156,6 +159,7 @@ public class OfflineDataImporter {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            complete = false;
                                         }
                                     }
                                 }
@@ -186,7 +190,7 @@ public class OfflineDataImporter {
                                 }
                             }
                         }
-                        return true;
+                        return complete;
                     }
                     return false;
                 } catch (JSONException e) {
@@ -224,6 +228,7 @@ public class OfflineDataImporter {
                     } while (policeStationsCursor.moveToNext());
                     dataObj.put("policestation", policeStationArray);
                 }
+                policeStationsCursor.close();
             }
 
 
@@ -241,6 +246,7 @@ public class OfflineDataImporter {
                 } while (chokiCursor.moveToNext());
                 dataObj.put("chowki", chokesObjectArray);
             }
+            chokiCursor.close();
             //------------------------------------------
 
             //----------------- VILLAGES --------------------
@@ -255,6 +261,7 @@ public class OfflineDataImporter {
                 } while (villageCursor.moveToNext());
                 dataObj.put("village", villageJSONArray);
             }
+            villageCursor.close();
 
             //------------------------------------------
 
@@ -271,6 +278,7 @@ public class OfflineDataImporter {
                     } while (personCursor.moveToNext());
                     dataObj.put("CPlanperson", usersArray);
                 }
+                personCursor.close();
             }
 
 
@@ -288,6 +296,7 @@ public class OfflineDataImporter {
                     } while (usersCursor.moveToNext());
                     dataObj.put("adduser", userJSONArray);
                 }
+                usersCursor.close();
             }
 
         } catch (JSONException e) {

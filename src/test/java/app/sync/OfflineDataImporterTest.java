@@ -78,5 +78,10 @@ public class OfflineDataImporterTest extends AppTestSupport {
         assertFalse(importer.importSyncResponse(null, context, new JSONObject("{\"success\":\"true\"}")));
         assertFalse(importer.importSyncResponse(null, context, new JSONObject("{\"success\":\"false\",\"S10person_count\":\"0\"}")));
         assertEquals(4, database.getRowCount("village"));
+
+        JSONObject personWithoutMobile = sync(null);
+        personWithoutMobile.getJSONArray("Police_stations").getJSONObject(0).getJSONArray("Chokies").getJSONObject(0)
+                .getJSONArray("villages").getJSONObject(0).getJSONArray("Users").getJSONObject(0).remove("mobile");
+        assertFalse(importer.importSyncResponse(null, context, personWithoutMobile));
     }
 }
