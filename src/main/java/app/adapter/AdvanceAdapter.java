@@ -157,10 +157,10 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
 
     /**
      * The old list is cleared before the field is replaced, so the list passed to the constructor
-     * is emptied for its owner too.
+     * is emptied for its owner too; the same list passed again is kept.
      */
     public void setItems(ArrayList<Village> items) {
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         this.items = items;
         this.allItems = new ArrayList<>();
         allItems.addAll(this.items);

@@ -51,8 +51,8 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
         } else {
             for (Chowki item : allItems) {
                 // Matches either the stored name or its TextConverter form, so a query in either
-                // spelling finds the row.
-                if (item.getName().toLowerCase().contains(charText) || helper.convert(item.getName()).toLowerCase().contains(charText)) {
+                // spelling finds the row; a row without a name matches no query.
+                if (item.getName() != null && (item.getName().toLowerCase().contains(charText) || helper.convert(item.getName()).toLowerCase().contains(charText))) {
                     items.add(item);
                 }
             }
@@ -85,9 +85,10 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
 
         void bind(int p) {
             final Chowki obj = items.get(p);
-            // A null name leaves the text unset, so a recycled holder keeps the previous row's
+            // A null name clears the text, so a recycled holder does not keep the previous row's
             // name.
             if (obj.getName() != null) nameText.setText(obj.getName().trim());
+            else nameText.setText("");
 
             // The station block is hidden first and shown again only when a station name exists,
             // so recycled rows reset.
@@ -106,10 +107,10 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
 
     /**
      * Clears the old list first, which empties the constructor's list for its owner, then takes
-     * the new list by reference.
+     * the new list by reference; the same list passed again is kept.
      */
     public void setItems(ArrayList<Chowki> items) {
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         this.items = items;
         this.allItems = new ArrayList<>();
         allItems.addAll(this.items);

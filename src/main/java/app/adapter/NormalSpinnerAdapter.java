@@ -49,9 +49,9 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
         } else {
             for (District district : allItems) {
                 // The name is converted before matching so a query can match either form of the
-                // name.
+                // name; a district without a name matches no query.
                 String preeti = helper.convert(district.getName());
-                if (district.getName().toLowerCase().contains(charText) || preeti.toLowerCase().contains(charText)) {
+                if (district.getName() != null && (district.getName().toLowerCase().contains(charText) || preeti.toLowerCase().contains(charText))) {
                     items.add(district);
                 }
             }
@@ -80,13 +80,14 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
         }
 
         /**
-         * Empty names are skipped without clearing the text, so a recycled holder may keep the old
-         * label.
+         * Empty names clear the text, so a recycled holder does not keep the old label.
          */
         void bind(int p) {
             if (items.get(p).getName() != null &&
                     !TextUtils.isEmpty(items.get(p).getName()))
                 nameText.setText(items.get(p).getName().trim());
+            else
+                nameText.setText("");
         }
     }
 

@@ -404,4 +404,27 @@ public class UserHomeTest extends AppTestSupport {
         }
         return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
+
+    /** The pickers' search past a row without a name, and the village list given its own list again. */
+    @Test
+    public void pickerSearchSkipsANamelessRowAndVillageListKeepsItsList() {
+        app.model.District lucknow = new app.model.District();
+        lucknow.setName("लखनऊ");
+        app.adapter.NormalSpinnerAdapter districts = new app.adapter.NormalSpinnerAdapter(app,
+                new java.util.ArrayList<>(java.util.List.of(new app.model.District(), lucknow)));
+        districts.filter("लख");
+        assertEquals(1, districts.getItemCount());
+
+        app.model.Chowki narhi = new app.model.Chowki();
+        narhi.setName("नरही");
+        app.adapter.DistrictAdapter chowkis = new app.adapter.DistrictAdapter(app,
+                new java.util.ArrayList<>(java.util.List.of(new app.model.Chowki(), narhi)));
+        chowkis.filter("नर");
+        assertEquals(1, chowkis.getItemCount());
+
+        java.util.ArrayList<app.location.Village> villages = new java.util.ArrayList<>(java.util.List.of(new app.location.Village()));
+        app.adapter.AdvanceAdapter found = new app.adapter.AdvanceAdapter(app, villages, (view, position) -> { });
+        found.setItems(villages);
+        assertEquals(1, found.getItemCount());
+    }
 }
