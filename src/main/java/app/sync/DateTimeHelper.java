@@ -114,10 +114,11 @@ public class DateTimeHelper {
 
 
             // A range whose end sorts before its start crosses midnight, e.g. 22:00 to 02:00; end
-            // and current move a day ahead, so 23:00 moved becomes false while 01:00 is true.
+            // moves a day ahead, and current too when it is past midnight (before start), so both
+            // 23:00 and 01:00 are true.
             if (timeRangeEnd.compareTo(timeRangeStart) < 0) {
                 endCal.add(Calendar.DAY_OF_MONTH, 1);
-                currentCal.add(Calendar.DAY_OF_MONTH, 1);
+                if (currentTimeString.compareTo(timeRangeStart) < 0) currentCal.add(Calendar.DAY_OF_MONTH, 1);
             }
 
             Date actualTime = currentCal.getTime();

@@ -25,13 +25,13 @@ public class SyncStatusHolder {
     }
 
     /**
-     * With no listener registered the result is dropped, not stored, so a later getMessage or
-     * isSucceeded sees the older values.
+     * The result is stored even with no listener registered, so a later getMessage or isSucceeded
+     * sees it; only the notification needs a listener.
      */
     public void setResult(boolean succeeded, String msg) {
+        this.succeeded = succeeded;
+        this.message = msg;
         if (listener != null) {
-            this.succeeded = succeeded;
-            this.message = msg;
             notifyListener();
         }
 
