@@ -285,7 +285,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             postParams.add(new BasicNameValuePair("userpin", String.valueOf(userPin)));
             postParams.add(new BasicNameValuePair("usertype", "admin"));
 
-            JSONObject jsonObject = httpClient.requestJson(registeredAdminURL, "GET", postParams);
+            JSONObject jsonObject = httpClient.requestJson(registeredAdminURL, "POST", postParams);
             if (jsonObject != null) {
                 try {
                     String success = jsonObject.getString("success");
@@ -351,7 +351,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                                     String projectedVillageCount = null;
                                     if (jsonObject.has("projected_villages")) {
                                         projectedVillageCount = jsonObject.getString("projected_villages");
-                                        int villageCount = Integer.valueOf(projectedVillageCount);
+                                        int villageCount = jsonObject.optInt("projected_villages");
                                         if (villageCount >= 1) {
                                             AppPreferences.getInstance(context).putString("projected_villages", projectedVillageCount);
                                             AppPreferences.getInstance(context).setSyncCheck(true);
@@ -631,7 +631,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             }
             String url = AppConstants.apiBase + "syncWithAdmin.php";
             JSONObject jsonObject = httpClient.requestJson(url, "POST", postParams);
-            if(jsonObject != null) {
+            if(jsonObject != null && jsonObject.optString("success").equalsIgnoreCase("true")) {
                 return true;
             }
             return false;
@@ -694,6 +694,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 } else {
                     DatabaseHelper databaseHelper = new DatabaseHelper(context);
                     databaseHelper.resetTables();
+                    hideProgressDialog();
                     ViewUtils.showStyledToast(context, "   कृपया पुन: प्रयास करें  ");
                 }
             }else {

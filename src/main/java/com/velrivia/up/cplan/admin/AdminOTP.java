@@ -108,7 +108,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && result.optString("success").equalsIgnoreCase("true")) {
 				SharedPreferences loginDetails = getApplicationContext().getSharedPreferences("MyPref",
 						MODE_PRIVATE);
 				SharedPreferences.Editor editor = loginDetails.edit();
@@ -467,6 +467,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 								DebugLog.logError("OTP IS : ", "" + expectedOtp);
 								dismissProgressDialog();
 								ViewUtils.showStyledToast(AdminOTP.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
+							} else {
+								ViewUtils.showStyledToast(AdminOTP.this, "   कृपया पुन: प्रयास करें  ");
+								dismissProgressDialog();
 							}
 						} else {
 							ViewUtils.showStyledToast(AdminOTP.this,
@@ -475,6 +478,8 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewUtils.showStyledToast(AdminOTP.this, "   कृपया पुन: प्रयास करें  ");
+						dismissProgressDialog();
 					}
 				}
 			});

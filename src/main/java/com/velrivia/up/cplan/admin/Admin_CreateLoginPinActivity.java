@@ -163,7 +163,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         loginButton = findViewById(R.id.btn_login);
 
         createButton.setText(R.string.btn_create);
-        loginButton.setText(R.string.btn_create);
+        loginButton.setText(R.string.change_pin);
 
         pinFirstDigit.setTransformationMethod(new PasswordTransformationMethod());
         pinSecondDigit.setTransformationMethod(new PasswordTransformationMethod());
@@ -457,7 +457,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
             params.add(new BasicNameValuePair("usertype", userType));
 
 
-            return apiClient.requestJson(url, "GET", params);
+            return apiClient.requestJson(url, "POST", params);
         }
 
         @Override
@@ -479,6 +479,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     Snackbar snackbar;

@@ -372,6 +372,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ViewUtils.showStyledToast(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                                    hideProgress();
                                 }
 
                             } else {
@@ -400,6 +402,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewUtils.showStyledToast(Admin_ForgotPinActivity.this, "   कृपया पुन: प्रयास करें  ");
+                        hideProgress();
                     }
 
                 }

@@ -176,7 +176,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
         otpError.setVisibility(View.GONE);
 
         enteredOtp = Objects.requireNonNull(otpInput.getText()).toString().trim();
-        if (enteredOtp.length() == 6) {
+        if (enteredOtp.length() == 4) {
 
             if (expectedOtp.equals(enteredOtp)) {
                 if (isNetworkAvailable()) {
@@ -230,7 +230,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             nameValuePairs.add(new BasicNameValuePair("mobile",AppPreferences.getInstance(context).getString("adminmobile")));
             nameValuePairs.add(new BasicNameValuePair("usertype",AppPreferences.getInstance(context).getString("usertype")));
 
-            return requestHelper.requestJson(requestCallUrl, "GET", nameValuePairs);
+            return requestHelper.requestJson(requestCallUrl, "POST", nameValuePairs);
 
         }
 

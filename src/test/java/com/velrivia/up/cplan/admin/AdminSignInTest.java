@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,11 @@ import com.velrivia.up.cplan.AppTestSupport;
 import com.velrivia.up.cplan.R;
 import com.velrivia.up.cplan.activity.UserOrLoginActivity;
 import com.velrivia.up.cplan.dashboard.Projected_VillageAdd;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
 
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.AppConstants;
 import app.data.DatabaseHelper;
 
 /** Admin sign-in (issue #7): login, first PIN, projected villages, forgot/change PIN, OTP entry, back. */
@@ -80,6 +84,21 @@ public class AdminSignInTest extends AppTestSupport {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), UTF_8));
         }
+    }
+
+    /** Points the app at a bare server that answers every request with reply[0]. */
+    private static HttpServer answerWith(String[] reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AppConstants.apiBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        return server;
     }
 
     private JSONObject adminAccount(String mobile) throws Exception {
@@ -137,11 +156,15 @@ public class AdminSignInTest extends AppTestSupport {
         assertEquals("9999900001", prefs().getString("adminmobile", null));
         assertEquals("1", prefs().getString("admindistrictid", null));
         assertEquals("120", prefs().getString("projected_villages", null));
+        assertFalse(stub.queries.toString().contains("userpin"));
 
         standIn("createpin.php?mobile=9999900002&usertype=admin&pin=5678");
         Intent projected = login("9999900002", "5678");
         assertEquals(Projected_VillageAdd.class.getName(), projected.getComponent().getClassName());
         assertEquals("2", prefs().getString("admindistrictid", null));
+
+        standIn("projected_villages.php?distid=1&projected_villages=");
+        assertEquals(Projected_VillageAdd.class.getName(), login("9999900001", "1234").getComponent().getClassName());
     }
 
     @Test
@@ -154,6 +177,19 @@ public class AdminSignInTest extends AppTestSupport {
         assertEquals("true", home.getStringExtra("dataSync"));
         assertTrue(standInHasStation("901"));
         assertFalse(new DatabaseHelper(context).hasPendingSync());
+    }
+
+    @Test
+    public void loginKeepsWaitingDataWhenTheUploadFails() {
+        prefs().edit().putString("admindistrictid", "9").commit();
+        addWaitingStation("903");
+        AdminLogin login = open(AdminLogin.class, new Intent());
+        type(login, R.id.et_mobile, "9999900001");
+        type(login, R.id.et_pin, "1234");
+        click(login, R.id.submit_btn);
+        waitUntil("upload failure shown", () -> snackbar(login).contains("कुछ गलत हो गया"));
+        assertTrue(new DatabaseHelper(context).hasPendingSync());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -208,6 +244,7 @@ public class AdminSignInTest extends AppTestSupport {
 
         Admin_CreateLoginPinActivity create = createPin(createPin, "5678");
         assertEquals("5678", adminAccount("9999900002").getString("userpin"));
+        assertFalse(stub.queries.toString().contains("pin=5678"));
         click(create, R.id.btn_login);
         assertEquals(Projected_VillageAdd.class.getName(), awaitStarted("projected villages").getComponent().getClassName());
         assertEquals("2", prefs().getString("admindistrictid", null));
@@ -318,6 +355,7 @@ public class AdminSignInTest extends AppTestSupport {
         click(change, R.id.btn_create);
         waitUntil("PIN changed", () -> change.findViewById(R.id.ll_pin_success).getVisibility() == View.VISIBLE);
         assertEquals("2468", prefs().getString("userpin", null));
+        assertFalse(stub.queries.toString().contains("pin=2468"));
         click(change, R.id.btn_login);
         assertEquals(Home_Admin_Activity.class.getName(), awaitStarted("admin home").getComponent().getClassName());
         assertEquals(Home_Admin_Activity.class.getName(), login("9999900001", "2468").getComponent().getClassName());
@@ -336,7 +374,12 @@ public class AdminSignInTest extends AppTestSupport {
 
         click(otp, R.id.resend_otp);
         waitUntil("OTP resent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("OTP भेज दी"));
+        prefs().edit().putString("admindistrictid", "9").commit();
         type(otp, R.id.et_pin, stub.lastOtp("9999900001"));
+        click(otp, R.id.submit_btn);
+        waitUntil("sync failure shown", () -> toasted("कृपया पुन: प्रयास करें"));
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        prefs().edit().putString("admindistrictid", "1").commit();
         click(otp, R.id.submit_btn);
         assertEquals(Home_Admin_Activity.class.getName(), awaitStarted("admin home").getComponent().getClassName());
         DatabaseHelper tables = new DatabaseHelper(context);
@@ -349,6 +392,36 @@ public class AdminSignInTest extends AppTestSupport {
         assertEquals("9999900001", prefs().getString("adminmobile", null));
         assertEquals("1", prefs().getString("admindistrictid", null));
         assertEquals("लखनऊ", prefs().getString("district_name", null));
+    }
+
+    @Test
+    public void otpRepliesWithoutAnOtpEndTheWait() throws Exception {
+        Admin_ForgotPinActivity reset = open(Admin_ForgotPinActivity.class, new Intent().putExtra("ResetPin", "ResetPin"));
+        type(reset, R.id.et_mobile, "9999900001");
+        click(reset, R.id.submit_btn);
+        waitUntil("the OTP panel", () -> reset.findViewById(R.id.ll_otp).getVisibility() == View.VISIBLE);
+        AdminOTP otp = open(AdminOTP.class, new Intent().putExtra("OTP", "4321").putExtra("MOBILE_NO", "9999900001"));
+        String[] reply = {"{\"success\":\"true\"}"};
+        HttpServer bare = answerWith(reply);
+        try {
+            resendFails(reset, R.id.btn_resend_otp);
+            resendFails(otp, R.id.resend_otp);
+            reply[0] = "{\"resultModel\":{}}";
+            resendFails(reset, R.id.btn_resend_otp);
+            reply[0] = "{\"resultModel\":{\"OTP\":\"\"}}";
+            resendFails(otp, R.id.resend_otp);
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    /** Taps an OTP resend button: the reply ends the wait with a retry toast. */
+    private void resendFails(Activity screen, int button) {
+        ShadowToast.reset();
+        click(screen, button);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitUntil("the retry toast", () -> toasted("कृपया पुन: प्रयास करें"));
+        assertFalse(waiting.isShowing());
     }
 
     @Test
