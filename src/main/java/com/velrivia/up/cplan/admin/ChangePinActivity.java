@@ -159,10 +159,10 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
         } else {
             if (isNetworkAvailable()) {
 
-                final String url = AppConstants.apiBase + "changepin.php";
+                AppPreferences appPreferences = AppPreferences.getInstance(this);
 
-                // send the new pin to the server
-                new PinChangeTask().execute(url,pin);
+                // the new pin goes to the server once the OTP sent to the mobile is verified
+                sendOtp(appPreferences.getString("adminmobile"));
 
 
             } else {
@@ -180,9 +180,10 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
             if (expectedOtp.equals(enteredOtp)) {
                 if (isNetworkAvailable()) {
-                    AppPreferences appPreferences = AppPreferences.getInstance(this);
+                    final String url = AppConstants.apiBase + "changepin.php";
 
-                    sendOtp(appPreferences.getString("adminmobile"));
+                    // send the new pin to the server
+                    new PinChangeTask().execute(url, Objects.requireNonNull(pinInput.getText()).toString().trim());
 
                 } else {
                     showRetryNoInternetDialog(mainLayout);

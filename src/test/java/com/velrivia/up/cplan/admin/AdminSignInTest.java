@@ -353,6 +353,11 @@ public class AdminSignInTest extends AppTestSupport {
         assertEquals(View.VISIBLE, change.findViewById(R.id.tv_confirm_pin_error).getVisibility());
         type(change, R.id.et_confirm_pin, "2468");
         click(change, R.id.btn_create);
+        // the PIN changes only after the OTP sent to the mobile is typed in its four boxes
+        waitUntil("OTP panel", () -> change.findViewById(R.id.ll_otp).getVisibility() == View.VISIBLE);
+        assertFalse(stub.queries.toString().contains("changepin.php"));
+        type(change, R.id.et_otp, stub.lastOtp("9999900001"));
+        click(change, R.id.btn_verify);
         waitUntil("PIN changed", () -> change.findViewById(R.id.ll_pin_success).getVisibility() == View.VISIBLE);
         assertEquals("2468", prefs().getString("userpin", null));
         assertFalse(stub.queries.toString().contains("pin=2468"));
