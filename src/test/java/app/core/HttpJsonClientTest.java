@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +38,9 @@ public class HttpJsonClientTest extends AppTestSupport {
 
     @Test
     public void readsHindiSentAsRawUtf8() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"district_name\":\"लखनऊ\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = answerWith(new String[] {"{\"district_name\":\"लखनऊ\"}"});
         try {
-            JSONObject reply = new HttpJsonClient().requestJson("http://127.0.0.1:" + server.getAddress().getPort() + "/", "POST", List.of());
+            JSONObject reply = new HttpJsonClient().requestJson(AppConstants.apiBase, "POST", List.of());
             assertEquals("लखनऊ", reply.getString("district_name"));
         } finally {
             server.stop(0);

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +54,21 @@ public abstract class AppTestSupport {
     @After
     public void stopStandIn() {
         stub.stop();
+    }
+
+    /** Points the app at a bare server that answers every request with reply[0]. */
+    public static HttpServer answerWith(String[] reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AppConstants.apiBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        return server;
     }
 
     public static void idle() {

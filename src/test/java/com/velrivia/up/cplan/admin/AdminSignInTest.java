@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
 
@@ -84,21 +83,6 @@ public class AdminSignInTest extends AppTestSupport {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), UTF_8));
         }
-    }
-
-    /** Points the app at a bare server that answers every request with reply[0]. */
-    private static HttpServer answerWith(String[] reply) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply[0].getBytes(UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        AppConstants.apiBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
-        return server;
     }
 
     private JSONObject adminAccount(String mobile) throws Exception {

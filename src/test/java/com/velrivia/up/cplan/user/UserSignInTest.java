@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -424,16 +423,7 @@ public class UserSignInTest extends AppTestSupport {
         dropping.close();
 
         // a server of the test's own whose reply carries no OTP
-        HttpServer noOtp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        noOtp.createContext("/", exchange -> {
-            byte[] body = "{\"resultModel\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        noOtp.start();
-        AppConstants.apiBase = "http://127.0.0.1:" + noOtp.getAddress().getPort() + "/api/";
+        HttpServer noOtp = answerWith(new String[] {"{\"resultModel\":{}}"});
         click(forgot, R.id.btn_resend_otp);
         waitUntil("progress closed", () -> !forgot.progressDialog.isShowing());
         click(otp, R.id.resend_otp);
