@@ -90,17 +90,17 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
         /**
          * Dialog type 4 is given as it stands; its fields come straight from the village row.
          */
-        private void showInfoDialog(Village list, View v) {
+        private void showInfoDialog(Village village, View v) {
             new InfoDialog(context)
                     .setDialogType(4)
                     .setDismissible(true)
                     .setTitleText("गांव/महोला की जानकारी!")
-                    .setDistrict(list.getDistrictName())
-                    .setPoliceStation(list.getPoliceStationName())
-                    .setPoliceStationNumber(list.getPoliceStationNumber())
-                    .setChowki(list.getChowki())
-                    .setVillage(list.getVillageName())
-                    .setConfirmButton("  ओके ", v1 -> dismissDialog(v1))
+                    .setDistrict(village.getDistrictName())
+                    .setPoliceStation(village.getPoliceStationName())
+                    .setPoliceStationNumber(village.getPoliceStationNumber())
+                    .setChowki(village.getChowki())
+                    .setVillage(village.getVillageName())
+                    .setConfirmButton("  ओके ", dialog -> dismissDialog(dialog))
                     .show();
         }
 
@@ -109,14 +109,14 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
             // content from a recycled holder instead of crashing.
             try {
 
-                final Village list = items.get(position);
+                final Village village = items.get(position);
 
-                if (list != null) {
-                    nameText.setText(list.getVillageName());
+                if (village != null) {
+                    nameText.setText(village.getVillageName());
 
                     // A literal "null" text is treated as missing as well, and shown as a dash.
-                    if (list.getDistrictName() != null && !TextUtils.isEmpty(list.getDistrictName()) && !list.getDistrictName().equals("null")) {
-                        parentText.setText(list.getDistrictName());
+                    if (village.getDistrictName() != null && !TextUtils.isEmpty(village.getDistrictName()) && !village.getDistrictName().equals("null")) {
+                        parentText.setText(village.getDistrictName());
                     } else {
                         parentText.setText("  -   ");
                     }
@@ -125,16 +125,16 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
                     mobileText.setVisibility(View.GONE);
                     callIcon.setVisibility(View.GONE);
 
-                    if (list.getPoliceStationName() != null && !TextUtils.isEmpty(list.getPoliceStationName()) && !list.getPoliceStationName().equals("null")) {
-                        thanaText.setText(list.getPoliceStationName());
+                    if (village.getPoliceStationName() != null && !TextUtils.isEmpty(village.getPoliceStationName()) && !village.getPoliceStationName().equals("null")) {
+                        thanaText.setText(village.getPoliceStationName());
                     } else {
                         thanaText.setText("    -   ");
                     }
 
                     rootLayout.setOnClickListener(v -> onItemClicked(position, v));
-                    moreInfoIcon.setOnClickListener(v -> showInfoDialog(list, v));
-                    if (list.getPoliceStationNumber() != null && !TextUtils.isEmpty(list.getPoliceStationNumber()) && !list.getPoliceStationNumber().equals("null")) {
-                        mobileText.setText(list.getPoliceStationNumber());
+                    moreInfoIcon.setOnClickListener(v -> showInfoDialog(village, v));
+                    if (village.getPoliceStationNumber() != null && !TextUtils.isEmpty(village.getPoliceStationNumber()) && !village.getPoliceStationNumber().equals("null")) {
+                        mobileText.setText(village.getPoliceStationNumber());
                         mobileText.setVisibility(View.VISIBLE);
                         callIcon.setImageDrawable(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_call_green));
                         callIcon.setVisibility(View.VISIBLE);
