@@ -21,18 +21,18 @@ public class ViewUtils {
      * Primary-coloured entries get the primary background and all others the green one; text is
      * always white.
      */
-    public static void applyStatusStyle(Context context, TextView etLetterType, String policeTitle, int primaryColor) {
+    public static void applyStatusStyle(Context context, TextView label, String text, int color) {
         try {
-            etLetterType.setText(policeTitle.trim());
-            if (AppConstants.primaryColor == primaryColor) {
+            label.setText(text.trim());
+            if (AppConstants.primaryColor == color) {
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.user_primary_shape, null);
-                etLetterType.setBackground(drawable);
+                label.setBackground(drawable);
 
             } else {
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.user_green_shape, null);
-                etLetterType.setBackground(drawable);
+                label.setBackground(drawable);
             }
-            etLetterType.setTextColor(Color.parseColor("#ffffff"));
+            label.setTextColor(Color.WHITE);
 
 
         } catch (Resources.NotFoundException e) {
@@ -51,11 +51,11 @@ public class ViewUtils {
             // getView can return null, making findViewById throw; the catch then shows a plain
             // toast with the same text.
             View view = toast.getView();
-            TextView v = view.findViewById(android.R.id.message);
-            v.setGravity(Gravity.CENTER);
-            v.setPadding(5, 5, 5, 5);
-            v.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            v.setTextColor(Color.WHITE);
+            TextView messageView = view.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
+            messageView.setPadding(5, 5, 5, 5);
+            messageView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            messageView.setTextColor(Color.WHITE);
             toast.setView(view);
             toast.show();
         } catch (Exception ex) {
