@@ -77,7 +77,7 @@ public class OfflineDataImporter {
                         databaseHelper.clearTable("village");
                         databaseHelper.clearTable("CPlanperson");
                         // Counts every imported person across all stations for the progress bar.
-                        int v = 0;
+                        int importedCount = 0;
                         boolean complete = true;
                         if (response.has("Police_stations") && !response.isNull("Police_stations")) {
                             JSONArray policeStation = response.getJSONArray("Police_stations");
@@ -108,13 +108,13 @@ public class OfflineDataImporter {
                                                                         for (int u = 0; u < users.length(); u++) {
                                                                             JSONObject objPerson = users.getJSONObject(u);
                                                                             importPerson(store, objPerson);
-                                                                            v++;
+                                                                            importedCount++;
                                                                             if (progressDialog != null) {
                                                                                 // Parsed on every person; a non-numeric count throws
                                                                                 // NumberFormatException, caught by the outer
                                                                                 // handler, which stops the import and returns false.
                                                                                 progressDialog.setMax(Integer.parseInt(totalStr));
-                                                                                progressDialog.setProgress(v);
+                                                                                progressDialog.setProgress(importedCount);
                                                                             }
                                                                         }
                                                                     }
@@ -147,10 +147,10 @@ public class OfflineDataImporter {
                                                             for (int u = 0; u < users.length(); u++) {
                                                                 JSONObject objPerson = users.getJSONObject(u);
                                                                 importPerson(store, objPerson);
-                                                                v++;
+                                                                importedCount++;
                                                                 if (progressDialog != null) {
                                                                     progressDialog.setMax(Integer.parseInt(totalStr));
-                                                                    progressDialog.setProgress(v);
+                                                                    progressDialog.setProgress(importedCount);
                                                                 }
                                                             }
                                                         }
@@ -235,16 +235,16 @@ public class OfflineDataImporter {
             //----------------- CHOKIES --------------------
             Cursor chokiCursor = databaseHelper.query("chowki", "IsSync = 1");
 
-            JSONArray chokesObjectArray = new JSONArray();
+            JSONArray chowkiArray = new JSONArray();
 
             // Unlike the station and person cursors, this one is not null-checked.
             if (chokiCursor.moveToFirst()) {
                 do {
                     Chowki chowkiObj = store.readChowki(chokiCursor);
                     JSONObject chowkiJSONObj = new JSONObject(new Gson().toJson(chowkiObj));
-                    chokesObjectArray.put(chowkiJSONObj);
+                    chowkiArray.put(chowkiJSONObj);
                 } while (chokiCursor.moveToNext());
-                dataObj.put("chowki", chokesObjectArray);
+                dataObj.put("chowki", chowkiArray);
             }
             chokiCursor.close();
             //------------------------------------------
@@ -268,15 +268,15 @@ public class OfflineDataImporter {
 
             Cursor personCursor = databaseHelper.query("CPlanperson", "IsSync = 1");
 
-            JSONArray usersArray = new JSONArray();
+            JSONArray personArray = new JSONArray();
             if (personCursor != null) {
                 if (personCursor.moveToFirst()) {
                     do {
                         Person personObj = store.readPerson(personCursor);
-                        JSONObject userObj = new JSONObject(new Gson().toJson(personObj));
-                        usersArray.put(userObj);
+                        JSONObject personJson = new JSONObject(new Gson().toJson(personObj));
+                        personArray.put(personJson);
                     } while (personCursor.moveToNext());
-                    dataObj.put("CPlanperson", usersArray);
+                    dataObj.put("CPlanperson", personArray);
                 }
                 personCursor.close();
             }
