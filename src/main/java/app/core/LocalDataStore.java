@@ -204,11 +204,10 @@ public class LocalDataStore {
         List<User> listItems = new ArrayList<>();
         String districtID = AppPreferences.getInstance(context).getString("admindistrictid");
         for (int i = 0; i < users.length(); i++) {
-            JSONObject JO1;
-            JO1 = users.getJSONObject(i);
+            JSONObject userJson = users.getJSONObject(i);
             User object = new User();
             object.setDistrictId(districtID);
-            object.setMobileNo(JO1.getString("mobile"));
+            object.setMobileNo(userJson.getString("mobile"));
             object.setIsSync("false");
             object.setDeleted(false);
             // Values are quoted through sqlEscapeString; String.valueOf turns a null district into
