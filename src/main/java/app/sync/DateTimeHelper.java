@@ -55,21 +55,21 @@ public class DateTimeHelper {
     @SuppressLint("HardwareIds")
     public String generateDeviceId(Context context) {
         // device id
-        String device_id = Settings.Secure.getString(context.getContentResolver(),
+        String deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         //current time
-        long mTime = java.lang.System.currentTimeMillis();
+        long currentMillis = System.currentTimeMillis();
         //timestamp
         String timestamp = currentTimestamp();
 
         //district code
         String districtCode = AppPreferences.getInstance(context).getString("admindistrictid");
 
-        String mTimeAbs = String.valueOf(mTime);
+        String millisText = String.valueOf(currentMillis);
 
 
         // Drops the first four digits of the millisecond clock.
-        String mTimeIntermediate = substringFrom(mTimeAbs, 4);
+        String millisTail = substringFrom(millisText, 4);
 
         UUID uuid = UUID.randomUUID();
 
@@ -77,11 +77,11 @@ public class DateTimeHelper {
 
 
         //truncated from deviceid
-        String deviceIdNewUpdated = substringFrom(device_id, 10);
+        String deviceIdTail = substringFrom(deviceId, 10);
 
         // Id is district, timestamp, device id from index 10, trailing clock digits, then the
         // random UUID, so ids made within the same millisecond still differ.
-        String finalId = districtCode + timestamp + deviceIdNewUpdated + mTimeIntermediate + randomUUIDString;
+        String finalId = districtCode + timestamp + deviceIdTail + millisTail + randomUUIDString;
         DebugLog.logError("FINAL ID ID : ", finalId);
         return finalId;
     }
