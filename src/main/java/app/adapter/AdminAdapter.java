@@ -34,7 +34,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminViewHol
     private List<Person> allItems;
     private AdminActionListener listener;
     private TextView countView;
-    public TextConverter helper;
+    public TextConverter textConverter;
 
     public AdminAdapter(Context context, List<Person> persons, TextView countView, AdminActionListener listener) {
         this.items = persons;
@@ -43,7 +43,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminViewHol
         this.allItems = new ArrayList<>();
         this.allItems.addAll(persons);
         this.listener = listener;
-        helper = new TextConverter();
+        textConverter = new TextConverter();
     }
 
 
@@ -90,7 +90,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminViewHol
                 // Matches the mobile number, the TextConverter form of the name, or the raw name.
                 if (person.getMobile().toLowerCase(Locale.getDefault())
                         .contains(charText) ||
-                        helper.convert(person.getName()).toLowerCase(Locale.getDefault()).contains(charText) ||
+                        textConverter.convert(person.getName()).toLowerCase(Locale.getDefault()).contains(charText) ||
                         person.getName().toLowerCase(Locale.getDefault()).contains(charText))
                     items.add(person);
             }

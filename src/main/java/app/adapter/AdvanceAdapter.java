@@ -29,7 +29,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
     private ArrayList<Village> items;
     private Context context;
     private ArrayList<Village> allItems;
-    private TextConverter helper;
+    private TextConverter textConverter;
     private OnItemClickListener itemClickListener;
 
     public AdvanceAdapter(Context context, ArrayList<Village> items, OnItemClickListener itemClickListener) {
@@ -38,7 +38,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
         this.items = items;
         this.allItems = new ArrayList<>();
         allItems.addAll(items);
-        helper = new TextConverter();
+        textConverter = new TextConverter();
     }
 
     @Override
