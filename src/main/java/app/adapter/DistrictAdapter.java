@@ -25,7 +25,7 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
     private ArrayList<Chowki> items;
     private Context context;
     private ArrayList<Chowki> allItems;
-    private TextConverter helper;
+    private TextConverter textConverter;
     private int selectedPosition = -1;
 
     public DistrictAdapter(Context context, ArrayList<Chowki> items) {
@@ -33,7 +33,7 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
         this.items = items;
         this.allItems = new ArrayList<>();
         allItems.addAll(items);
-        helper = new TextConverter();
+        textConverter = new TextConverter();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
             for (Chowki item : allItems) {
                 // Matches either the stored name or its TextConverter form, so a query in either
                 // spelling finds the row; a row without a name matches no query.
-                if (item.getName() != null && (item.getName().toLowerCase().contains(charText) || helper.convert(item.getName()).toLowerCase().contains(charText))) {
+                if (item.getName() != null && (item.getName().toLowerCase().contains(charText) || textConverter.convert(item.getName()).toLowerCase().contains(charText))) {
                     items.add(item);
                 }
             }
@@ -83,20 +83,20 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
             titleText = (AppCompatTextView) view.findViewById(R.id.parentTitle);
         }
 
-        void bind(int p) {
-            final Chowki obj = items.get(p);
+        void bind(int position) {
+            final Chowki chowki = items.get(position);
             // A null name clears the text, so a recycled holder does not keep the previous row's
             // name.
-            if (obj.getName() != null) nameText.setText(obj.getName().trim());
+            if (chowki.getName() != null) nameText.setText(chowki.getName().trim());
             else nameText.setText("");
 
             // The station block is hidden first and shown again only when a station name exists,
             // so recycled rows reset.
             layout.setVisibility(View.GONE);
-            if (obj.getPoliceStationName() != null && !TextUtils.isEmpty(obj.getPoliceStationName())) {
+            if (chowki.getPoliceStationName() != null && !TextUtils.isEmpty(chowki.getPoliceStationName())) {
                 layout.setVisibility(View.VISIBLE);
                 titleText.setText("थाना");
-                parentText.setText(obj.getPoliceStationName().trim());
+                parentText.setText(chowki.getPoliceStationName().trim());
             } else {
                 // The padding is never reset in the other branch, so a recycled holder keeps it
                 // after binding a row with a station.

@@ -24,14 +24,14 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
     private ArrayList<District> items;
     private Context context;
     private ArrayList<District> allItems;
-    private TextConverter helper;
+    private TextConverter textConverter;
 
     public NormalSpinnerAdapter(Context context, ArrayList<District> items) {
         this.items = items;
         this.context = context;
         this.allItems = new ArrayList<>();
         allItems.addAll(items);
-        helper = new TextConverter();
+        textConverter = new TextConverter();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
             for (District district : allItems) {
                 // The name is converted before matching so a query can match either form of the
                 // name; a district without a name matches no query.
-                String preeti = helper.convert(district.getName());
-                if (district.getName() != null && (district.getName().toLowerCase().contains(charText) || preeti.toLowerCase().contains(charText))) {
+                String latinName = textConverter.convert(district.getName());
+                if (district.getName() != null && (district.getName().toLowerCase().contains(charText) || latinName.toLowerCase().contains(charText))) {
                     items.add(district);
                 }
             }
@@ -82,10 +82,10 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
         /**
          * Empty names clear the text, so a recycled holder does not keep the old label.
          */
-        void bind(int p) {
-            if (items.get(p).getName() != null &&
-                    !TextUtils.isEmpty(items.get(p).getName()))
-                nameText.setText(items.get(p).getName().trim());
+        void bind(int position) {
+            if (items.get(position).getName() != null &&
+                    !TextUtils.isEmpty(items.get(position).getName()))
+                nameText.setText(items.get(position).getName().trim());
             else
                 nameText.setText("");
         }
