@@ -20,8 +20,8 @@ public class SyncStatusHolder {
         return instance;
     }
 
-    public void setListener(Callback l) {
-        listener = l;
+    public void setListener(Callback listener) {
+        this.listener = listener;
     }
 
     /**
