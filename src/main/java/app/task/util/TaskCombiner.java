@@ -47,10 +47,8 @@ public final class TaskCombiner {
                 finishedTask -> onCompleteAttempt(tcs, hasComplete, cancellationSource, finishedTask);
 
         // Runs directly, so the outcome is applied on whichever thread finishes each task.
-        Executor executor = DIRECT_EXECUTOR;
-
-        task.addOnCompleteListener(executor, onCompleteAttempt);
-        other.addOnCompleteListener(executor, onCompleteAttempt);
+        task.addOnCompleteListener(DIRECT_EXECUTOR, onCompleteAttempt);
+        other.addOnCompleteListener(DIRECT_EXECUTOR, onCompleteAttempt);
 
         return tcs.getTask();
     }
