@@ -148,12 +148,12 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminViewHol
 
        AdminViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.s10_name);
-            mobileText = (TextView) itemView.findViewById(R.id.s10_mobile);
-            cardView = (CardView) itemView.findViewById(R.id.cardview1);
-            padNameText = (TextView) itemView.findViewById(R.id.s10_padName);
-            deleteButton = (ImageView) itemView.findViewById(R.id.s10_delete);
-            callButton = (ImageView) itemView.findViewById(R.id.s10_Call);
+            nameText = itemView.findViewById(R.id.s10_name);
+            mobileText = itemView.findViewById(R.id.s10_mobile);
+            cardView = itemView.findViewById(R.id.cardview1);
+            padNameText = itemView.findViewById(R.id.s10_padName);
+            deleteButton = itemView.findViewById(R.id.s10_delete);
+            callButton = itemView.findViewById(R.id.s10_Call);
 
         }
     }

@@ -65,14 +65,14 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
 
         AdvanceViewHolder(View itemView) {
             super(itemView);
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-            parentText = (AppCompatTextView) itemView.findViewById(R.id.parentViewText);
-            thanaText = (AppCompatTextView) itemView.findViewById(R.id.parentViewThana);
-            mobileText = (AppCompatTextView) itemView.findViewById(R.id.mobileName);
-            titleText = (AppCompatTextView) itemView.findViewById(R.id.titleVillage);
-            callIcon = (AppCompatImageView) itemView.findViewById(R.id.callIcon);
-            moreInfoIcon = (AppCompatImageView) itemView.findViewById(R.id.onClickMoreInfo);
-            rootLayout = (ConstraintLayout) itemView.findViewById(R.id.linearLayout);
+            nameText = itemView.findViewById(R.id.tv_name);
+            parentText = itemView.findViewById(R.id.parentViewText);
+            thanaText = itemView.findViewById(R.id.parentViewThana);
+            mobileText = itemView.findViewById(R.id.mobileName);
+            titleText = itemView.findViewById(R.id.titleVillage);
+            callIcon = itemView.findViewById(R.id.callIcon);
+            moreInfoIcon = itemView.findViewById(R.id.onClickMoreInfo);
+            rootLayout = itemView.findViewById(R.id.linearLayout);
         }
 
         private void onItemClicked(final int position, View v){

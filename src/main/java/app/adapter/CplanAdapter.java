@@ -151,11 +151,11 @@ public class CplanAdapter extends RecyclerView.Adapter<CplanAdapter.CplanViewHol
 
         CplanViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.s10_name);
-            mobileText = (TextView) itemView.findViewById(R.id.s10_mobile);
-            padNameText = (TextView) itemView.findViewById(R.id.s10_padName);
-            callButton = (ImageView) itemView.findViewById(R.id.s10_call);
-            favButton = (AppCompatImageView) itemView.findViewById(R.id.addToFav);
+            nameText = itemView.findViewById(R.id.s10_name);
+            mobileText = itemView.findViewById(R.id.s10_mobile);
+            padNameText = itemView.findViewById(R.id.s10_padName);
+            callButton = itemView.findViewById(R.id.s10_call);
+            favButton = itemView.findViewById(R.id.addToFav);
 
         }
     }

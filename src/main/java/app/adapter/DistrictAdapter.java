@@ -77,10 +77,10 @@ public class DistrictAdapter extends RecyclerView.Adapter<DistrictAdapter.Distri
 
         DistrictViewHolder(View view) {
             super(view);
-            nameText = (AppCompatTextView) view.findViewById(R.id.tv_name);
-            layout = (ConstraintLayout) view.findViewById(R.id.districtNameViewLayout);
-            parentText = (AppCompatTextView) view.findViewById(R.id.parentViewText);
-            titleText = (AppCompatTextView) view.findViewById(R.id.parentTitle);
+            nameText = view.findViewById(R.id.tv_name);
+            layout = view.findViewById(R.id.districtNameViewLayout);
+            parentText = view.findViewById(R.id.parentViewText);
+            titleText = view.findViewById(R.id.parentTitle);
         }
 
         void bind(int position) {

@@ -76,7 +76,7 @@ public class NormalSpinnerAdapter extends RecyclerView.Adapter<NormalSpinnerAdap
 
         NormalViewHolder(View view) {
             super(view);
-            nameText = (AppCompatTextView) view.findViewById(R.id.tv_name);
+            nameText = view.findViewById(R.id.tv_name);
         }
 
         /**

@@ -125,11 +125,11 @@ public class OfficerAdapter extends RecyclerView.Adapter<OfficerAdapter.OfficerV
 
         OfficerViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.s10_name);
-            mobileText = (TextView) itemView.findViewById(R.id.s10_mobile);
-            padNameText = (TextView) itemView.findViewById(R.id.s10_padName);
-            callButton = (ImageView) itemView.findViewById(R.id.s10_call);
-            favButton = (AppCompatImageView) itemView.findViewById(R.id.addToFav);
+            nameText = itemView.findViewById(R.id.s10_name);
+            mobileText = itemView.findViewById(R.id.s10_mobile);
+            padNameText = itemView.findViewById(R.id.s10_padName);
+            callButton = itemView.findViewById(R.id.s10_call);
+            favButton = itemView.findViewById(R.id.addToFav);
 
         }
     }

@@ -99,8 +99,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
         UserViewHolder(View itemView) {
             super(itemView);
-            mobileText = (TextView) itemView.findViewById(R.id.s10_mobile);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.s10_delete);
+            mobileText = itemView.findViewById(R.id.s10_mobile);
+            deleteIcon = itemView.findViewById(R.id.s10_delete);
         }
     }
 
