@@ -22,7 +22,6 @@ public class AppPreferences {
     }
 
     public void clearAll() {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             // apply writes asynchronously, so a read right after sees the in-memory value.
             preferences.edit().clear().apply();
@@ -30,28 +29,24 @@ public class AppPreferences {
     }
 
     public void putBoolean(String key, boolean value) {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             preferences.edit().putBoolean(key, value).apply();
         }
     }
 
     public void setSyncCheck(boolean syncCheck) {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             preferences.edit().putBoolean("SyncCheck", syncCheck).apply();
         }
     }
 
     public void putFlag(String key, boolean flag) {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             preferences.edit().putBoolean(key, flag).apply();
         }
     }
 
     public void putString(String key, String value) {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             preferences.edit().putString(key, value).apply();
         }
@@ -66,7 +61,6 @@ public class AppPreferences {
     }
 
     public String getString(String key) {
-        SharedPreferences preferences = this.preferences;
         if (preferences != null) {
             // A missing key returns an empty string, never null.
             return preferences.getString(key, "");
