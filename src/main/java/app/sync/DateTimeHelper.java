@@ -18,10 +18,10 @@ public class DateTimeHelper {
     }
 
     /**
-     * Throws if i exceeds the length, e.g. a device id shorter than 10 characters.
+     * Throws if start exceeds the length, e.g. a device id shorter than 10 characters.
      */
-    private static String substringFrom(String str, int i) {
-        return str.substring(i, str.length());
+    private static String substringFrom(String text, int start) {
+        return text.substring(start, text.length());
     }
 
     private static String currentTimestamp() {
