@@ -60,9 +60,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         View.OnFocusChangeListener,
         TextWatcher,
         View.OnKeyListener {
-    public static String tempValueOne;
-    public static String tempValueTwo;
-    public static String tempValueThree;
+    public static String adminMobile;
+    public static String adminDistrictId;
+    public static String adminDistrictName;
 
     AppCompatButton submitButton;
     AppCompatButton loginButton;
@@ -320,9 +320,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                         DatabaseHelper myDb = new DatabaseHelper(context);
                         myDb.initTables();
                         JSONObject jsonObject = new JSONObject(result);
-                        tempValueOne = jsonObject.optString("mobile");
-                        tempValueTwo = jsonObject.optString("districtid");
-                        tempValueThree = jsonObject.optString("district_name");
+                        adminMobile = jsonObject.optString("mobile");
+                        adminDistrictId = jsonObject.optString("districtid");
+                        adminDistrictName = jsonObject.optString("district_name");
                         if (jsonObject.has("userpin") && !jsonObject.isNull("userpin")) {
                             String admin_pin = jsonObject.getString("userpin");
                             if (admin_pin.contentEquals("0")) {

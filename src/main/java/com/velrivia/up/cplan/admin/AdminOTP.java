@@ -95,12 +95,12 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 
 				}
 			} else {
-				parameters.add(new BasicNameValuePair("distid", AdminLogin.tempValueTwo));
+				parameters.add(new BasicNameValuePair("distid", AdminLogin.adminDistrictId));
 
 			}
 			if (parameters == null) {
 				parameters = new ArrayList<NameValuePair>();
-				parameters.add(new BasicNameValuePair("distid", AdminLogin.tempValueTwo));
+				parameters.add(new BasicNameValuePair("distid", AdminLogin.adminDistrictId));
 			}
 			return requester.requestJson(AppConstants.apiBase + "syncWithAdmin.php", "POST", parameters);
 		}
@@ -113,9 +113,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 						MODE_PRIVATE);
 				SharedPreferences.Editor editor = loginDetails.edit();
 				editor.putBoolean("admin", true);
-				editor.putString("adminmobile", AdminLogin.tempValueOne);
-				editor.putString("admindistrictid", AdminLogin.tempValueTwo);
-				editor.putString("district_name", AdminLogin.tempValueThree);
+				editor.putString("adminmobile", AdminLogin.adminMobile);
+				editor.putString("admindistrictid", AdminLogin.adminDistrictId);
+				editor.putString("district_name", AdminLogin.adminDistrictName);
 				editor.apply();
 				AppPreferences.getInstance(context).setSyncCheck(false);
 				new SyncTask(context, result).execute();
