@@ -152,10 +152,10 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         pinToggle = findViewById(R.id.toggle_pin);
         pinErrorText = findViewById(R.id.tv_pin_error);
         submitButton = findViewById(R.id.submit_btn);
-        AppCompatButton textButton = findViewById(R.id.resetPin);
+        AppCompatButton resetPinButton = findViewById(R.id.resetPin);
         loginButton = findViewById(R.id.loginClick);
         submitButton.setOnClickListener(this);
-        textButton.setOnClickListener(this);
+        resetPinButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         //Hides the keyboard once a 10-digit mobile number is entered
 
@@ -334,8 +334,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                                     saveAdminSession(jsonObject);
                                 }else {
                                     AppPreferences.getInstance(context).putFlag("admin", true);
-                                    String getUserType = jsonObject.getString("usertype");
-                                    AppPreferences.getInstance(context).putString("usertype", getUserType);
+                                    String userType = jsonObject.getString("usertype");
+                                    AppPreferences.getInstance(context).putString("usertype", userType);
 
                                     String admin_mobile = jsonObject.getString("mobile");
                                     AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
@@ -614,20 +614,20 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         @Override
         protected Boolean doInBackground(String... params) {
             boolean syncLocalData = Boolean.parseBoolean(params[0]);
-            String getDistrictId = params[1];
+            String districtId = params[1];
 
             List<NameValuePair> postParams = new ArrayList<>();
             if(syncLocalData) {
-                DebugLog.logError("OLD USER DISTRICT ID ",""+getDistrictId);
-                if((getDistrictId != null) && (!getDistrictId.contentEquals(""))){
+                DebugLog.logError("OLD USER DISTRICT ID ",""+districtId);
+                if((districtId != null) && (!districtId.contentEquals(""))){
                     String jsonObjectString = params[2];
                     postParams.add(new BasicNameValuePair("jsonarray", jsonObjectString));
-                    postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                    postParams.add(new BasicNameValuePair("distid", districtId));
                 } else {
-                    postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                    postParams.add(new BasicNameValuePair("distid", districtId));
                 }
             } else {
-                postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                postParams.add(new BasicNameValuePair("distid", districtId));
             }
             String url = AppConstants.apiBase + "syncWithAdmin.php";
             JSONObject jsonObject = httpClient.requestJson(url, "POST", postParams);
@@ -679,8 +679,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 // collected before admindistrictid is overwritten below
                 String pendingData = OfflineDataImporter.getInstance().collectUnsyncedData(context).toString();
                 AppPreferences.getInstance(context).putFlag("admin", true);
-                String getUserType = jsonObject.getString("usertype");
-                AppPreferences.getInstance(context).putString("usertype", getUserType);
+                String userType = jsonObject.getString("usertype");
+                AppPreferences.getInstance(context).putString("usertype", userType);
                 String admin_mobile = jsonObject.getString("mobile");
                 AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
                 String admin_pin = jsonObject.getString("userpin");
