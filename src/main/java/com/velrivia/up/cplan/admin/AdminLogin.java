@@ -181,7 +181,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
 
     public void setBackgroundCompat(View view, Drawable drawable) {
         if (view == null || drawable == null) return;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -232,7 +232,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             } else {
                 try {
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                    alertDialogBuilder.setIcon(2131230908);
+                    alertDialogBuilder.setIcon(R.drawable.network_error);
                     alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                     alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryPinSubmit(dialogInterface,i));
@@ -281,8 +281,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             userPin = params[2];
 
             List<NameValuePair> postParams = new ArrayList<>();
-            postParams.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
-            postParams.add(new BasicNameValuePair("userpin", String.valueOf(userPin)));
+            postParams.add(new BasicNameValuePair("mobile", mobile));
+            postParams.add(new BasicNameValuePair("userpin", userPin));
             postParams.add(new BasicNameValuePair("usertype", "admin"));
 
             JSONObject jsonObject = httpClient.requestJson(registeredAdminURL, "POST", postParams);
@@ -573,7 +573,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 } else {
                     try {
                         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                        alertDialogBuilder.setIcon(2131230908);
+                        alertDialogBuilder.setIcon(R.drawable.network_error);
                         alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                         alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                         alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryLoginClick(dialogInterface,i));
@@ -598,7 +598,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(v);
                 if (progressDialog.getWindow() != null) {
-                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 progressDialog.setCancelable(false);
