@@ -87,8 +87,8 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 				String districtId = AppPreferences.getInstance(context).getString("admindistrictid");
 				DebugLog.logError("OLD USER DISTRICT ID ", "" + districtId);
 				if (districtId != null && !districtId.contentEquals("")) {
-					String stringData = OfflineDataImporter.getInstance().collectUnsyncedData(context).toString();
-					parameters.add(new BasicNameValuePair("jsonarray", stringData));
+					String pendingData = OfflineDataImporter.getInstance().collectUnsyncedData(context).toString();
+					parameters.add(new BasicNameValuePair("jsonarray", pendingData));
 					parameters.add(new BasicNameValuePair("distid", districtId));
 				} else {
 					parameters = null;
@@ -232,12 +232,12 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 
         public void createProgressDialog() {
             try {
-                final View passwordPromptDialogView = View.inflate(context,
+                final View dialogView = View.inflate(context,
                         R.layout.processdialog, null);
                 progressDialog = new Dialog(AdminOTP.this,
                         android.R.style.Theme_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                progressDialog.setContentView(passwordPromptDialogView);
+                progressDialog.setContentView(dialogView);
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                         Color.TRANSPARENT));
                 progressDialog.setCancelable(false);
@@ -460,10 +460,10 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 					try {
 						JSONObject model = result.getJSONObject("resultModel");
 						if (model != null) {
-							String TEMP_OTP = model.getString("OTP");
-							if (TEMP_OTP != null && !(TEMP_OTP.contentEquals(""))
-									&& !(TEMP_OTP.contentEquals("null"))) {
-								expectedOtp = TEMP_OTP;
+							String sentOtp = model.getString("OTP");
+							if (sentOtp != null && !(sentOtp.contentEquals(""))
+									&& !(sentOtp.contentEquals("null"))) {
+								expectedOtp = sentOtp;
 								DebugLog.logError("OTP IS : ", "" + expectedOtp);
 								dismissProgressDialog();
 								ViewUtils.showStyledToast(AdminOTP.this, "  आपके नंबर पर OTP भेज दी गयी है| ");
