@@ -327,10 +327,10 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 			TextView loginBtn;
 			TextView resendBtn;
 			createProgressDialog();
-			loginBtn = (TextView) this.findViewById(R.id.submit_btn);
-			resendBtn = (TextView) this.findViewById(R.id.resend_otp);
+			loginBtn = findViewById(R.id.submit_btn);
+			resendBtn = findViewById(R.id.resend_otp);
 
-			mainScrollView = (ScrollView) findViewById(R.id.mainLayout);
+			mainScrollView = findViewById(R.id.mainLayout);
 
 			resendBtn.setOnClickListener(this::onResendClicked);
 
@@ -512,13 +512,13 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 
 	public void bindViews(){
 		try {
-			pinFirst = (AppCompatEditText) findViewById(R.id.et_pin_first);
-			pinSecond = (AppCompatEditText) findViewById(R.id.et_pin_second);
-			pinThird = (AppCompatEditText) findViewById(R.id.et_pin_third);
-			pinFourth = (AppCompatEditText) findViewById(R.id.et_pin_forth);
-			pinInput = (AppCompatEditText) findViewById(R.id.et_pin);
-			pinErrorText = (AppCompatTextView) findViewById(R.id.tv_pin_error);
-			pinToggle = (ToggleButton) findViewById(R.id.toggle_pin);
+			pinFirst = findViewById(R.id.et_pin_first);
+			pinSecond = findViewById(R.id.et_pin_second);
+			pinThird = findViewById(R.id.et_pin_third);
+			pinFourth = findViewById(R.id.et_pin_forth);
+			pinInput = findViewById(R.id.et_pin);
+			pinErrorText = findViewById(R.id.tv_pin_error);
+			pinToggle = findViewById(R.id.toggle_pin);
 
 			// ~~~~~~~~~~~~~~~ PASSWORD CONFIGURED
 			pinFirst.setTransformationMethod(new PasswordTransformationMethod());
@@ -616,16 +616,16 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 			if (receivedText != null && !(receivedText.contentEquals(""))) {
 				String smsText = receivedText.trim();
 				if (smsText.contains("C-plan") && !(smsText.contentEquals("")) && !(smsText.contentEquals("null"))) {
-					pinInput.setText(String.valueOf(smsText.substring((smsText.length() - 4))));
-					pinFirst.setText(String.valueOf(substringChar(smsText, smsText.length() - 4, smsText.length() - 3)));
-					pinSecond.setText(String.valueOf(substringChar(smsText, smsText.length() - 3, smsText.length() - 2)));
-					pinThird.setText(String.valueOf(substringChar(smsText, smsText.length() - 2, smsText.length() - 1)));
-					pinFourth.setText(String.valueOf((smsText.substring(smsText.length() - 1))));
+					pinInput.setText(smsText.substring(smsText.length() - 4));
+					pinFirst.setText(substringChar(smsText, smsText.length() - 4, smsText.length() - 3));
+					pinSecond.setText(substringChar(smsText, smsText.length() - 3, smsText.length() - 2));
+					pinThird.setText(substringChar(smsText, smsText.length() - 2, smsText.length() - 1));
+					pinFourth.setText(smsText.substring(smsText.length() - 1));
 					DebugLog.logError("OTP ", "");
-					DebugLog.logError("FIRST : ", String.valueOf(substringChar(smsText, smsText.length() - 4, smsText.length() - 3)));
-					DebugLog.logError("SECOND : ", String.valueOf(substringChar(smsText, smsText.length() - 3, smsText.length() - 2)));
-					DebugLog.logError("THIRD : ", String.valueOf(substringChar(smsText, smsText.length() - 2, smsText.length() - 1)));
-					DebugLog.logError("FORTH : ", String.valueOf((smsText.substring(smsText.length() - 1))));
+					DebugLog.logError("FIRST : ", substringChar(smsText, smsText.length() - 4, smsText.length() - 3));
+					DebugLog.logError("SECOND : ", substringChar(smsText, smsText.length() - 3, smsText.length() - 2));
+					DebugLog.logError("THIRD : ", substringChar(smsText, smsText.length() - 2, smsText.length() - 1));
+					DebugLog.logError("FORTH : ", smsText.substring(smsText.length() - 1));
 				}
 			}
 		} catch (Exception e){
