@@ -447,11 +447,11 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected JSONObject doInBackground(String... f_url) {
-            String url = f_url[0];
-            String pin = f_url[1];
+        protected JSONObject doInBackground(String... args) {
+            String url = args[0];
+            String pin = args[1];
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("pin", String.valueOf(pin)));
+            params.add(new BasicNameValuePair("pin", pin));
             params.add(new BasicNameValuePair("distid", districtId));
             params.add(new BasicNameValuePair("mobile", mobileNumber));
             params.add(new BasicNameValuePair("usertype", userType));
@@ -598,8 +598,8 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
             return;
         }
 
-        String adminpin = AppConstants.apiBase + "createpin.php";
-        new PinCreateTask().execute(adminpin, pin);
+        String createPinUrl = AppConstants.apiBase + "createpin.php";
+        new PinCreateTask().execute(createPinUrl, pin);
     }
 
     private void onLoginClicked(View view) {
@@ -629,18 +629,18 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         String pin = text.toString().trim();
         pin = "\"" + pin + "\"";
 
-        SpannableString textToSpan1 = new SpannableString(pin);
-        SpannableString textToSpan2 = new SpannableString(" आपका लॉगिन पिन है!");
+        SpannableString pinText = new SpannableString(pin);
+        SpannableString messageText = new SpannableString(" आपका लॉगिन पिन है!");
 
-        textToSpan1.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle),
-                0, textToSpan1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pinText.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle),
+                0, pinText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textToSpan2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle),
-                0, textToSpan2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        messageText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle),
+                0, messageText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder finalText = new SpannableStringBuilder();
-        finalText.append(textToSpan1);
-        finalText.append(textToSpan2);
+        finalText.append(pinText);
+        finalText.append(messageText);
 
         pinLabel.setText(finalText);
     }
