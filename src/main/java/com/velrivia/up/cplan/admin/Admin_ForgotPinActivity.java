@@ -133,9 +133,9 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             otpNoteView = (AppCompatTextView) findViewById(R.id.tv_otp_note);
             otpInput = (AppCompatEditText) findViewById(R.id.et_otp);
 
-            AppCompatButton verify = (AppCompatButton) findViewById(R.id.btn_verify);
+            AppCompatButton verifyButton = (AppCompatButton) findViewById(R.id.btn_verify);
             resendOtpButton = (AppCompatButton) findViewById(R.id.btn_resend_otp);
-            verify.setOnClickListener(this);
+            verifyButton.setOnClickListener(this);
             resendOtpButton.setOnClickListener(this);
 
             otpFirstInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -343,9 +343,9 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.put("Number", mobileNumber);
-            AsyncHttpClient mClient = new AsyncHttpClient();
-            mClient.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            mClient.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     if (isShowDialog) {
@@ -566,8 +566,8 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         }
     }
 
-    private String substringBetween(String str, int i, int i2) {
-        return str.substring(i, i2);
+    private String substringBetween(String text, int start, int end) {
+        return text.substring(start, end);
     }
 
     private void validateLoginMobile() {
@@ -736,9 +736,9 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         }
     }
 
-    private void setBackgroundIfPresent(View otpField, Drawable otpFieldBackgroundActive) {
-        if (otpField != null && otpFieldBackgroundActive != null) {
-            otpField.setBackground(otpFieldBackgroundActive);
+    private void setBackgroundIfPresent(View otpField, Drawable background) {
+        if (otpField != null && background != null) {
+            otpField.setBackground(background);
         }
     }
 
