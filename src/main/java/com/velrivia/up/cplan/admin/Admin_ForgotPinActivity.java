@@ -111,30 +111,30 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
 
     private void bindViews() {
         try {
-            messageView = (AppCompatTextView) findViewById(R.id.messageShow);
-            submitButton = (AppCompatButton) findViewById(R.id.submit_btn);
-            final AppCompatButton backScreen = (AppCompatButton) findViewById(R.id.backScreen);
-            backScreenLayout = (LinearLayout) findViewById(R.id.backScreenLayout);
-            resendLayout = (LinearLayout) findViewById(R.id.ll_resent);
-            otpLayout = (LinearLayout) findViewById(R.id.ll_otp);
+            messageView = findViewById(R.id.messageShow);
+            submitButton = findViewById(R.id.submit_btn);
+            final AppCompatButton backScreen = findViewById(R.id.backScreen);
+            backScreenLayout = findViewById(R.id.backScreenLayout);
+            resendLayout = findViewById(R.id.ll_resent);
+            otpLayout = findViewById(R.id.ll_otp);
             resendLayout.setVisibility(View.VISIBLE);
             otpLayout.setVisibility(View.GONE);
             backScreen.setOnClickListener(this);
             submitButton.setOnClickListener(this);
-            mobileInput = (TextInputEditText) findViewById(R.id.et_mobile);
-            mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+            mobileInput = findViewById(R.id.et_mobile);
+            mainLayout = findViewById(R.id.mainLayout);
 
-            otpFirstInput = (AppCompatEditText) findViewById(R.id.et_otp_first);
-            otpSecondInput = (AppCompatEditText) findViewById(R.id.et_otp_second);
-            otpThirdInput = (AppCompatEditText) findViewById(R.id.et_otp_third);
-            otpFourthInput = (AppCompatEditText) findViewById(R.id.et_otp_forth);
-            toggleOtpButton = (ToggleButton) findViewById(R.id.toggle_otp);
-            otpErrorView = (AppCompatTextView) findViewById(R.id.tv_otp_error);
-            otpNoteView = (AppCompatTextView) findViewById(R.id.tv_otp_note);
-            otpInput = (AppCompatEditText) findViewById(R.id.et_otp);
+            otpFirstInput = findViewById(R.id.et_otp_first);
+            otpSecondInput = findViewById(R.id.et_otp_second);
+            otpThirdInput = findViewById(R.id.et_otp_third);
+            otpFourthInput = findViewById(R.id.et_otp_forth);
+            toggleOtpButton = findViewById(R.id.toggle_otp);
+            otpErrorView = findViewById(R.id.tv_otp_error);
+            otpNoteView = findViewById(R.id.tv_otp_note);
+            otpInput = findViewById(R.id.et_otp);
 
-            AppCompatButton verifyButton = (AppCompatButton) findViewById(R.id.btn_verify);
-            resendOtpButton = (AppCompatButton) findViewById(R.id.btn_resend_otp);
+            AppCompatButton verifyButton = findViewById(R.id.btn_verify);
+            resendOtpButton = findViewById(R.id.btn_resend_otp);
             verifyButton.setOnClickListener(this);
             resendOtpButton.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 }
             });
 
-            toggleOtpButton.setBackground(DrawableLoader.getInstance().getDrawable(context, (R.drawable.ic_pin_visible_off_24dp)));
+            toggleOtpButton.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             toggleOtpButton.setOnClickListener(this::onOtpVisibilityToggled);
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 String url = Params[0];
                 mobileNumber = Params[1];
                 List<NameValuePair> httpParam = new ArrayList<>();
-                httpParam.add(new BasicNameValuePair("mobile", String.valueOf(mobileNumber)));
+                httpParam.add(new BasicNameValuePair("mobile", mobileNumber));
                 httpParam.add(new BasicNameValuePair("usertype", "admin"));
                 JSONObject jsonObject = jsonClient.requestJson(url, "GET", httpParam);
                 if (jsonObject != null) {
@@ -452,7 +452,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 String url = Params[0];
                 mobileNumber = Params[1];
                 List<NameValuePair> httpParam = new ArrayList<>();
-                httpParam.add(new BasicNameValuePair("mobile", String.valueOf(mobileNumber)));
+                httpParam.add(new BasicNameValuePair("mobile", mobileNumber));
                 httpParam.add(new BasicNameValuePair("usertype", "admin"));
                 JSONObject jsonObject = jsonClient.requestJson(url, "GET", httpParam);
                 if (jsonObject != null) {
@@ -551,11 +551,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             if (text != null && !text.contentEquals("")) {
                 String msg = text.trim();
                 if (msg.contains("C-plan") && !msg.contentEquals("") && !msg.contentEquals("null")) {
-                    otpInput.setText(String.valueOf(msg.substring(msg.length() - 4)));
-                    otpFirstInput.setText(String.valueOf(substringBetween(msg, msg.length() - 4, msg.length() - 3)));
-                    otpSecondInput.setText(String.valueOf(substringBetween(msg, msg.length() - 3, msg.length() - 2)));
-                    otpThirdInput.setText(String.valueOf(substringBetween(msg, msg.length() - 2, msg.length() - 1)));
-                    otpFourthInput.setText(String.valueOf(msg.substring(msg.length() - 1)));
+                    otpInput.setText(msg.substring(msg.length() - 4));
+                    otpFirstInput.setText(substringBetween(msg, msg.length() - 4, msg.length() - 3));
+                    otpSecondInput.setText(substringBetween(msg, msg.length() - 3, msg.length() - 2));
+                    otpThirdInput.setText(substringBetween(msg, msg.length() - 2, msg.length() - 1));
+                    otpFourthInput.setText(msg.substring(msg.length() - 1));
 
                     DebugLog.logError("OTP ", "");
 
@@ -607,7 +607,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(view);
                 if (progressDialog.getWindow() != null) {
-                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
