@@ -227,7 +227,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             newPin = params[1];
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new BasicNameValuePair("pin",String.valueOf(newPin)));
+            nameValuePairs.add(new BasicNameValuePair("pin",newPin));
             nameValuePairs.add(new BasicNameValuePair("mobile",AppPreferences.getInstance(context).getString("adminmobile")));
             nameValuePairs.add(new BasicNameValuePair("usertype",AppPreferences.getInstance(context).getString("usertype")));
 
@@ -518,13 +518,13 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
             AppPreferences appPreferences = AppPreferences.getInstance(this);
             final String mobile = "\"" + appPreferences.getString("adminmobile") + "\"";
-            SpannableString ss1 = new SpannableString(mobile);
-            SpannableString ss2 = new SpannableString("(4 \u0905\u0902\u0915) \u0915\u093e OTP \u092f\u0947 \u0928\u0902\u092c\u0930 \u092a\u0930 \u092d\u0947\u091c\u093e \u0917\u092f\u093e \u0939\u0947  ");
-            ss1.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString mobileText = new SpannableString(mobile);
+            SpannableString noteText = new SpannableString("(4 \u0905\u0902\u0915) \u0915\u093e OTP \u092f\u0947 \u0928\u0902\u092c\u0930 \u092a\u0930 \u092d\u0947\u091c\u093e \u0917\u092f\u093e \u0939\u0947  ");
+            mobileText.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, mobileText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            noteText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, noteText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            spannableStringBuilder.append(ss2);
-            spannableStringBuilder.append(ss1);
+            spannableStringBuilder.append(noteText);
+            spannableStringBuilder.append(mobileText);
 
 
             otpNote.setText(spannableStringBuilder);
@@ -546,13 +546,13 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             successLayout.setVisibility(View.VISIBLE);
 
             final String pin = "\"" + Objects.requireNonNull(pinInput.getText()).toString().trim() + "\"";
-            SpannableString ss1 = new SpannableString(pin);
-            SpannableString ss2 = new SpannableString(" \u0906\u092a\u0915\u093e \u0932\u0949\u0917\u093f\u0928 \u092a\u093f\u0928 \u0939\u0948!");
-            ss1.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString pinText = new SpannableString(pin);
+            SpannableString messageText = new SpannableString(" \u0906\u092a\u0915\u093e \u0932\u0949\u0917\u093f\u0928 \u092a\u093f\u0928 \u0939\u0948!");
+            pinText.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, pinText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            messageText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, messageText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            spannableStringBuilder.append(ss1);
-            spannableStringBuilder.append(ss2);
+            spannableStringBuilder.append(pinText);
+            spannableStringBuilder.append(messageText);
 
 
             pinSuccessText.setText(spannableStringBuilder);
@@ -768,7 +768,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
     }
 
 
-    public void sendOtp(final String Number) {
+    public void sendOtp(final String mobileNumber) {
         try {
 
 
@@ -781,7 +781,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
 
             RequestParams params = new RequestParams();
-            params.put("Number", Number);
+            params.put("Number", mobileNumber);
 
             AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -814,8 +814,8 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, JSONObject timeline) {
-                    super.onSuccess(statusCode, headers, timeline);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     //success response
                     DebugLog.logError("TAG", "success");
 
@@ -824,7 +824,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                             progressDialog.dismiss();
                         }
 
-                        JSONObject resultModel = timeline.getJSONObject("resultModel");
+                        JSONObject resultModel = response.getJSONObject("resultModel");
 
                         if (resultModel != null && !resultModel.toString().isEmpty()) {
                             if (isValidJson(resultModel.toString())) {
