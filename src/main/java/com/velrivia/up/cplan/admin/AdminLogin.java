@@ -60,9 +60,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         View.OnFocusChangeListener,
         TextWatcher,
         View.OnKeyListener {
-    public static String tempValueOne;
-    public static String tempValueTwo;
-    public static String tempValueThree;
+    public static String adminMobile;
+    public static String adminDistrictId;
+    public static String adminDistrictName;
 
     AppCompatButton submitButton;
     AppCompatButton loginButton;
@@ -152,10 +152,10 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         pinToggle = findViewById(R.id.toggle_pin);
         pinErrorText = findViewById(R.id.tv_pin_error);
         submitButton = findViewById(R.id.submit_btn);
-        AppCompatButton textButton = findViewById(R.id.resetPin);
+        AppCompatButton resetPinButton = findViewById(R.id.resetPin);
         loginButton = findViewById(R.id.loginClick);
         submitButton.setOnClickListener(this);
-        textButton.setOnClickListener(this);
+        resetPinButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         //Hides the keyboard once a 10-digit mobile number is entered
 
@@ -181,7 +181,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
 
     public void setBackgroundCompat(View view, Drawable drawable) {
         if (view == null || drawable == null) return;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -232,7 +232,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             } else {
                 try {
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                    alertDialogBuilder.setIcon(2131230908);
+                    alertDialogBuilder.setIcon(R.drawable.network_error);
                     alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                     alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryPinSubmit(dialogInterface,i));
@@ -281,8 +281,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
             userPin = params[2];
 
             List<NameValuePair> postParams = new ArrayList<>();
-            postParams.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
-            postParams.add(new BasicNameValuePair("userpin", String.valueOf(userPin)));
+            postParams.add(new BasicNameValuePair("mobile", mobile));
+            postParams.add(new BasicNameValuePair("userpin", userPin));
             postParams.add(new BasicNameValuePair("usertype", "admin"));
 
             JSONObject jsonObject = httpClient.requestJson(registeredAdminURL, "POST", postParams);
@@ -320,9 +320,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                         DatabaseHelper myDb = new DatabaseHelper(context);
                         myDb.initTables();
                         JSONObject jsonObject = new JSONObject(result);
-                        tempValueOne = jsonObject.optString("mobile");
-                        tempValueTwo = jsonObject.optString("districtid");
-                        tempValueThree = jsonObject.optString("district_name");
+                        adminMobile = jsonObject.optString("mobile");
+                        adminDistrictId = jsonObject.optString("districtid");
+                        adminDistrictName = jsonObject.optString("district_name");
                         if (jsonObject.has("userpin") && !jsonObject.isNull("userpin")) {
                             String admin_pin = jsonObject.getString("userpin");
                             if (admin_pin.contentEquals("0")) {
@@ -334,8 +334,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                                     saveAdminSession(jsonObject);
                                 }else {
                                     AppPreferences.getInstance(context).putFlag("admin", true);
-                                    String getUserType = jsonObject.getString("usertype");
-                                    AppPreferences.getInstance(context).putString("usertype", getUserType);
+                                    String userType = jsonObject.getString("usertype");
+                                    AppPreferences.getInstance(context).putString("usertype", userType);
 
                                     String admin_mobile = jsonObject.getString("mobile");
                                     AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
@@ -573,7 +573,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 } else {
                     try {
                         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                        alertDialogBuilder.setIcon(2131230908);
+                        alertDialogBuilder.setIcon(R.drawable.network_error);
                         alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                         alertDialogBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                         alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialogInterface, i) -> retryLoginClick(dialogInterface,i));
@@ -598,7 +598,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(v);
                 if (progressDialog.getWindow() != null) {
-                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 progressDialog.setCancelable(false);
@@ -614,20 +614,20 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
         @Override
         protected Boolean doInBackground(String... params) {
             boolean syncLocalData = Boolean.parseBoolean(params[0]);
-            String getDistrictId = params[1];
+            String districtId = params[1];
 
             List<NameValuePair> postParams = new ArrayList<>();
             if(syncLocalData) {
-                DebugLog.logError("OLD USER DISTRICT ID ",""+getDistrictId);
-                if((getDistrictId != null) && (!getDistrictId.contentEquals(""))){
+                DebugLog.logError("OLD USER DISTRICT ID ",""+districtId);
+                if((districtId != null) && (!districtId.contentEquals(""))){
                     String jsonObjectString = params[2];
                     postParams.add(new BasicNameValuePair("jsonarray", jsonObjectString));
-                    postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                    postParams.add(new BasicNameValuePair("distid", districtId));
                 } else {
-                    postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                    postParams.add(new BasicNameValuePair("distid", districtId));
                 }
             } else {
-                postParams.add(new BasicNameValuePair("distid", getDistrictId));
+                postParams.add(new BasicNameValuePair("distid", districtId));
             }
             String url = AppConstants.apiBase + "syncWithAdmin.php";
             JSONObject jsonObject = httpClient.requestJson(url, "POST", postParams);
@@ -679,8 +679,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener,
                 // collected before admindistrictid is overwritten below
                 String pendingData = OfflineDataImporter.getInstance().collectUnsyncedData(context).toString();
                 AppPreferences.getInstance(context).putFlag("admin", true);
-                String getUserType = jsonObject.getString("usertype");
-                AppPreferences.getInstance(context).putString("usertype", getUserType);
+                String userType = jsonObject.getString("usertype");
+                AppPreferences.getInstance(context).putString("usertype", userType);
                 String admin_mobile = jsonObject.getString("mobile");
                 AppPreferences.getInstance(context).putString("adminmobile", admin_mobile);
                 String admin_pin = jsonObject.getString("userpin");
