@@ -112,7 +112,7 @@ public class Add_Chowki extends BaseActivity {
             database = new DatabaseHelper(this);
             progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle2);
             // Same icon resource id that showUploadConfirm passes to the dialog builder.
-            progressDialog.setIcon(2131230908);
+            progressDialog.setIcon(R.drawable.network_error);
             progressDialog.setIndeterminate(true);
             findViewById(R.id.add_chowki).setOnClickListener(this::onAddClicked);
             findViewById(R.id.delete_chowki).setOnClickListener(this::onDeleteClicked);
@@ -389,7 +389,7 @@ public class Add_Chowki extends BaseActivity {
             AppCompatButton saveDistrictButton = multiDistrictView.findViewById(R.id.ok);
             AppCompatButton cancelDistrictDialogButton = multiDistrictView.findViewById(R.id.cancel);
             alertDialogBuilder.setView(multiDistrictView);
-            alertDialogBuilder.setIcon(2131230908);
+            alertDialogBuilder.setIcon(R.drawable.network_error);
             alertDialogBuilder.setTitle(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
             AppCompatTextView districtsNames = multiDistrictView.findViewById(R.id.show_districts);
             StringBuilder names = new StringBuilder();
