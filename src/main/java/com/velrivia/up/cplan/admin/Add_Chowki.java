@@ -157,9 +157,9 @@ public class Add_Chowki extends BaseActivity {
             e.printStackTrace();
         }
     }
-    private void onAddDialogConfirm(AppCompatEditText districtNameEditText, TextView error, Dialog dialog, View v) {
+    private void onAddDialogConfirm(AppCompatEditText chowkiNameEditText, TextView error, Dialog dialog, View v) {
         BaseActivity.hideKeyboard(this);
-        String chowkiName = Objects.requireNonNull(districtNameEditText.getText()).toString();
+        String chowkiName = Objects.requireNonNull(chowkiNameEditText.getText()).toString();
         // Only a completely empty field is rejected here. Whitespace-only input passes through to
         // the confirm dialog.
         if (chowkiName.isEmpty()) {
@@ -181,34 +181,34 @@ public class Add_Chowki extends BaseActivity {
     }
 
     /**
-     * Offline path. It saves each name that chowkiExists allows, then shows one toast for the
+     * Offline path. It saves each name that chowkiMissing allows, then shows one toast for the
      * names it rejected and one for the names it saved. Names are joined with " , " and the commas
      * are then turned into line breaks, so each name sits on its own line.
      */
     private void addChowkis() {
         try {
-            ArrayList<String> emptyChowkis = new ArrayList<>();
-            ArrayList<String> mahsileAddedSuccessfully = new ArrayList<>();
+            ArrayList<String> existingChowkis = new ArrayList<>();
+            ArrayList<String> addedChowkis = new ArrayList<>();
             // chowkiNames holds the trimmed entries from the last confirmed input. An empty entry
             // left by a trailing comma is still handled like any other name.
             for (String chowkiName : chowkiNames) {
-                if (chowkiExists(chowkiName)) {
+                if (chowkiMissing(chowkiName)) {
                     saveChowki(chowkiName);
-                    mahsileAddedSuccessfully.add(chowkiName);
+                    addedChowkis.add(chowkiName);
 
                 } else {
-                    emptyChowkis.add(chowkiName);
+                    existingChowkis.add(chowkiName);
                 }
             }
 
-            if (emptyChowkis.size() > 0) {
-                String emptyChowkiString = TextUtils.join(" , ", emptyChowkis);
-                ViewUtils.showStyledToast(context, emptyChowkiString.replace(",", "\n") + "\n" + "यह चौकी/हल्का पहले से मौजूद है");
+            if (existingChowkis.size() > 0) {
+                String joinedNames = TextUtils.join(" , ", existingChowkis);
+                ViewUtils.showStyledToast(context, joinedNames.replace(",", "\n") + "\n" + "यह चौकी/हल्का पहले से मौजूद है");
             }
-            if (mahsileAddedSuccessfully.size() > 0) {
-                String emptyChowkiString = TextUtils.join(" , ", mahsileAddedSuccessfully);
+            if (addedChowkis.size() > 0) {
+                String joinedNames = TextUtils.join(" , ", addedChowkis);
 
-                ViewUtils.showStyledToast(context, emptyChowkiString.replace(",", "\n") + "\n" + " \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e");
+                ViewUtils.showStyledToast(context, joinedNames.replace(",", "\n") + "\n" + " \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e");
             }
 
         } catch (Exception e) {
@@ -217,15 +217,15 @@ public class Add_Chowki extends BaseActivity {
     }
 
     // Callers save the chowki only when this returns true.
-    private boolean chowkiExists(String chowkiName) {
-        boolean exists = false;
+    private boolean chowkiMissing(String chowkiName) {
+        boolean missing = false;
         if (chowkiName != null) {
             // Single quotes in the name and in the station id are doubled before they go into the
             // SQL literal, so a name such as O'Neil still matches its row. Only rows not flagged
             // IsDeleted count, and only within the current police station.
-            exists = database.isRecordMissing("chowki", "chowki_name = '" + chowkiName.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
+            missing = database.isRecordMissing("chowki", "chowki_name = '" + chowkiName.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
         }
-        return exists;
+        return missing;
     }
 
     /**
@@ -384,14 +384,14 @@ public class Add_Chowki extends BaseActivity {
     private void showUploadConfirm(String[] data) {
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogMaterialStyle);
-            View multiDistrictView = getLayoutInflater().inflate(R.layout.settings_district_upload_confirm_dialog,
+            View confirmView = getLayoutInflater().inflate(R.layout.settings_district_upload_confirm_dialog,
                     null);
-            AppCompatButton saveDistrictButton = multiDistrictView.findViewById(R.id.ok);
-            AppCompatButton cancelDistrictDialogButton = multiDistrictView.findViewById(R.id.cancel);
-            alertDialogBuilder.setView(multiDistrictView);
+            AppCompatButton saveButton = confirmView.findViewById(R.id.ok);
+            AppCompatButton cancelButton = confirmView.findViewById(R.id.cancel);
+            alertDialogBuilder.setView(confirmView);
             alertDialogBuilder.setIcon(R.drawable.network_error);
             alertDialogBuilder.setTitle(primaryBoldText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
-            AppCompatTextView districtsNames = multiDistrictView.findViewById(R.id.show_districts);
+            AppCompatTextView namesView = confirmView.findViewById(R.id.show_districts);
             StringBuilder names = new StringBuilder();
             // Trims each entry in place, so later uploads and local saves use the trimmed names.
             // It also builds a numbered list, for example "1. A\n2. B\n".
@@ -399,9 +399,9 @@ public class Add_Chowki extends BaseActivity {
                 data[i] = data[i].trim();
                 names.append((i + 1)).append(". ").append(data[i]).append("\n");
             }
-            districtsNames.setText(names.toString());
-            saveDistrictButton.setOnClickListener(this::onUploadConfirmed);
-            cancelDistrictDialogButton.setOnClickListener(this::onUploadCancelled);
+            namesView.setText(names.toString());
+            saveButton.setOnClickListener(this::onUploadConfirmed);
+            cancelButton.setOnClickListener(this::onUploadCancelled);
 
 
             // The builder gets at least one "1. " line whenever data has an element, so in
@@ -483,10 +483,10 @@ public class Add_Chowki extends BaseActivity {
                                         JSONObject availableObject = response.getJSONObject("exists");
                                         if (availableObject.getString("exists").contentEquals("true")) {
                                             if (availableObject.has("existValue")) {
-                                                JSONArray aleadyUsedDistricts = availableObject.getJSONArray("existValue");
-                                                if (aleadyUsedDistricts != null) {
-                                                    if (aleadyUsedDistricts.length() > 0) {
-                                                        chowkiRepository.showResponseToast(Add_Chowki.this , aleadyUsedDistricts," यह चौकी/हल्का पहले से मौजूद है");
+                                                JSONArray existingNames = availableObject.getJSONArray("existValue");
+                                                if (existingNames != null) {
+                                                    if (existingNames.length() > 0) {
+                                                        chowkiRepository.showResponseToast(Add_Chowki.this , existingNames," यह चौकी/हल्का पहले से मौजूद है");
                                                     }
                                                 }
                                             }
@@ -499,17 +499,17 @@ public class Add_Chowki extends BaseActivity {
                                     JSONArray chowki = response.getJSONArray("chowki");
                                     if (chowki.length() > 0) {
                                         for (int i1 = 0; i1 < chowki.length(); i1++) {
-                                            JSONObject currentDistrict = chowki.getJSONObject(i1);
-                                            String id = currentDistrict.getString("id");
-                                            String districtName = currentDistrict.getString("chowki_name");
+                                            JSONObject item = chowki.getJSONObject(i1);
+                                            String id = item.getString("id");
+                                            String chowkiName = item.getString("chowki_name");
                                             // The server's id replaces a device-generated one only
-                                            // when chowkiExists allows the save. Rows saved here
+                                            // when chowkiMissing allows the save. Rows saved here
                                             // are marked isNew "false" so they are treated as
                                             // already known to the server.
-                                            if (chowkiExists(districtName)) {
+                                            if (chowkiMissing(chowkiName)) {
                                                 Chowki newChowki = new Chowki();
                                                 newChowki.setId(id);
-                                                newChowki.setName(districtName);
+                                                newChowki.setName(chowkiName);
                                                 newChowki.setDeleted(false);
                                                 newChowki.setIsSync("false");
                                                 newChowki.setPoliceStationId(policeStationId);
