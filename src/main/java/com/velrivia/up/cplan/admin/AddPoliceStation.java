@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
@@ -682,7 +681,7 @@ public class AddPoliceStation extends BaseActivity {
             // uploaded station.
             districtId = AppPreferences.getInstance(context).getString("admindistrictid");
             districtName = AppPreferences.getInstance(context).getString("district_name");
-            ((TextView) findViewById(R.id.add_police_station)).setOnClickListener(v -> onAddClicked(v));
+            findViewById(R.id.add_police_station).setOnClickListener(v -> onAddClicked(v));
             findViewById(R.id.delete_police_station).setOnClickListener(v -> onDeleteClicked(v));
         } catch (Exception e) {
             e.printStackTrace();
