@@ -81,9 +81,9 @@ public class AddPoliceStation extends BaseActivity {
 
     private void saveStation(PoliceStation station) {
         try {
-            // The station is stored only when stationExists returns true for its name; otherwise
+            // The station is stored only when stationMissing returns true for its name; otherwise
             // nothing is written.
-            if (stationExists(station.getPoliceStationName())) {
+            if (stationMissing(station.getPoliceStationName())) {
                 // A new device-made key stands in for a server id, and the created-offline flag
                 // marks the row for a later upload.
                 station.setId(DateTimeHelper.getInstance().generateDeviceId(context));
@@ -106,7 +106,7 @@ public class AddPoliceStation extends BaseActivity {
         try {
             // Uses the same existence check as local saves, so a server row is stored only when
             // that check passes for its name.
-            if (stationExists(stationName)) {
+            if (stationMissing(stationName)) {
                 PoliceStation station = new PoliceStation();
                 station.setId(keyid);
                 station.setDistrictId(districtId);
@@ -147,11 +147,11 @@ public class AddPoliceStation extends BaseActivity {
             addPoliceStationDialog.setCanceledOnTouchOutside(false);
             AppCompatTextView tv_dialog_title = addPoliceStationDialog.findViewById(R.id.tv_dialog_title);
             AppCompatTextView error = addPoliceStationDialog.findViewById(R.id.error);
-            AppCompatEditText makeStation = addPoliceStationDialog.findViewById(R.id.add_district_ev);
-            AppCompatEditText makeStationNumber = addPoliceStationDialog.findViewById(R.id.add_district_number);
+            AppCompatEditText nameField = addPoliceStationDialog.findViewById(R.id.add_district_ev);
+            AppCompatEditText numberField = addPoliceStationDialog.findViewById(R.id.add_district_number);
             error.setVisibility(View.GONE);
             tv_dialog_title.setText(" \u0928\u090f \u0925\u093e\u0928\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0947\u0902 ");
-            addPoliceStationDialog.findViewById(R.id.ok).setOnClickListener(v -> onAddDialogOk(makeStation, makeStationNumber, error, addPoliceStationDialog, v));
+            addPoliceStationDialog.findViewById(R.id.ok).setOnClickListener(v -> onAddDialogOk(nameField, numberField, error, addPoliceStationDialog, v));
             addPoliceStationDialog.findViewById(R.id.cancel).setOnClickListener(v -> dismissDialog(addPoliceStationDialog, v));
             // The dialog is new in this method, so this check only guards against a second show
             // call.
@@ -167,10 +167,10 @@ public class AddPoliceStation extends BaseActivity {
      * Looks up a live row (IsDeleted = 0) with this exact name in the current district; a null
      * name always gives false.
      */
-    private boolean stationExists(String policeStationNameDetected) {
-        if (policeStationNameDetected == null) return false;
+    private boolean stationMissing(String stationName) {
+        if (stationName == null) return false;
         // Quotes are doubled so the name cannot break out of the SQL literal
-        return databaseHelper.isRecordMissing("policestation", "police_station_name = '" + policeStationNameDetected.replace("'", "''") + "' and districtid = '" + districtId + "' and IsDeleted = 0");
+        return databaseHelper.isRecordMissing("policestation", "police_station_name = '" + stationName.replace("'", "''") + "' and districtid = '" + districtId + "' and IsDeleted = 0");
     }
 
     private void confirmDelete(int delItem) {
@@ -264,21 +264,21 @@ public class AddPoliceStation extends BaseActivity {
 
     private void addStationLocal(PoliceStation station) {
         try {
-            ArrayList<PoliceStation> stationList_1 = new ArrayList<>();
-            ArrayList<PoliceStation> stationList_2 = new ArrayList<>();
+            ArrayList<PoliceStation> existingStations = new ArrayList<>();
+            ArrayList<PoliceStation> addedStations = new ArrayList<>();
             // Either way exactly one list gets the station; a duplicate name shows the
             // "already exists" message.
-            boolean stationPresent = stationExists(station.getPoliceStationName());
-            if (stationPresent) {
+            boolean isNew = stationMissing(station.getPoliceStationName());
+            if (isNew) {
                 saveStation(station);
-                stationList_2.add(station);
+                addedStations.add(station);
             } else {
-                stationList_1.add(station);
+                existingStations.add(station);
             }
-            if (stationList_1.size() > 0) {
+            if (existingStations.size() > 0) {
                 ViewUtils.showStyledToast(context, station.getPoliceStationName() + " \u092f\u0939 \u0925\u093e\u0928\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u092e\u094c\u091c\u0942\u0926 \u0939\u0948");
             }
-            if (stationList_2.size() > 0) {
+            if (addedStations.size() > 0) {
                 ViewUtils.showStyledToast(context, "\u0925\u093e\u0928\u093e  \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e!");
             }
         } catch (Exception e) {
@@ -361,10 +361,10 @@ public class AddPoliceStation extends BaseActivity {
                                     if (policestation_array.length() > 0) {
                                         for (int i = 0; i < policestation_array.length(); i++) {
                                             JSONObject item = policestation_array.getJSONObject(i);
-                                            String eslpid = item.getString("id");
-                                            String eslpname = item.getString("police_station_name");
-                                            String eslpnumber = item.getString("police_station_number");
-                                            saveRemoteStation(eslpid, eslpname, eslpnumber);
+                                            String id = item.getString("id");
+                                            String name = item.getString("police_station_name");
+                                            String number = item.getString("police_station_number");
+                                            saveRemoteStation(id, name, number);
                                         }
                                         ViewUtils.showStyledToast(context, "\u0925\u093e\u0928\u093e  \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e!");
                                     }
@@ -436,30 +436,30 @@ public class AddPoliceStation extends BaseActivity {
         }
     }
 
-    private void onAddDialogOk(AppCompatEditText districtName, AppCompatEditText districtNumber, AppCompatTextView error, Dialog internalDialog, View v) {
-        if (districtName == null) return;
-        if (districtNumber == null) return;
-        String dNumber = districtNumber.getEditableText().toString();
-        int dNumberInt = dNumber.length();
+    private void onAddDialogOk(AppCompatEditText nameField, AppCompatEditText numberField, AppCompatTextView error, Dialog internalDialog, View v) {
+        if (nameField == null) return;
+        if (numberField == null) return;
+        String stationNumber = numberField.getEditableText().toString();
+        int numberLength = stationNumber.length();
         // An empty number is allowed; a non-empty one must be 6 to 13 characters long, e.g. 5 or
         // 14 characters is rejected.
-        if (dNumberInt > 0 && (dNumberInt < 6 || dNumberInt > 13)) {
-            districtNumber.setError("\u0915\u0943\u092a\u092f\u093e  \u092e\u093e\u0928\u094d\u092f \u0928\u0902\u092c\u0930  \u0926\u0930\u094d\u095b \u0915\u0930\u0947! \u0928\u094d\u092f\u0942\u0928\u0924\u092e 6 \u0906\u0902\u0915 \u0924\u0925\u093e \u091c\u094d\u092f\u093e\u0926\u093e \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e 13 \u0928\u0902\u092c\u0930 \u0926\u0930\u094d\u095b \u0915\u0930\u0947!");
+        if (numberLength > 0 && (numberLength < 6 || numberLength > 13)) {
+            numberField.setError("\u0915\u0943\u092a\u092f\u093e  \u092e\u093e\u0928\u094d\u092f \u0928\u0902\u092c\u0930  \u0926\u0930\u094d\u095b \u0915\u0930\u0947! \u0928\u094d\u092f\u0942\u0928\u0924\u092e 6 \u0906\u0902\u0915 \u0924\u0925\u093e \u091c\u094d\u092f\u093e\u0926\u093e \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e 13 \u0928\u0902\u092c\u0930 \u0926\u0930\u094d\u095b \u0915\u0930\u0947!");
         } else {
             // The number is checked before the name, so a bad number hides a missing-name error
             // until it is fixed.
-            String dName = Objects.requireNonNull(districtName.getText()).toString();
-            if (dName.isEmpty()) {
+            String stationName = Objects.requireNonNull(nameField.getText()).toString();
+            if (stationName.isEmpty()) {
                 error.setVisibility(View.VISIBLE);
-                districtName.setError("\u0915\u0943\u092a\u092f\u093e \u0928\u093e\u092e \u0926\u0930\u094d\u091c \u0915\u0930\u0947\u0902 !");
+                nameField.setError("\u0915\u0943\u092a\u092f\u093e \u0928\u093e\u092e \u0926\u0930\u094d\u091c \u0915\u0930\u0947\u0902 !");
             } else {
-                districtNumber.setError(null);
-                districtNumber.requestFocus();
+                numberField.setError(null);
+                numberField.requestFocus();
                 error.setVisibility(View.INVISIBLE);
                 // Kept in a field as the station waiting for upload confirmation.
                 pendingStation = new PoliceStation();
-                pendingStation.setPoliceStationName(dName);
-                pendingStation.setPoliceStationNumber(dNumber);
+                pendingStation.setPoliceStationName(stationName);
+                pendingStation.setPoliceStationNumber(stationNumber);
                 // The confirm dialog opens before the entry dialog closes, so the typed values are
                 // already copied into the station.
                 showUploadConfirm(pendingStation);
