@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -226,8 +225,8 @@ public class Add_Village extends BaseActivity {
             // the rows as shown.
             recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, (view, position) -> onVillageSelected(clearIcon, view, position)));
 
-            final Button cancel = (AppCompatButton) villageListDialog.findViewById(R.id.btn_cancel);
-            final Button apply = (AppCompatButton) villageListDialog.findViewById(R.id.btn_apply);
+            final Button cancel = villageListDialog.findViewById(R.id.btn_cancel);
+            final Button apply = villageListDialog.findViewById(R.id.btn_apply);
             // The list is used only to pick one item. Tapping a row closes the dialog, so the
             // apply button is hidden and only closes the list if shown.
             apply.setVisibility(View.GONE);
@@ -271,8 +270,7 @@ public class Add_Village extends BaseActivity {
         confirmDelete(position);
 
         if (clearIcon != null) {
-            View clearView = (View) clearIcon;
-            clearView.performClick();
+            clearIcon.performClick();
         }
         if (villageListDialog != null && villageListDialog.isShowing()) villageListDialog.dismiss();
     }
@@ -291,8 +289,8 @@ public class Add_Village extends BaseActivity {
 
     private void setupSearchToggle(Dialog dialog) {
         try {
-            LinearLayout searchLayout = (LinearLayout) dialog.findViewById(R.id.searchLayout);
-            AppCompatImageView clickShowSearch = (AppCompatImageView) dialog.findViewById(R.id.clickShowSearch);
+            LinearLayout searchLayout = dialog.findViewById(R.id.searchLayout);
+            AppCompatImageView clickShowSearch = dialog.findViewById(R.id.clickShowSearch);
 
             clickShowSearch.setOnClickListener(v -> toggleSearchLayout(searchLayout, clickShowSearch, v));
         } catch (Exception e) {
@@ -471,7 +469,6 @@ public class Add_Village extends BaseActivity {
 
     private void showAddVillageDialog() {
         try {
-            //Load dialog
             Dialog dialog = new Dialog(context,R.style.DialogTheme);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationUp;
@@ -481,9 +478,9 @@ public class Add_Village extends BaseActivity {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
 
-            final AppCompatTextView error = (AppCompatTextView) dialog.findViewById(R.id.error);
-            final TextView title = (AppCompatTextView) dialog.findViewById(R.id.tv_dialog_title);
-            final AppCompatEditText add_village_ev = (AppCompatEditText) dialog.findViewById(R.id.add_district_ev);
+            final AppCompatTextView error = dialog.findViewById(R.id.error);
+            final TextView title = dialog.findViewById(R.id.tv_dialog_title);
+            final AppCompatEditText add_village_ev = dialog.findViewById(R.id.add_district_ev);
 
             error.setVisibility(View.GONE);
             title.setText(" नए गाँव/मोहल्ला को जोड़ें ");
@@ -557,7 +554,7 @@ public class Add_Village extends BaseActivity {
             build.setIcon(R.drawable.dakshal_logo);
             build.setTitle(primaryBoldText("क्या आप इन गाँव/मोहल्ला को जोड़ना चाहते हैं?"));
 
-            TextView showDistricts = (TextView) layout.findViewById(R.id.show_districts);
+            TextView showDistricts = layout.findViewById(R.id.show_districts);
 
             StringBuilder builder = new StringBuilder();
 
@@ -579,7 +576,6 @@ public class Add_Village extends BaseActivity {
 
             layout.findViewById(R.id.cancel).setOnClickListener(v -> onUploadCancelled(v));
 
-            // check finalDistricts value
             if (finalDistrict.contentEquals("")) {
 
                 if (confirmDialog != null && confirmDialog.isShowing()) {
