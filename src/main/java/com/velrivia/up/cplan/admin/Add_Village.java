@@ -480,14 +480,14 @@ public class Add_Village extends BaseActivity {
 
             final AppCompatTextView error = dialog.findViewById(R.id.error);
             final TextView title = dialog.findViewById(R.id.tv_dialog_title);
-            final AppCompatEditText add_village_ev = dialog.findViewById(R.id.add_district_ev);
+            final AppCompatEditText villageNameField = dialog.findViewById(R.id.add_district_ev);
 
             error.setVisibility(View.GONE);
             title.setText(" नए गाँव/मोहल्ला को जोड़ें ");
 
             dialog.show();
 
-            dialog.findViewById(R.id.ok).setOnClickListener(v -> onAddVillageOk(add_village_ev, error, dialog, v));
+            dialog.findViewById(R.id.ok).setOnClickListener(v -> onAddVillageOk(villageNameField, error, dialog, v));
 
             dialog.findViewById(R.id.cancel).setOnClickListener(v -> dismissAddDialog(dialog, v));
 
@@ -502,8 +502,8 @@ public class Add_Village extends BaseActivity {
      * commas, so "A, B" becomes ["A", " B"]. The pieces are trimmed later in
      * showUploadConfirmDialog. The split array is also kept in typedNames for UploadVillagesTask.
      */
-    private void onAddVillageOk(AppCompatEditText add_village_ev, AppCompatTextView error, Dialog dialog, View view) {
-        String newVillageName = Objects.requireNonNull(add_village_ev.getText()).toString();
+    private void onAddVillageOk(AppCompatEditText villageNameField, AppCompatTextView error, Dialog dialog, View view) {
+        String newVillageName = Objects.requireNonNull(villageNameField.getText()).toString();
 
         if (newVillageName.isEmpty()) {
             error.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class Add_Village extends BaseActivity {
             build.setIcon(R.drawable.dakshal_logo);
             build.setTitle(primaryBoldText("क्या आप इन गाँव/मोहल्ला को जोड़ना चाहते हैं?"));
 
-            TextView showDistricts = layout.findViewById(R.id.show_districts);
+            TextView namesView = layout.findViewById(R.id.show_districts);
 
             StringBuilder builder = new StringBuilder();
 
@@ -568,15 +568,15 @@ public class Add_Village extends BaseActivity {
 
             }
 
-            String finalDistrict = builder.toString();
+            String nameList = builder.toString();
 
-            showDistricts.setText(finalDistrict);
+            namesView.setText(nameList);
 
             layout.findViewById(R.id.ok).setOnClickListener(v -> onUploadConfirmed(dataArray, v));
 
             layout.findViewById(R.id.cancel).setOnClickListener(v -> onUploadCancelled(v));
 
-            if (finalDistrict.contentEquals("")) {
+            if (nameList.contentEquals("")) {
 
                 if (confirmDialog != null && confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
@@ -631,11 +631,11 @@ public class Add_Village extends BaseActivity {
             ArrayList<String> addedVillages = new ArrayList<>();
 
 
-            // Each name goes through villageExists before it is stored. The name is saved locally
+            // Each name goes through villageMissing before it is stored. The name is saved locally
             // with a device-generated id and the current chowki and police-station ids and names.
             // Names that go the other way are collected and reported together.
             for(int i=0; i<dataArray.length; i++){
-                if(villageExists(dataArray[i])){
+                if(villageMissing(dataArray[i])){
                     Village village = new Village();
                     village.setId(DateTimeHelper.getInstance().generateDeviceId(Add_Village.this));
                     village.setChowkiId(chowkiId);
@@ -751,7 +751,7 @@ public class Add_Village extends BaseActivity {
                                             JSONObject addedVillage = addedVillages.getJSONObject(i);
                                             String villageId = addedVillage.getString("id");
                                             String villageName = addedVillage.getString("village_name");
-                                            if (villageExists(villageName)) {
+                                            if (villageMissing(villageName)) {
                                                 Village v = new Village();
                                                 v.setId(villageId);
                                                 v.setChowkiId(chowkiId);
@@ -801,7 +801,7 @@ public class Add_Village extends BaseActivity {
      * Matches only non-deleted rows with this exact name under the current chowki id. The police
      * station id plays no part here. A null name returns false without a query.
      */
-    private boolean villageExists(String villageName) {
+    private boolean villageMissing(String villageName) {
         // single quotes are doubled so each value stays inside its SQL string literal
         return villageName != null &&
                 dbHelper.isRecordMissing("village", "village_name = '" + villageName.replace("'", "''") +
