@@ -419,12 +419,12 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             dialog.setCanceledOnTouchOutside(false);
 
             // The checkbox state becomes the police flag sent to the server.
-            final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.CheckBox);
-            final Button submit = (Button) dialog.findViewById(R.id.okSubmit);
-            final Button cancel = (Button) dialog.findViewById(R.id.cancel);
-            final EditText cplanNameET = (EditText) dialog.findViewById(R.id.add_name_ev10);
-            final EditText cplanPadnameET = (EditText) dialog.findViewById(R.id.add_padName_ev10);
-            final EditText cplanMobileET = (EditText) dialog.findViewById(R.id.add_mobilet_ev10);
+            final CheckBox checkBox = dialog.findViewById(R.id.CheckBox);
+            final Button submit = dialog.findViewById(R.id.okSubmit);
+            final Button cancel = dialog.findViewById(R.id.cancel);
+            final EditText cplanNameET = dialog.findViewById(R.id.add_name_ev10);
+            final EditText cplanPadnameET = dialog.findViewById(R.id.add_padName_ev10);
+            final EditText cplanMobileET = dialog.findViewById(R.id.add_mobilet_ev10);
 
             cplanNameET.setVisibility(View.VISIBLE);
             cplanPadnameET.setVisibility(View.VISIBLE);
@@ -744,11 +744,11 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
             progressDialog.setIcon(R.mipmap.inno_direct_inner_logo);
             progressDialog.setIndeterminate(true);
 
-            emptyView = (TextView) findViewById(R.id.No_Village);
+            emptyView = findViewById(R.id.No_Village);
             emptyView.setText("मेंबर दर्ज करे!");
             emptyView.setOnClickListener(v -> onEmptyViewClick(v));
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             // The adapter receives the persons list itself, the empty view, and this activity as
             // listener.
             personAdapter=new AdminAdapter(this,persons,emptyView,this);
