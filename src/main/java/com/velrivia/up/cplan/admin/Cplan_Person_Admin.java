@@ -134,7 +134,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
      * Submit handler for the Cplan person-add dialog form.
      */
     private void onAddSubmit(EditText cplanNameET, EditText cplanPadnameET,
-                              EditText cplanMobileET, Dialog xDialog,
+                              EditText cplanMobileET, Dialog dialog,
                               CheckBox checkBox, View view) {
         // Validates the form, then either stores the person locally when offline or sends them to
         // the server. The array holds at most one person and stays empty only if building the JSON
@@ -177,11 +177,11 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                     DateTimeHelper.getInstance().generateDeviceId(context),
                     "true", String.valueOf(checkBox.isChecked()));
             reloadList();
-            if (xDialog.isShowing()) xDialog.dismiss();
+            if (dialog.isShowing()) dialog.dismiss();
             return;
         }
 
-        if (xDialog.isShowing()) xDialog.dismiss();
+        if (dialog.isShowing()) dialog.dismiss();
         JSONObject object = new JSONObject();
         try {
             object.put("name", cplanName);
@@ -196,7 +196,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         }
         if (array.length() > 0) {
             invalidateOptionsMenu();
-            if (xDialog.isShowing()) xDialog.dismiss();
+            if (dialog.isShowing()) dialog.dismiss();
             // If the local database is already synced, the add goes straight to the server.
             // Otherwise SyncAddTask first uploads pending data and then posts this same array.
             if (database.isSynced()) syncPersonsToServer(array);
@@ -207,8 +207,8 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
     /**
      * Cancel handler for the add dialog; the clicked view is not used.
      */
-    private static void dismissDialog(Dialog xDialog, View view) {
-        if (xDialog.isShowing()) xDialog.dismiss();
+    private static void dismissDialog(Dialog dialog, View view) {
+        if (dialog.isShowing()) dialog.dismiss();
     }
 
     /**
@@ -223,7 +223,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
     /**
      * Yes on the favourite prompt; it takes the same local path as an offline removal.
      */
-    private void onFeverRemoveConfirmed(final Person person,
+    private void onFavouriteRemoveConfirmed(final Person person,
                                          DialogInterface dialogInterface, int i) {
         saveOrUpdatePerson(person);
     }
@@ -463,7 +463,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
      * Prompt for a favourite, shown whatever the network state. Yes also goes through
      * saveOrUpdatePerson.
      */
-    public void confirmFeverRemove(final Person person) {
+    public void confirmFavouriteRemove(final Person person) {
         try {
             if (!person.isDeleted()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle2);
@@ -471,7 +471,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
                 builder.setIcon(R.mipmap.inno_direct_inner_logo);
                 builder.setMessage(greenBoldText("क्या S१० यूजर का फेवरिट्स कांटेक्ट हटा देना चाहते हो?"));
 
-                builder.setPositiveButton(" हाँ ", (dialogInterface, i) -> onFeverRemoveConfirmed(person, dialogInterface, i));
+                builder.setPositiveButton(" हाँ ", (dialogInterface, i) -> onFavouriteRemoveConfirmed(person, dialogInterface, i));
                 builder.setNegativeButton(" नहीं ", null).create();
                 builder.create().show();
             }
@@ -662,7 +662,7 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
     public void onDeleteClick(View view, Person person) {
         try {
             if (person.isFav()) {
-                confirmFeverRemove(person);
+                confirmFavouriteRemove(person);
             } else if (isNetworkAvailable()) {
                 if (database.isSynced()) {
                     confirmDelete(person);
@@ -874,10 +874,10 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         }
 
         @Override
-        protected void onPostExecute(Boolean boo) {
-            super.onPostExecute(boo);
+        protected void onPostExecute(Boolean synced) {
+            super.onPostExecute(synced);
             if(progressDialog!=null) progressDialog.dismiss();
-            if (Boolean.TRUE.equals(boo)) {
+            if (Boolean.TRUE.equals(synced)) {
                 syncPersonsToServer(persons);
             } else {
                 ViewUtils.showStyledToast(activity,"   कृपया पुन: प्रयास करें  ");
@@ -936,11 +936,11 @@ public class Cplan_Person_Admin extends BaseActivity implements AdminActionListe
         }
 
         @Override
-        protected void onPostExecute(Boolean boo) {
-            super.onPostExecute(boo);
+        protected void onPostExecute(Boolean synced) {
+            super.onPostExecute(synced);
             if(progressDialog!=null) progressDialog.dismiss();
             // doInBackground always returns a non-null value, so the unboxing here cannot fail.
-            if (boo) {
+            if (synced) {
                 confirmDelete(person);
             } else {
                 ViewUtils.showStyledToast(activity,"   कृपया पुन: प्रयास करें  ");
