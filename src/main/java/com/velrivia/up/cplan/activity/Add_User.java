@@ -36,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -278,7 +277,6 @@ public class Add_User extends BaseActivity implements UserActionListener {
         return super.onCreateOptionsMenu(menu);
     }
 
-    //Adduser
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the add-user menu item is handled here; every other item goes to the superclass.
@@ -317,8 +315,8 @@ public class Add_User extends BaseActivity implements UserActionListener {
             etMobile2 = dialog.findViewById(R.id.etMobile2);
             etMobile3 = dialog.findViewById(R.id.etMobile3);
 
-            Button btnCancel = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
-            Button btnApply = (AppCompatButton) dialog.findViewById(R.id.btn_apply);
+            Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+            Button btnApply = dialog.findViewById(R.id.btn_apply);
             btnApply.setVisibility(View.VISIBLE);
             btnCancel.setVisibility(View.VISIBLE);
 
@@ -888,7 +886,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                 recyclerView.setVisibility(View.VISIBLE);
                 // Online and offline the adapter gets replaceAll; offline with a copy, since users
                 // may be the adapter's own list.
-                if (adapter != null && adapter != null) {
+                if (adapter != null) {
                     if (isNetworkAvailable())
                         adapter.replaceAll(users);
                     else
@@ -1177,7 +1175,6 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject JSON;
             try {
                 try {
                     String url = params[0];
@@ -1201,8 +1198,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
                                 admindistrictid));
                     }
 
-                    JSON = httpClient.requestJson(url, "GET", nameValuePairList);
-                    result = JSON;
+                    result = httpClient.requestJson(url, "GET", nameValuePairList);
                     // Returns the response only when "success" equals "true", ignoring case. A
                     // failed request, any other value or a missing key (caught as JSONException)
                     // all give null.
