@@ -361,39 +361,39 @@ public class Add_User extends BaseActivity implements UserActionListener {
 
     }
 
-    private void submitMobileNumbers(String etMobile1, String etMobile2, String etMobile3,
+    private void submitMobileNumbers(String mobile1, String mobile2, String mobile3,
                                      Dialog dialog) {
         try {
             JSONArray mArray = new JSONArray();
             // Builds one {"mobile": number} object per non-blank field. Fields "9876543210", ""
             // and "9123456789" give [{"mobile":"9876543210"},{"mobile":"9123456789"}].
-            if (!etMobile1.contentEquals("")) {
+            if (!mobile1.contentEquals("")) {
 
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("mobile", etMobile1);
+                    json.put("mobile", mobile1);
                     mArray.put(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            if (!etMobile2.contentEquals("")) {
+            if (!mobile2.contentEquals("")) {
 
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("mobile", etMobile2);
+                    json.put("mobile", mobile2);
                     mArray.put(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            if (!etMobile3.contentEquals("")) {
+            if (!mobile3.contentEquals("")) {
 
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("mobile", etMobile3);
+                    json.put("mobile", mobile3);
                     mArray.put(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class Add_User extends BaseActivity implements UserActionListener {
     }
 
     // Returns true when the entered number must be rejected
-    private boolean validateMobile(String mobile, EditText etMobile1) {
+    private boolean validateMobile(String mobile, EditText etMobile) {
         // An empty string returns false, so optional fields pass. A ten-character entry that is
         // not all letters returns false. Any other length sets an error, takes focus and returns
         // true. An all-letter entry returns true without setting an error. Example: "98765" is
@@ -443,9 +443,9 @@ public class Add_User extends BaseActivity implements UserActionListener {
             if (!Pattern.matches("[a-zA-Z]+", mobile)) {
                 // The length is read from the EditText itself. The callers pass that same field's
                 // text as mobile, so both hold the same value.
-                if (etMobile1.getText().toString().length() != 10) {
-                    etMobile1.setError("कृपया 10 अंकों का मोबाइल का नंबर भरें ");
-                    etMobile1.requestFocus();
+                if (etMobile.getText().toString().length() != 10) {
+                    etMobile.setError("कृपया 10 अंकों का मोबाइल का नंबर भरें ");
+                    etMobile.requestFocus();
                 } else {
                     isValid = true;
                 }
@@ -571,14 +571,14 @@ public class Add_User extends BaseActivity implements UserActionListener {
     public void onDeleteClick(View view, User user) {
         try {
 
-            AlertDialog.Builder builder1 =
+            AlertDialog.Builder builder =
                     new AlertDialog.Builder(Add_User.this, R.style.AlertDialogCustom);
-            builder1.setTitle(greenBoldText(user.getMobileNo() +
+            builder.setTitle(greenBoldText(user.getMobileNo() +
                     " यूजर  को हटा दें"));
-            builder1.setNegativeButton("नहीं", (dialog1, which) -> cancelDialog(dialog1, which));
-            builder1.setPositiveButton("हाँ", (dialog12, which) ->
-                    deleteUser(user, dialog12, which));
-            builder1.show();
+            builder.setNegativeButton("नहीं", (dialog, which) -> cancelDialog(dialog, which));
+            builder.setPositiveButton("हाँ", (dialog, which) ->
+                    deleteUser(user, dialog, which));
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1396,14 +1396,14 @@ public class Add_User extends BaseActivity implements UserActionListener {
                             JSONArray jArray = result.getJSONArray("records");
                             if (jArray.length() > 0) {
                                 LocalDataStore storeDb = new LocalDataStore(context);
-                                List<User> user = storeDb.
+                                List<User> pageUsers = storeDb.
                                         syncUsers(context, jArray);
                                 // With pageSize 50, a returned page of 50 keeps paging open, while
                                 // 12 records set reachedEnd and stop further requests.
-                                reachedEnd = user.size() < pageSize;
+                                reachedEnd = pageUsers.size() < pageSize;
                                 // The new page is appended to the existing rows, and the adapter
                                 // then receives the whole combined list.
-                                users.addAll(user);
+                                users.addAll(pageUsers);
                                 if (adapter != null) {
                                     adapter.replaceAll(users);
                                     adapter.notifyDataSetChanged();
