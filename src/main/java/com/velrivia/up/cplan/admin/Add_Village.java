@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -226,8 +225,8 @@ public class Add_Village extends BaseActivity {
             // the rows as shown.
             recyclerView.addOnItemTouchListener(new RecyclerTapListener(context, (view, position) -> onVillageSelected(clearIcon, view, position)));
 
-            final Button cancel = (AppCompatButton) villageListDialog.findViewById(R.id.btn_cancel);
-            final Button apply = (AppCompatButton) villageListDialog.findViewById(R.id.btn_apply);
+            final Button cancel = villageListDialog.findViewById(R.id.btn_cancel);
+            final Button apply = villageListDialog.findViewById(R.id.btn_apply);
             // The list is used only to pick one item. Tapping a row closes the dialog, so the
             // apply button is hidden and only closes the list if shown.
             apply.setVisibility(View.GONE);
@@ -271,8 +270,7 @@ public class Add_Village extends BaseActivity {
         confirmDelete(position);
 
         if (clearIcon != null) {
-            View clearView = (View) clearIcon;
-            clearView.performClick();
+            clearIcon.performClick();
         }
         if (villageListDialog != null && villageListDialog.isShowing()) villageListDialog.dismiss();
     }
@@ -291,8 +289,8 @@ public class Add_Village extends BaseActivity {
 
     private void setupSearchToggle(Dialog dialog) {
         try {
-            LinearLayout searchLayout = (LinearLayout) dialog.findViewById(R.id.searchLayout);
-            AppCompatImageView clickShowSearch = (AppCompatImageView) dialog.findViewById(R.id.clickShowSearch);
+            LinearLayout searchLayout = dialog.findViewById(R.id.searchLayout);
+            AppCompatImageView clickShowSearch = dialog.findViewById(R.id.clickShowSearch);
 
             clickShowSearch.setOnClickListener(v -> toggleSearchLayout(searchLayout, clickShowSearch, v));
         } catch (Exception e) {
@@ -471,7 +469,6 @@ public class Add_Village extends BaseActivity {
 
     private void showAddVillageDialog() {
         try {
-            //Load dialog
             Dialog dialog = new Dialog(context,R.style.DialogTheme);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationUp;
@@ -481,16 +478,16 @@ public class Add_Village extends BaseActivity {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
 
-            final AppCompatTextView error = (AppCompatTextView) dialog.findViewById(R.id.error);
-            final TextView title = (AppCompatTextView) dialog.findViewById(R.id.tv_dialog_title);
-            final AppCompatEditText add_village_ev = (AppCompatEditText) dialog.findViewById(R.id.add_district_ev);
+            final AppCompatTextView error = dialog.findViewById(R.id.error);
+            final TextView title = dialog.findViewById(R.id.tv_dialog_title);
+            final AppCompatEditText villageNameField = dialog.findViewById(R.id.add_district_ev);
 
             error.setVisibility(View.GONE);
             title.setText(" नए गाँव/मोहल्ला को जोड़ें ");
 
             dialog.show();
 
-            dialog.findViewById(R.id.ok).setOnClickListener(v -> onAddVillageOk(add_village_ev, error, dialog, v));
+            dialog.findViewById(R.id.ok).setOnClickListener(v -> onAddVillageOk(villageNameField, error, dialog, v));
 
             dialog.findViewById(R.id.cancel).setOnClickListener(v -> dismissAddDialog(dialog, v));
 
@@ -505,8 +502,8 @@ public class Add_Village extends BaseActivity {
      * commas, so "A, B" becomes ["A", " B"]. The pieces are trimmed later in
      * showUploadConfirmDialog. The split array is also kept in typedNames for UploadVillagesTask.
      */
-    private void onAddVillageOk(AppCompatEditText add_village_ev, AppCompatTextView error, Dialog dialog, View view) {
-        String newVillageName = Objects.requireNonNull(add_village_ev.getText()).toString();
+    private void onAddVillageOk(AppCompatEditText villageNameField, AppCompatTextView error, Dialog dialog, View view) {
+        String newVillageName = Objects.requireNonNull(villageNameField.getText()).toString();
 
         if (newVillageName.isEmpty()) {
             error.setVisibility(View.VISIBLE);
@@ -557,7 +554,7 @@ public class Add_Village extends BaseActivity {
             build.setIcon(R.drawable.dakshal_logo);
             build.setTitle(primaryBoldText("क्या आप इन गाँव/मोहल्ला को जोड़ना चाहते हैं?"));
 
-            TextView showDistricts = (TextView) layout.findViewById(R.id.show_districts);
+            TextView namesView = layout.findViewById(R.id.show_districts);
 
             StringBuilder builder = new StringBuilder();
 
@@ -571,16 +568,15 @@ public class Add_Village extends BaseActivity {
 
             }
 
-            String finalDistrict = builder.toString();
+            String nameList = builder.toString();
 
-            showDistricts.setText(finalDistrict);
+            namesView.setText(nameList);
 
             layout.findViewById(R.id.ok).setOnClickListener(v -> onUploadConfirmed(dataArray, v));
 
             layout.findViewById(R.id.cancel).setOnClickListener(v -> onUploadCancelled(v));
 
-            // check finalDistricts value
-            if (finalDistrict.contentEquals("")) {
+            if (nameList.contentEquals("")) {
 
                 if (confirmDialog != null && confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
@@ -635,11 +631,11 @@ public class Add_Village extends BaseActivity {
             ArrayList<String> addedVillages = new ArrayList<>();
 
 
-            // Each name goes through villageExists before it is stored. The name is saved locally
+            // Each name goes through villageMissing before it is stored. The name is saved locally
             // with a device-generated id and the current chowki and police-station ids and names.
             // Names that go the other way are collected and reported together.
             for(int i=0; i<dataArray.length; i++){
-                if(villageExists(dataArray[i])){
+                if(villageMissing(dataArray[i])){
                     Village village = new Village();
                     village.setId(DateTimeHelper.getInstance().generateDeviceId(Add_Village.this));
                     village.setChowkiId(chowkiId);
@@ -755,7 +751,7 @@ public class Add_Village extends BaseActivity {
                                             JSONObject addedVillage = addedVillages.getJSONObject(i);
                                             String villageId = addedVillage.getString("id");
                                             String villageName = addedVillage.getString("village_name");
-                                            if (villageExists(villageName)) {
+                                            if (villageMissing(villageName)) {
                                                 Village v = new Village();
                                                 v.setId(villageId);
                                                 v.setChowkiId(chowkiId);
@@ -805,7 +801,7 @@ public class Add_Village extends BaseActivity {
      * Matches only non-deleted rows with this exact name under the current chowki id. The police
      * station id plays no part here. A null name returns false without a query.
      */
-    private boolean villageExists(String villageName) {
+    private boolean villageMissing(String villageName) {
         // single quotes are doubled so each value stays inside its SQL string literal
         return villageName != null &&
                 dbHelper.isRecordMissing("village", "village_name = '" + villageName.replace("'", "''") +
