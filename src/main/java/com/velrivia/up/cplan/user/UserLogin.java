@@ -339,7 +339,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     new LoginTask().execute(AppConstants.apiBase + "registeredusers.php", mobile, deviceId, deviceDetails, pin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.setIcon(2131230908);
+                    mBuilder.setIcon(R.drawable.network_error);
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     mBuilder.setPositiveButton("  पुन: प्रयास ", this::retrySubmitClick);
@@ -368,7 +368,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_btn:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE}, 100);
                 }
                 // Start Login
@@ -382,7 +382,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     startActivity(resetLoginPin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.setIcon(2131230908);
+                    mBuilder.setIcon(R.drawable.network_error);
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryLoginClick);
@@ -565,7 +565,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
 
             pinFirst = findViewById(R.id.et_pin_first);
             pinSecond = findViewById(R.id.et_pin_second);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 pinSecond.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
             } else {
                 pinSecond.setBackground(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
