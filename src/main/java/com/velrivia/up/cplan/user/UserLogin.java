@@ -76,18 +76,18 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
 
         @Override
         protected String doInBackground(String... arg) {
-            String url_register = arg[0];
+            String url = arg[0];
             mobile = arg[1];
             deviceId = arg[2];
             deviceDetails = arg[3];
             pin = arg[4];
-            List<NameValuePair> paramsRegister = new ArrayList<NameValuePair>();
-            paramsRegister.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
-            paramsRegister.add(new BasicNameValuePair("deviceID", deviceId));
-            paramsRegister.add(new BasicNameValuePair("deviceDetails", deviceDetails));
-            paramsRegister.add(new BasicNameValuePair("userpin", String.valueOf(pin)));
-            paramsRegister.add(new BasicNameValuePair("usertype", "user"));
-            response = apiClient.requestJson(url_register, "POST", paramsRegister);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
+            params.add(new BasicNameValuePair("deviceID", deviceId));
+            params.add(new BasicNameValuePair("deviceDetails", deviceDetails));
+            params.add(new BasicNameValuePair("userpin", String.valueOf(pin)));
+            params.add(new BasicNameValuePair("usertype", "user"));
+            response = apiClient.requestJson(url, "POST", params);
 
             if (response != null) {
                 try {
@@ -304,18 +304,18 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             Objects.requireNonNull(deviceId);
-            JSONObject json_obj = new JSONObject();
-            json_obj.put("modelName", android.os.Build.MODEL);
-            json_obj.put("osVersion", android.os.Build.VERSION.RELEASE);
+            JSONObject deviceInfo = new JSONObject();
+            deviceInfo.put("modelName", android.os.Build.MODEL);
+            deviceInfo.put("osVersion", android.os.Build.VERSION.RELEASE);
             String osVersionName = "";
             for (java.lang.reflect.Field versionCode : android.os.Build.VERSION_CODES.class.getFields()) {
                 if (java.lang.reflect.Modifier.isStatic(versionCode.getModifiers()) && versionCode.getInt(null) == android.os.Build.VERSION.SDK_INT) {
                     osVersionName = versionCode.getName();
                 }
             }
-            json_obj.put("osVersionName", osVersionName);
-            json_obj.put("currentApplicationVersion", "1.2.6");
-            String deviceDetails = String.valueOf(json_obj);
+            deviceInfo.put("osVersionName", osVersionName);
+            deviceInfo.put("currentApplicationVersion", "1.2.6");
+            String deviceDetails = String.valueOf(deviceInfo);
             Log.e("json_obj", deviceDetails + "==");
 
             // Check for a valid mobile number.
@@ -343,10 +343,10 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     mBuilder.setPositiveButton("  पुन: प्रयास ", this::retrySubmitClick);
-                    Dialog alertDialog1 = mBuilder.create();
-                    alertDialog1.setCancelable(false);
-                    alertDialog1.setCanceledOnTouchOutside(false);
-                    alertDialog1.show();
+                    Dialog alertDialog = mBuilder.create();
+                    alertDialog.setCancelable(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    alertDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -400,17 +400,17 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                 break;
 
             case R.id.initiative:
-                Intent in = new Intent(Intent.ACTION_VIEW);
-                in.addCategory(Intent.CATEGORY_BROWSABLE);
-                in.setData(Uri.parse("https://www.client-agency.example/"));
-                startActivity(in);
+                Intent initiativeIntent = new Intent(Intent.ACTION_VIEW);
+                initiativeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                initiativeIntent.setData(Uri.parse("https://www.client-agency.example/"));
+                startActivity(initiativeIntent);
                 break;
 
             case R.id.privacy_policy:
-                Intent fup = new Intent(Intent.ACTION_VIEW);
-                fup.addCategory(Intent.CATEGORY_BROWSABLE);
-                fup.setData(Uri.parse("http://c-plan.appvendor.example/privacy_policy.html"));
-                startActivity(fup);
+                Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyPolicyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                privacyPolicyIntent.setData(Uri.parse("http://c-plan.appvendor.example/privacy_policy.html"));
+                startActivity(privacyPolicyIntent);
 
                 break;
 
@@ -582,15 +582,15 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             pinErrorText = findViewById(R.id.tv_pin_error);
             submitButton = findViewById(R.id.submit_btn);
             AppCompatButton resetPin = findViewById(R.id.resetPin);
-            AppCompatTextView tv_Privacy_policy = findViewById(R.id.privacy_policy);
-            AppCompatTextView tv_initiative = findViewById(R.id.initiative);
+            AppCompatTextView privacyPolicyText = findViewById(R.id.privacy_policy);
+            AppCompatTextView initiativeText = findViewById(R.id.initiative);
             loginButton = findViewById(R.id.loginClick);
             logoIcon = findViewById(R.id.icons);
 
             submitButton.setOnClickListener(this);
-            tv_initiative.setOnClickListener(this);
+            initiativeText.setOnClickListener(this);
             resetPin.setOnClickListener(this);
-            tv_Privacy_policy.setOnClickListener(this);
+            privacyPolicyText.setOnClickListener(this);
             loginButton.setOnClickListener(this);
             logoIcon.setOnClickListener(this);
 
