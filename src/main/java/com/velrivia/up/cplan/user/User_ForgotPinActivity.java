@@ -167,7 +167,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         LoginPinCheckTask loginPinCheckTask = new LoginPinCheckTask();
                         loginPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryLoginMobileCheck(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -219,7 +219,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         ResetPinCheckTask resetPinCheckTask = new ResetPinCheckTask();
                         resetPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryResetMobileCheck(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -556,7 +556,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         showProgress();
                         sendOtp(mobileNumber, true);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v1 -> retryResendOtp(snackbar, v1));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -774,7 +774,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                     sendOtp(mobileNumber, false);
                                 } else {
                                     dismissProgress();
-                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", 0).show();
+                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 dismissProgress();
@@ -785,7 +785,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         }
                     } else {
                         Log.d("RESPONSE MESSAGE >>> ", result + "");
-                        Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, result, Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -793,7 +793,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     }
                 } else {
 
-                    Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
+                    Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -887,10 +887,10 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                 districtId = resultObject.getString("districtid");
                                 sendOtp(mobileNumber, false);
                             } else if (pin.length() > 0) {
-                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", 0).show();
+                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).show();
                                 dismissProgress();
                             } else {
-                                Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0).show();
+                                Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG).show();
                                 dismissProgress();
                             }
                         } else {
@@ -905,7 +905,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 } else {
 
-                    Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
+                    Snackbar snackbar = Snackbar.make(mainLayout, result, Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -916,7 +916,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
             } else {
 
-                Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
+                Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                 snackbar.setActionTextColor(Color.GREEN);
                 snackbar.show();
@@ -984,7 +984,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                     e.printStackTrace();
                                 }
                             } else {
-                                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                                 snackbar.setActionTextColor(Color.GREEN);
                                 snackbar.show();
@@ -992,7 +992,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                             }
                         } else {
 
-                            Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                            Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                             snackbar.setActionTextColor(Color.GREEN);
                             snackbar.show();
