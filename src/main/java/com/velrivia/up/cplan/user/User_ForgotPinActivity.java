@@ -126,20 +126,14 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
     public void fillOtpFromSms(String message) {
         try {
             if (message != null && !message.contentEquals("")) {
-                String c_plan = message.trim();
-                String OTP;
+                String sms = message.trim();
                 // the OTP is the last four characters of the SMS
-                if (c_plan.contains("C-plan") && !c_plan.contentEquals("") && !c_plan.contentEquals("null")) {
-                    OTP = String.valueOf(c_plan.substring(c_plan.length() - 4));
-                    otpField.setText(OTP);
-                    String first = String.valueOf(substringOf(c_plan, c_plan.length() - 4, c_plan.length() - 3));
-                    otpFirst.setText(first);
-                    String second = String.valueOf(substringOf(c_plan, c_plan.length() - 3, c_plan.length() - 2));
-                    otpSecond.setText(second);
-                    String third = String.valueOf(substringOf(c_plan, c_plan.length() - 2, c_plan.length() - 1));
-                    otpThird.setText(third);
-                    String forth = String.valueOf(c_plan.substring(c_plan.length() - 1));
-                    otpFourth.setText(forth);
+                if (sms.contains("C-plan") && !sms.contentEquals("") && !sms.contentEquals("null")) {
+                    otpField.setText(String.valueOf(sms.substring(sms.length() - 4)));
+                    otpFirst.setText(String.valueOf(substringOf(sms, sms.length() - 4, sms.length() - 3)));
+                    otpSecond.setText(String.valueOf(substringOf(sms, sms.length() - 3, sms.length() - 2)));
+                    otpThird.setText(String.valueOf(substringOf(sms, sms.length() - 2, sms.length() - 1)));
+                    otpFourth.setText(String.valueOf(sms.substring(sms.length() - 1)));
                     DebugLog.logError("OTP ", "");
                 }
             }
@@ -184,11 +178,11 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
     public void createProgressDialog() {
         try {
-            View myLayout = View.inflate(context, R.layout.processdialog, null);
-            if (myLayout != null) {
+            View contentView = View.inflate(context, R.layout.processdialog, null);
+            if (contentView != null) {
                 progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                progressDialog.setContentView(myLayout);
+                progressDialog.setContentView(contentView);
                 if (progressDialog.getWindow() != null) {
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -381,7 +375,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
             });
 
             otpVisibilityToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
-            otpVisibilityToggle.setOnClickListener(v -> togglePinVisibility(v));
+            otpVisibilityToggle.setOnClickListener(v -> toggleOtpVisibility(v));
 
 
         } catch (Exception e) {
@@ -696,11 +690,10 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
     }
 
     public String substringOf(String msg, int start, int end) {
-        String substringOf = msg.substring(start, end);
-        return substringOf;
+        return msg.substring(start, end);
     }
 
-    private void togglePinVisibility(View v) {
+    private void toggleOtpVisibility(View v) {
         if (otpVisibilityToggle.isChecked()) {
             otpFirst.setTransformationMethod(null);
             otpSecond.setTransformationMethod(null);
@@ -735,8 +728,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 if (resultJson != null) {
                     try {
-                        String validatigResult = resultJson.getString("success");
-                        if (validatigResult.equalsIgnoreCase("true")) {
+                        String success = resultJson.getString("success");
+                        if (success.equalsIgnoreCase("true")) {
                             JSONObject result = resultJson.getJSONObject("resultModel");
                             return result.toString();
                         } else {
@@ -850,8 +843,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 if (resultJson != null) {
                     try {
-                        String validatigResult = resultJson.getString("success");
-                        if (validatigResult.equalsIgnoreCase("true")) {
+                        String success = resultJson.getString("success");
+                        if (success.equalsIgnoreCase("true")) {
                             JSONObject result = resultJson.getJSONObject("resultModel");
                             return result.toString();
                         } else {
