@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
 
         if (Objects.requireNonNull(pinInput.getText()).toString().equals(otpCode)){
             SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-            SharedPreferences.Editor mEditor; mEditor = mSharedPreferences.edit();
+            SharedPreferences.Editor mEditor = mSharedPreferences.edit();
             mEditor.putBoolean("isUserlogin", true);
             mEditor.apply();
 
@@ -112,12 +113,12 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
 
     public void createProgressDialog() {
         try {
-            View contentView2 = View.inflate(context, R.layout.processdialog, null);
+            View contentView = View.inflate(context, R.layout.processdialog, null);
             progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(contentView2);
+            progressDialog.setContentView(contentView);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -264,9 +265,9 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.put("Number", contactNO);
-            AsyncHttpClient mclient = new AsyncHttpClient();
-            mclient.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
-            mclient.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiCredentials.getInstance().getUsername(), ApiCredentials.getInstance().getPassword());
+            client.get(AppConstants.apiBase + "sendDeviceOTP.php", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -355,7 +356,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
             pinThird = findViewById(R.id.et_pin_third);
             pinFourth = findViewById(R.id.et_pin_forth);
             pinInput = findViewById(R.id.et_pin);
-            pinToggle = (ToggleButton) findViewById(R.id.toggle_pin);
+            pinToggle = findViewById(R.id.toggle_pin);
 
             // Set style
             pinFirst.setTransformationMethod(new PasswordTransformationMethod());
