@@ -756,15 +756,15 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             createPinLayout.setVisibility(View.GONE);
             otpLayout.setVisibility(View.VISIBLE);
 
-            SpannableString s = new SpannableString("\"" + AppPreferences.getInstance(this).getString("adminmobile") + "\"");
-            SpannableString s2 = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            SpannableString quotedMobile = new SpannableString("\"" + AppPreferences.getInstance(this).getString("adminmobile") + "\"");
+            SpannableString sentNote = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
 
-            s.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            quotedMobile.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, quotedMobile.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sentNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, sentNote.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder newText = new SpannableStringBuilder();
-            newText.append(s2);
-            newText.append(s);
+            newText.append(sentNote);
+            newText.append(quotedMobile);
 
             otpNote.setText(newText);
 
@@ -782,15 +782,15 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             otpLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.VISIBLE);
 
-            SpannableString s = new SpannableString("\"" + Objects.requireNonNull(pinInput.getText()).toString().trim() + "\"");
-            SpannableString s2 = new SpannableString(" आपका लॉगिन पिन है!");
+            SpannableString quotedPin = new SpannableString("\"" + Objects.requireNonNull(pinInput.getText()).toString().trim() + "\"");
+            SpannableString pinNote = new SpannableString(" आपका लॉगिन पिन है!");
 
-            s.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            quotedPin.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, quotedPin.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            pinNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, pinNote.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder newText = new SpannableStringBuilder();
-            newText.append(s);
-            newText.append(s2);
+            newText.append(quotedPin);
+            newText.append(pinNote);
 
             pinText.setText(newText);
 
@@ -894,8 +894,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             params.add(new BasicNameValuePair("mobile", AppPreferences.getInstance(context).getString("adminmobile")));
             params.add(new BasicNameValuePair("usertype", AppPreferences.getInstance(context).getString("usertype")));
 
-            JSONObject json = jsonRequest.requestJson(url, "POST", params);
-            return json;
+            return jsonRequest.requestJson(url, "POST", params);
         }
 
         @Override
