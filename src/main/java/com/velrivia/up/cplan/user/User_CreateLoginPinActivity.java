@@ -272,13 +272,13 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             pinSuccessLayout.setVisibility(View.VISIBLE);
 
             String pin = "\"" + Objects.requireNonNull(pinInput.getText()).toString().trim() + "\"";
-            SpannableString spannable1 = new SpannableString(pin);
-            SpannableString spannable2 = new SpannableString(" आपका लॉगिन पिन है!");
-            spannable1.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, spannable1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString pinSpan = new SpannableString(pin);
+            SpannableString pinNote = new SpannableString(" आपका लॉगिन पिन है!");
+            pinSpan.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, pinSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            pinNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, pinNote.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            spannableStringBuilder.append(spannable1);
-            spannableStringBuilder.append(spannable2);
+            spannableStringBuilder.append(pinSpan);
+            spannableStringBuilder.append(pinNote);
             pinText.setText(spannableStringBuilder);
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,13 +331,12 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         protected JSONObject doInBackground(String... params) {
             String url = params[0];
             String pin = params[1];
-            String method = "POST";
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("pin", String.valueOf(pin)));
             nameValuePairs.add(new BasicNameValuePair("distid", district));
             nameValuePairs.add(new BasicNameValuePair("mobile", mobileNumber));
             nameValuePairs.add(new BasicNameValuePair("usertype", userType));
-            return this.apiClient.requestJson(url, method, nameValuePairs);
+            return this.apiClient.requestJson(url, "POST", nameValuePairs);
         }
 
         @Override
