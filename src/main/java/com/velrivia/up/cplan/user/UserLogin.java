@@ -60,7 +60,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
     final Context context = this;
     ConstraintLayout mainLayout;
     Dialog pDialog;
-    AppCompatButton submitButton, loginButton;
+    AppCompatButton submitButton, createPinButton;
     AppCompatImageView logoIcon;
     ToggleButton pinToggle;
     AppCompatEditText pinFirst, pinSecond, pinThird, pinFourth, pinInput;
@@ -198,9 +198,9 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         }
     }
 
-    private void retryLoginClick(DialogInterface v, int p) {
+    private void retryCreatePinClick(DialogInterface v, int p) {
         v.dismiss();
-        loginButton.performClick();
+        createPinButton.performClick();
     }
 
     private void closeErrorAndFinish(InfoDialog mAlert) {
@@ -385,7 +385,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     mBuilder.setIcon(R.drawable.network_error);
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryLoginClick);
+                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryCreatePinClick);
                     Dialog alertDialog = mBuilder.create();
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
@@ -584,14 +584,14 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             AppCompatButton resetPin = findViewById(R.id.resetPin);
             AppCompatTextView privacyPolicyText = findViewById(R.id.privacy_policy);
             AppCompatTextView initiativeText = findViewById(R.id.initiative);
-            loginButton = findViewById(R.id.loginClick);
+            createPinButton = findViewById(R.id.loginClick);
             logoIcon = findViewById(R.id.icons);
 
             submitButton.setOnClickListener(this);
             initiativeText.setOnClickListener(this);
             resetPin.setOnClickListener(this);
             privacyPolicyText.setOnClickListener(this);
-            loginButton.setOnClickListener(this);
+            createPinButton.setOnClickListener(this);
             logoIcon.setOnClickListener(this);
 
             mobileInput.addTextChangedListener(new TextWatcher() {
