@@ -396,13 +396,13 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
             String midText = "\"" + Objects.requireNonNull(mobileInput.getText()).toString().trim() + "\"";
             SpannableString coloredMobileNo = new SpannableString(midText);
-            SpannableString myText = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            SpannableString sentNote = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
 
             coloredMobileNo.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, coloredMobileNo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            myText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, myText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sentNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, sentNote.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(myText);
+            builder.append(sentNote);
             builder.append(coloredMobileNo);
 
             otpNoteView.setText(builder);
