@@ -60,7 +60,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
     final Context context = this;
     ConstraintLayout mainLayout;
     Dialog pDialog;
-    AppCompatButton submitButton, loginButton;
+    AppCompatButton submitButton, createPinButton;
     AppCompatImageView logoIcon;
     ToggleButton pinToggle;
     AppCompatEditText pinFirst, pinSecond, pinThird, pinFourth, pinInput;
@@ -76,18 +76,18 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
 
         @Override
         protected String doInBackground(String... arg) {
-            String url_register = arg[0];
+            String url = arg[0];
             mobile = arg[1];
             deviceId = arg[2];
             deviceDetails = arg[3];
             pin = arg[4];
-            List<NameValuePair> paramsRegister = new ArrayList<NameValuePair>();
-            paramsRegister.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
-            paramsRegister.add(new BasicNameValuePair("deviceID", deviceId));
-            paramsRegister.add(new BasicNameValuePair("deviceDetails", deviceDetails));
-            paramsRegister.add(new BasicNameValuePair("userpin", String.valueOf(pin)));
-            paramsRegister.add(new BasicNameValuePair("usertype", "user"));
-            response = apiClient.requestJson(url_register, "POST", paramsRegister);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("mobile", String.valueOf(mobile)));
+            params.add(new BasicNameValuePair("deviceID", deviceId));
+            params.add(new BasicNameValuePair("deviceDetails", deviceDetails));
+            params.add(new BasicNameValuePair("userpin", String.valueOf(pin)));
+            params.add(new BasicNameValuePair("usertype", "user"));
+            response = apiClient.requestJson(url, "POST", params);
 
             if (response != null) {
                 try {
@@ -198,9 +198,9 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         }
     }
 
-    private void retryLoginClick(DialogInterface v, int p) {
+    private void retryCreatePinClick(DialogInterface v, int p) {
         v.dismiss();
-        loginButton.performClick();
+        createPinButton.performClick();
     }
 
     private void closeErrorAndFinish(InfoDialog mAlert) {
@@ -304,18 +304,18 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             Objects.requireNonNull(deviceId);
-            JSONObject json_obj = new JSONObject();
-            json_obj.put("modelName", android.os.Build.MODEL);
-            json_obj.put("osVersion", android.os.Build.VERSION.RELEASE);
+            JSONObject deviceInfo = new JSONObject();
+            deviceInfo.put("modelName", android.os.Build.MODEL);
+            deviceInfo.put("osVersion", android.os.Build.VERSION.RELEASE);
             String osVersionName = "";
             for (java.lang.reflect.Field versionCode : android.os.Build.VERSION_CODES.class.getFields()) {
                 if (java.lang.reflect.Modifier.isStatic(versionCode.getModifiers()) && versionCode.getInt(null) == android.os.Build.VERSION.SDK_INT) {
                     osVersionName = versionCode.getName();
                 }
             }
-            json_obj.put("osVersionName", osVersionName);
-            json_obj.put("currentApplicationVersion", "1.2.6");
-            String deviceDetails = String.valueOf(json_obj);
+            deviceInfo.put("osVersionName", osVersionName);
+            deviceInfo.put("currentApplicationVersion", "1.2.6");
+            String deviceDetails = String.valueOf(deviceInfo);
             Log.e("json_obj", deviceDetails + "==");
 
             // Check for a valid mobile number.
@@ -339,14 +339,14 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     new LoginTask().execute(AppConstants.apiBase + "registeredusers.php", mobile, deviceId, deviceDetails, pin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.setIcon(2131230908);
+                    mBuilder.setIcon(R.drawable.network_error);
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                     mBuilder.setPositiveButton("  पुन: प्रयास ", this::retrySubmitClick);
-                    Dialog alertDialog1 = mBuilder.create();
-                    alertDialog1.setCancelable(false);
-                    alertDialog1.setCanceledOnTouchOutside(false);
-                    alertDialog1.show();
+                    Dialog alertDialog = mBuilder.create();
+                    alertDialog.setCancelable(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    alertDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_btn:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE}, 100);
                 }
                 // Start Login
@@ -382,10 +382,10 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     startActivity(resetLoginPin);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    mBuilder.setIcon(2131230908);
+                    mBuilder.setIcon(R.drawable.network_error);
                     mBuilder.setTitle("इंटरनेट कनेक्शन!");
                     mBuilder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryLoginClick);
+                    mBuilder.setPositiveButton("  पुन: प्रयास ", this::retryCreatePinClick);
                     Dialog alertDialog = mBuilder.create();
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
@@ -400,17 +400,17 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                 break;
 
             case R.id.initiative:
-                Intent in = new Intent(Intent.ACTION_VIEW);
-                in.addCategory(Intent.CATEGORY_BROWSABLE);
-                in.setData(Uri.parse("https://www.client-agency.example/"));
-                startActivity(in);
+                Intent initiativeIntent = new Intent(Intent.ACTION_VIEW);
+                initiativeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                initiativeIntent.setData(Uri.parse("https://www.client-agency.example/"));
+                startActivity(initiativeIntent);
                 break;
 
             case R.id.privacy_policy:
-                Intent fup = new Intent(Intent.ACTION_VIEW);
-                fup.addCategory(Intent.CATEGORY_BROWSABLE);
-                fup.setData(Uri.parse("http://c-plan.appvendor.example/privacy_policy.html"));
-                startActivity(fup);
+                Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyPolicyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                privacyPolicyIntent.setData(Uri.parse("http://c-plan.appvendor.example/privacy_policy.html"));
+                startActivity(privacyPolicyIntent);
 
                 break;
 
@@ -565,7 +565,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
 
             pinFirst = findViewById(R.id.et_pin_first);
             pinSecond = findViewById(R.id.et_pin_second);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 pinSecond.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
             } else {
                 pinSecond.setBackground(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
@@ -582,16 +582,16 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             pinErrorText = findViewById(R.id.tv_pin_error);
             submitButton = findViewById(R.id.submit_btn);
             AppCompatButton resetPin = findViewById(R.id.resetPin);
-            AppCompatTextView tv_Privacy_policy = findViewById(R.id.privacy_policy);
-            AppCompatTextView tv_initiative = findViewById(R.id.initiative);
-            loginButton = findViewById(R.id.loginClick);
+            AppCompatTextView privacyPolicyText = findViewById(R.id.privacy_policy);
+            AppCompatTextView initiativeText = findViewById(R.id.initiative);
+            createPinButton = findViewById(R.id.loginClick);
             logoIcon = findViewById(R.id.icons);
 
             submitButton.setOnClickListener(this);
-            tv_initiative.setOnClickListener(this);
+            initiativeText.setOnClickListener(this);
             resetPin.setOnClickListener(this);
-            tv_Privacy_policy.setOnClickListener(this);
-            loginButton.setOnClickListener(this);
+            privacyPolicyText.setOnClickListener(this);
+            createPinButton.setOnClickListener(this);
             logoIcon.setOnClickListener(this);
 
             mobileInput.addTextChangedListener(new TextWatcher() {

@@ -126,20 +126,14 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
     public void fillOtpFromSms(String message) {
         try {
             if (message != null && !message.contentEquals("")) {
-                String c_plan = message.trim();
-                String OTP;
+                String sms = message.trim();
                 // the OTP is the last four characters of the SMS
-                if (c_plan.contains("C-plan") && !c_plan.contentEquals("") && !c_plan.contentEquals("null")) {
-                    OTP = String.valueOf(c_plan.substring(c_plan.length() - 4));
-                    otpField.setText(OTP);
-                    String first = String.valueOf(substringOf(c_plan, c_plan.length() - 4, c_plan.length() - 3));
-                    otpFirst.setText(first);
-                    String second = String.valueOf(substringOf(c_plan, c_plan.length() - 3, c_plan.length() - 2));
-                    otpSecond.setText(second);
-                    String third = String.valueOf(substringOf(c_plan, c_plan.length() - 2, c_plan.length() - 1));
-                    otpThird.setText(third);
-                    String forth = String.valueOf(c_plan.substring(c_plan.length() - 1));
-                    otpFourth.setText(forth);
+                if (sms.contains("C-plan") && !sms.contentEquals("") && !sms.contentEquals("null")) {
+                    otpField.setText(String.valueOf(sms.substring(sms.length() - 4)));
+                    otpFirst.setText(String.valueOf(substringOf(sms, sms.length() - 4, sms.length() - 3)));
+                    otpSecond.setText(String.valueOf(substringOf(sms, sms.length() - 3, sms.length() - 2)));
+                    otpThird.setText(String.valueOf(substringOf(sms, sms.length() - 2, sms.length() - 1)));
+                    otpFourth.setText(String.valueOf(sms.substring(sms.length() - 1)));
                     DebugLog.logError("OTP ", "");
                 }
             }
@@ -167,7 +161,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         LoginPinCheckTask loginPinCheckTask = new LoginPinCheckTask();
                         loginPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryLoginMobileCheck(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -184,11 +178,11 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
     public void createProgressDialog() {
         try {
-            View myLayout = View.inflate(context, R.layout.processdialog, null);
-            if (myLayout != null) {
+            View contentView = View.inflate(context, R.layout.processdialog, null);
+            if (contentView != null) {
                 progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                progressDialog.setContentView(myLayout);
+                progressDialog.setContentView(contentView);
                 if (progressDialog.getWindow() != null) {
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -219,7 +213,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         ResetPinCheckTask resetPinCheckTask = new ResetPinCheckTask();
                         resetPinCheckTask.execute(AppConstants.apiBase + "registeredusers.php", mobileNumber);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryResetMobileCheck(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -381,7 +375,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
             });
 
             otpVisibilityToggle.setBackground(DrawableLoader.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
-            otpVisibilityToggle.setOnClickListener(v -> togglePinVisibility(v));
+            otpVisibilityToggle.setOnClickListener(v -> toggleOtpVisibility(v));
 
 
         } catch (Exception e) {
@@ -402,13 +396,13 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
             String midText = "\"" + Objects.requireNonNull(mobileInput.getText()).toString().trim() + "\"";
             SpannableString coloredMobileNo = new SpannableString(midText);
-            SpannableString myText = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            SpannableString sentNote = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
 
             coloredMobileNo.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, coloredMobileNo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            myText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, myText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sentNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, sentNote.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(myText);
+            builder.append(sentNote);
             builder.append(coloredMobileNo);
 
             otpNoteView.setText(builder);
@@ -556,7 +550,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         showProgress();
                         sendOtp(mobileNumber, true);
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v1 -> retryResendOtp(snackbar, v1));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -696,11 +690,10 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
     }
 
     public String substringOf(String msg, int start, int end) {
-        String substringOf = msg.substring(start, end);
-        return substringOf;
+        return msg.substring(start, end);
     }
 
-    private void togglePinVisibility(View v) {
+    private void toggleOtpVisibility(View v) {
         if (otpVisibilityToggle.isChecked()) {
             otpFirst.setTransformationMethod(null);
             otpSecond.setTransformationMethod(null);
@@ -735,8 +728,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 if (resultJson != null) {
                     try {
-                        String validatigResult = resultJson.getString("success");
-                        if (validatigResult.equalsIgnoreCase("true")) {
+                        String success = resultJson.getString("success");
+                        if (success.equalsIgnoreCase("true")) {
                             JSONObject result = resultJson.getJSONObject("resultModel");
                             return result.toString();
                         } else {
@@ -774,7 +767,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                     sendOtp(mobileNumber, false);
                                 } else {
                                     dismissProgress();
-                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", 0).show();
+                                    Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 dismissProgress();
@@ -785,7 +778,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                         }
                     } else {
                         Log.d("RESPONSE MESSAGE >>> ", result + "");
-                        Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
+                        Snackbar snackbar = Snackbar.make(mainLayout, result, Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
@@ -793,7 +786,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                     }
                 } else {
 
-                    Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
+                    Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -850,8 +843,8 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 if (resultJson != null) {
                     try {
-                        String validatigResult = resultJson.getString("success");
-                        if (validatigResult.equalsIgnoreCase("true")) {
+                        String success = resultJson.getString("success");
+                        if (success.equalsIgnoreCase("true")) {
                             JSONObject result = resultJson.getJSONObject("resultModel");
                             return result.toString();
                         } else {
@@ -887,10 +880,10 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                 districtId = resultObject.getString("districtid");
                                 sendOtp(mobileNumber, false);
                             } else if (pin.length() > 0) {
-                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", 0).show();
+                                Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).show();
                                 dismissProgress();
                             } else {
-                                Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0).show();
+                                Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG).show();
                                 dismissProgress();
                             }
                         } else {
@@ -905,7 +898,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
                 } else {
 
-                    Snackbar snackbar = Snackbar.make(mainLayout, result, 0);
+                    Snackbar snackbar = Snackbar.make(mainLayout, result, Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -916,7 +909,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
 
             } else {
 
-                Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", 0);
+                Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                 snackbar.setActionTextColor(Color.GREEN);
                 snackbar.show();
@@ -984,7 +977,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                                     e.printStackTrace();
                                 }
                             } else {
-                                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("  पुन: प्रयास ", v -> retryAfterFailure(snackbar, v));
                                 snackbar.setActionTextColor(Color.GREEN);
                                 snackbar.show();
@@ -992,7 +985,7 @@ public class User_ForgotPinActivity extends BaseActivity implements View.OnFocus
                             }
                         } else {
 
-                            Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                            Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                             snackbar.setAction("  पुन: प्रयास ", v -> retryAfterEmptyResponse(snackbar, v));
                             snackbar.setActionTextColor(Color.GREEN);
                             snackbar.show();
