@@ -411,7 +411,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
     public void createSyncNotification() {
         try {
             // PendingIntent.FLAG_IMMUTABLE exists only from API 23, hence the version guard.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(activityContext, NotificationReceiver.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Id 1 matches the notification id cancelled in onCreate and after a successful
@@ -438,7 +438,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                     this, R.style.MyAlertDialogStyle
             );
             builder.setIcon(
-                    2131230908
+                    R.drawable.network_error
             );
             builder.setTitle("लोग आउट!");
             builder.setMessage(primaryBoldText("क्या आप लॉग आउट करना चाहते हैं..?"));
@@ -1426,7 +1426,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         if (isNetworkAvailable()) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                    builder.setIcon(2131230908);
+                    builder.setIcon(R.drawable.network_error);
                     builder.setTitle("डेटा सिंक?");
                     builder.setMessage(
                             primaryBoldText("क्या आप डेटा सिंक करना चाहते हे..?"));
@@ -1440,7 +1440,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.setIcon(2131230908);
+                builder.setIcon(R.drawable.network_error);
                 builder.setTitle("इंटरनेट कनेक्शन!");
                 builder.setMessage(
                         primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
@@ -1565,7 +1565,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             }
             // JobScheduler is available from API 21, hence the guard. Once the job is scheduled,
             // later launches find it pending and skip scheduling.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!Home_Admin_Activity.isSyncJobScheduled(activityContext)) {
                     scheduleNetworkJob();
                 }
@@ -1646,7 +1646,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
                 // between onStart and onStop, on API 21 and above.
                 this.syncManager.onStart();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent serviceIntent = new Intent(this,
                         NetworkSchedulerService.class);
                 this.startService(serviceIntent);
@@ -1659,7 +1659,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
     @Override
     protected void onStop() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent serviceIntent = new Intent(this,
                         NetworkSchedulerService.class);
                 // Stops the service started in onStart.
