@@ -487,24 +487,24 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
         // chowkiView and villageView are looked up again here.
         try {
             submitButton.setOnClickListener(
-                    (View.OnClickListener) view -> openPersonScreen(view));
+                    view -> openPersonScreen(view));
             policeStationSettings.setOnClickListener(
-                    (View.OnClickListener) view -> openAddPoliceStation(view));
-            chowkiSettings.setOnClickListener((View.OnClickListener) view -> openAddChowki(view));
+                    view -> openAddPoliceStation(view));
+            chowkiSettings.setOnClickListener(view -> openAddChowki(view));
             villageSettings.setOnClickListener(
-                    (View.OnClickListener) view -> openAddVillage(view));
+                    view -> openAddVillage(view));
             policeStationView
                     .setOnClickListener(
-                            (View.OnClickListener) view -> showPoliceStationList(view));
-            chowkiView = (TextView) this.findViewById(R.id.show_chowki);
+                            view -> showPoliceStationList(view));
+            chowkiView = this.findViewById(R.id.show_chowki);
             // Enabled explicitly so taps reach showChowkiList even before a station is picked,
             // which lets it explain why the list is empty.
             chowkiView.setEnabled(true);
             chowkiView.setOnClickListener(
-                    (View.OnClickListener) view -> showChowkiList(view));
-            villageView = (TextView) this.findViewById(R.id.show_village);
+                    view -> showChowkiList(view));
+            villageView = this.findViewById(R.id.show_village);
             villageView.setOnClickListener(
-                    (View.OnClickListener) view -> showVillageList(view));
+                    view -> showVillageList(view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -665,13 +665,13 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 
             AppCompatButton btnCancel = policeStationDialog.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(
-                    (View.OnClickListener) view -> onPoliceCancelClick(view));
+                    view -> onPoliceCancelClick(view));
 
             // Adds the show/hide search control to this dialog.
             bindSearchToggle(policeStationDialog);
 
             clearButton.setOnClickListener(
-                    (View.OnClickListener) view -> clearPoliceStationSearch(searchText, view));
+                    view -> clearPoliceStationSearch(searchText, view));
 
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -783,12 +783,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // Apply and cancel both only dismiss. A choice is made only by tapping a row.
             AppCompatButton apply = chowkiDialog.findViewById(R.id.btn_apply);
             apply.setOnClickListener(
-                    (View.OnClickListener) view -> onChowkiApplyClick(view));
+                    view -> onChowkiApplyClick(view));
             cancel.setOnClickListener(
-                    (View.OnClickListener) view -> onChowkiCancelClick(view));
+                    view -> onChowkiCancelClick(view));
             bindSearchToggle(chowkiDialog);
             clearButton.setOnClickListener(
-                    (View.OnClickListener) view -> clearChowkiSearch(searchText, view));
+                    view -> clearChowkiSearch(searchText, view));
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -889,13 +889,13 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             AppCompatButton cancel = villageDialog.findViewById(R.id.btn_cancel);
             AppCompatButton apply = villageDialog.findViewById(R.id.btn_apply);
             apply.setOnClickListener(
-                    (View.OnClickListener) view -> onVillageApplyClick(view));
+                    view -> onVillageApplyClick(view));
             cancel.setVisibility(View.VISIBLE);
             cancel.setOnClickListener(
-                    (View.OnClickListener) view -> onVillageCancelClick(view));
+                    view -> onVillageCancelClick(view));
             bindSearchToggle(villageDialog);
             clearButton.setOnClickListener(
-                    (View.OnClickListener) view -> clearVillageSearch(searchText, view));
+                    view -> clearVillageSearch(searchText, view));
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1225,9 +1225,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 
     public static void cancelNotification(Context context, int najId) {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
             // A null manager is guarded against; any other failure is printed.
-            NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nMgr != null) {
                 nMgr.cancel(najId);
             }
@@ -1245,7 +1244,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             final LinearLayout searchLayout = dialog.findViewById(R.id.searchLayout);
             final AppCompatImageView clickShowSearch = dialog.findViewById(R.id.clickShowSearch);
             clickShowSearch.setOnClickListener(
-                    (View.OnClickListener) view -> toggleSearchLayout(searchLayout, clickShowSearch,
+                    view -> toggleSearchLayout(searchLayout, clickShowSearch,
                             view));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1364,7 +1363,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             View headerView = navigationView.getHeaderView(0);
             AppCompatImageView backIcon = headerView.findViewById(R.id.iv_back);
             // The drawer header's back icon calls closeDrawer.
-            backIcon.setOnClickListener((View.OnClickListener) view -> closeDrawer(view));
+            backIcon.setOnClickListener(view -> closeDrawer(view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1493,7 +1492,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // A Handler created here uses the main thread's looper, so resetBackPressed runs on
             // the UI thread.
             new Handler().postDelayed(
-                    () -> resetBackPressed(), (long) 2000
+                    () -> resetBackPressed(), 2000
             );
         } catch (Exception e) {
             e.printStackTrace();
