@@ -1223,12 +1223,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 
     }
 
-    public static void cancelNotification(Context context, int najId) {
+    public static void cancelNotification(Context context, int notificationId) {
         try {
             // A null manager is guarded against; any other failure is printed.
             NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nMgr != null) {
-                nMgr.cancel(najId);
+                nMgr.cancel(notificationId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1534,10 +1534,10 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
             // database is open, and otherwise it may run the store version check.
             Intent intent = getIntent();
             if (intent.getExtras() != null) {
-                String action = intent.getExtras().getString("dataSync");
+                String dataSync = intent.getExtras().getString("dataSync");
                 // Boolean.valueOf ignores case and returns false for null. Extras without
                 // "dataSync" therefore take the else branch.
-                if (Boolean.valueOf(action)) {
+                if (Boolean.valueOf(dataSync)) {
                     if (isNetworkAvailable()) {
                         triggerSync();
                     }
