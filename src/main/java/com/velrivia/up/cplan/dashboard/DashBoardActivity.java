@@ -77,15 +77,15 @@ public class DashBoardActivity extends BaseActivity {
             projectedVillages = AppPreferences.getInstance(activityContext).getString("projected_villages");
             // Ten C-Plan persons are expected per projected village; 25 villages gives a target of
             // 250.
-            int totalVillages = Integer.valueOf(projectedVillages) * 10;
+            int cPlanTarget = Integer.valueOf(projectedVillages) * 10;
             float cPlanPercentage = 0.00f;
             float villagePercentage = 0.00f;
             // A missing or non-numeric preference throws NumberFormatException and leaves all
             // counts unset; zero skips the display entirely.
-            if (totalVillages > 0) {
-                cPlanCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", cPlanCount, totalVillages)));
+            if (cPlanTarget > 0) {
+                cPlanCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", cPlanCount, cPlanTarget)));
                 villageCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages))));
-                cPlanPercentage = percentOf(cPlanCount, totalVillages);
+                cPlanPercentage = percentOf(cPlanCount, cPlanTarget);
                 villagePercentage = percentOf(villageCount, Integer.valueOf(projectedVillages));
                 // Percentages above 100 show as text but the bar is capped by its max of 100.
                 if (cPlanPercentage > 0) {
@@ -121,10 +121,10 @@ public class DashBoardActivity extends BaseActivity {
 
     }
 
-    private float percentOf(int count, int projectedVillage) {
+    private float percentOf(int count, int total) {
         // count times 100 is done in int, then divided as double and rounded to one place: 7 of 30
         // gives 700/30 = 23.33, shown as 23.3.
-        double value = roundTo((double) (count * 100) / projectedVillage, 1);
+        double value = roundTo((double) (count * 100) / total, 1);
         return (float) value;
     }
 
@@ -199,8 +199,8 @@ public class DashBoardActivity extends BaseActivity {
         showEditVillageDialog();
     }
 
-    private void onApplyClicked(EditText textView, Dialog dialog, View v) {
-        submitVillageCount(textView, dialog);
+    private void onApplyClicked(EditText countInput, Dialog dialog, View v) {
+        submitVillageCount(countInput, dialog);
     }
 
     private static void onCancelClicked(Dialog dialog, View v) {
@@ -250,20 +250,20 @@ public class DashBoardActivity extends BaseActivity {
     /**
      * Validates and submits the entered village count.
      */
-    private void submitVillageCount(EditText textView, Dialog dialog) {
+    private void submitVillageCount(EditText countInput, Dialog dialog) {
         try {
-            String projectedVillages = textView.getText().toString();
-            textView.setError(null);
+            String projectedVillages = countInput.getText().toString();
+            countInput.setError(null);
             if (projectedVillages.isEmpty()) {
-                textView.setError("\u0915\u0943\u092a\u092f\u093e \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0915\u0943\u092a\u092f\u093e \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (Integer.parseInt(projectedVillages) <= 0) {
-                textView.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 0 \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 0 \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (Integer.parseInt(projectedVillages) > 3000) {
-                textView.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 3000 \u0938\u0947 \u0915\u092e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 3000 \u0938\u0947 \u0915\u092e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (this.projectedVillages.equals(projectedVillages)) {
-                textView.setError("\u092f\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u0939\u0940 \u0926\u0930\u094d\u091c \u0939\u0947!");
+                countInput.setError("\u092f\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u0939\u0940 \u0926\u0930\u094d\u091c \u0939\u0947!");
             } else {
-                textView.setError(null);
+                countInput.setError(null);
                 DebugLog.logError(TAG, "initSubmitData: " + projectedVillages);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -289,7 +289,7 @@ public class DashBoardActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String URL = strings[0];
+                String url = strings[0];
                 // Kept so onPostExecute can store the exact count the server accepted.
                 this.submittedCount = strings[1];
                 String districtId = AppPreferences.getInstance(activityContext).getString("admindistrictid");
@@ -297,7 +297,7 @@ public class DashBoardActivity extends BaseActivity {
                 params.add(new BasicNameValuePair("projected_villages", String.valueOf(submittedCount)));
                 params.add(new BasicNameValuePair("distid", String.valueOf(districtId)));
                 //send json request
-                JSONObject json = apiClient.requestJson(URL, "GET", params);
+                JSONObject json = apiClient.requestJson(url, "GET", params);
                 if (json != null) {
                     try {
                         String success = json.getString("success");
