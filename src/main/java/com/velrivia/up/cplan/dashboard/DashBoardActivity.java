@@ -83,8 +83,8 @@ public class DashBoardActivity extends BaseActivity {
             // A missing or non-numeric preference throws NumberFormatException and leaves all
             // counts unset; zero skips the display entirely.
             if (cPlanTarget > 0) {
-                cPlanCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", cPlanCount, cPlanTarget)));
-                villageCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages))));
+                cPlanCountText.setText(String.format(Locale.getDefault(), "%d / %d", cPlanCount, cPlanTarget));
+                villageCountText.setText(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages)));
                 cPlanPercentage = percentOf(cPlanCount, cPlanTarget);
                 villagePercentage = percentOf(villageCount, Integer.valueOf(projectedVillages));
                 // Percentages above 100 show as text but the bar is capped by its max of 100.
@@ -124,8 +124,7 @@ public class DashBoardActivity extends BaseActivity {
     private float percentOf(int count, int total) {
         // count times 100 is done in int, then divided as double and rounded to one place: 7 of 30
         // gives 700/30 = 23.33, shown as 23.3.
-        double value = roundTo((double) (count * 100) / total, 1);
-        return (float) value;
+        return (float) roundTo((double) (count * 100) / total, 1);
     }
 
     private static double roundTo(double v, int noOfDecimalPlace) {
@@ -134,8 +133,8 @@ public class DashBoardActivity extends BaseActivity {
         } else {
             // modifier is 10 to the power of places; with 1 place, 23.333 becomes round(233.33)/10
             // = 23.3.
-            long modifier = (long) Math.pow(10.0D, (double) noOfDecimalPlace);
-            return (double) Math.round(v * (double) modifier) / (double) modifier;
+            long modifier = (long) Math.pow(10.0D, noOfDecimalPlace);
+            return (double) Math.round(v * modifier) / modifier;
         }
     }
 
@@ -144,13 +143,11 @@ public class DashBoardActivity extends BaseActivity {
             districtNameText = findViewById(R.id.display_district_name);
             coordinatorLayout = findViewById(R.id.mainLayout);
             villageProgress = findViewById(R.id.villagePro);
-            villageProgress = findViewById(R.id.villagePro);
             cPlanPercentText = findViewById(R.id.showPerCPlan);
             villagePercentText = findViewById(R.id.showPerVillage);
             s10PersonProgress = findViewById(R.id.s10PersonPro);
             // These views are bound before cPlanCountText, which onCreate sets separately before
             // the first refresh.
-            villageProgress = findViewById(R.id.villagePro);
             villageCountText = findViewById(R.id.VillageShow);
             thanaCountText = findViewById(R.id.showCountThana);
             chowkiCountText = findViewById(R.id.showCountChowki);
@@ -270,7 +267,7 @@ public class DashBoardActivity extends BaseActivity {
                 }
                 // The first argument is the endpoint and the second the new count, matching how
                 // doInBackground reads them.
-                new SubmitVillagesTask().execute(new String[]{AppConstants.apiBase + "projected_villages.php", projectedVillages});
+                new SubmitVillagesTask().execute(AppConstants.apiBase + "projected_villages.php", projectedVillages);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
