@@ -179,9 +179,9 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 			// onPostExecute shows the generic retry message instead of the server's own message.
 			if (jsonObject != null) {
 				try {
-					String jsonString = jsonObject.getString("success");
-					if (jsonString.equalsIgnoreCase("true")) {
-						Log.d("OTP Response msg >>> ", "" + jsonString);
+					String success = jsonObject.getString("success");
+					if (success.equalsIgnoreCase("true")) {
+						Log.d("OTP Response msg >>> ", "" + success);
 						return jsonObject.toString();
 					} else return null;
 				} catch (JSONException e) {
@@ -200,8 +200,8 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
 				if (isValidJson(s)) {
 					try {
 						JSONObject jsonObject = new JSONObject(s);
-						String jsonString = jsonObject.getString("success");
-						if (jsonString.equalsIgnoreCase("true")) {
+						String success = jsonObject.getString("success");
+						if (success.equalsIgnoreCase("true")) {
 							// On success the count is stored locally and the admin home is started
 							// with a cleared task, so this screen cannot be returned to with Back.
 							AppPreferences.getInstance(context).setSyncCheck( true);
