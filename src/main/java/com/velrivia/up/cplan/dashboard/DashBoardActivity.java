@@ -77,15 +77,15 @@ public class DashBoardActivity extends BaseActivity {
             projectedVillages = AppPreferences.getInstance(activityContext).getString("projected_villages");
             // Ten C-Plan persons are expected per projected village; 25 villages gives a target of
             // 250.
-            int totalVillages = Integer.valueOf(projectedVillages) * 10;
+            int cPlanTarget = Integer.valueOf(projectedVillages) * 10;
             float cPlanPercentage = 0.00f;
             float villagePercentage = 0.00f;
             // A missing or non-numeric preference throws NumberFormatException and leaves all
             // counts unset; zero skips the display entirely.
-            if (totalVillages > 0) {
-                cPlanCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", cPlanCount, totalVillages)));
-                villageCountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages))));
-                cPlanPercentage = percentOf(cPlanCount, totalVillages);
+            if (cPlanTarget > 0) {
+                cPlanCountText.setText(String.format(Locale.getDefault(), "%d / %d", cPlanCount, cPlanTarget));
+                villageCountText.setText(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages)));
+                cPlanPercentage = percentOf(cPlanCount, cPlanTarget);
                 villagePercentage = percentOf(villageCount, Integer.valueOf(projectedVillages));
                 // Percentages above 100 show as text but the bar is capped by its max of 100.
                 if (cPlanPercentage > 0) {
@@ -121,11 +121,10 @@ public class DashBoardActivity extends BaseActivity {
 
     }
 
-    private float percentOf(int count, int projectedVillage) {
+    private float percentOf(int count, int total) {
         // count times 100 is done in int, then divided as double and rounded to one place: 7 of 30
         // gives 700/30 = 23.33, shown as 23.3.
-        double value = roundTo((double) (count * 100) / projectedVillage, 1);
-        return (float) value;
+        return (float) roundTo((double) (count * 100) / total, 1);
     }
 
     private static double roundTo(double v, int noOfDecimalPlace) {
@@ -134,8 +133,8 @@ public class DashBoardActivity extends BaseActivity {
         } else {
             // modifier is 10 to the power of places; with 1 place, 23.333 becomes round(233.33)/10
             // = 23.3.
-            long modifier = (long) Math.pow(10.0D, (double) noOfDecimalPlace);
-            return (double) Math.round(v * (double) modifier) / (double) modifier;
+            long modifier = (long) Math.pow(10.0D, noOfDecimalPlace);
+            return (double) Math.round(v * modifier) / modifier;
         }
     }
 
@@ -144,13 +143,11 @@ public class DashBoardActivity extends BaseActivity {
             districtNameText = findViewById(R.id.display_district_name);
             coordinatorLayout = findViewById(R.id.mainLayout);
             villageProgress = findViewById(R.id.villagePro);
-            villageProgress = findViewById(R.id.villagePro);
             cPlanPercentText = findViewById(R.id.showPerCPlan);
             villagePercentText = findViewById(R.id.showPerVillage);
             s10PersonProgress = findViewById(R.id.s10PersonPro);
             // These views are bound before cPlanCountText, which onCreate sets separately before
             // the first refresh.
-            villageProgress = findViewById(R.id.villagePro);
             villageCountText = findViewById(R.id.VillageShow);
             thanaCountText = findViewById(R.id.showCountThana);
             chowkiCountText = findViewById(R.id.showCountChowki);
@@ -199,8 +196,8 @@ public class DashBoardActivity extends BaseActivity {
         showEditVillageDialog();
     }
 
-    private void onApplyClicked(EditText textView, Dialog dialog, View v) {
-        submitVillageCount(textView, dialog);
+    private void onApplyClicked(EditText countInput, Dialog dialog, View v) {
+        submitVillageCount(countInput, dialog);
     }
 
     private static void onCancelClicked(Dialog dialog, View v) {
@@ -250,27 +247,27 @@ public class DashBoardActivity extends BaseActivity {
     /**
      * Validates and submits the entered village count.
      */
-    private void submitVillageCount(EditText textView, Dialog dialog) {
+    private void submitVillageCount(EditText countInput, Dialog dialog) {
         try {
-            String projectedVillages = textView.getText().toString();
-            textView.setError(null);
+            String projectedVillages = countInput.getText().toString();
+            countInput.setError(null);
             if (projectedVillages.isEmpty()) {
-                textView.setError("\u0915\u0943\u092a\u092f\u093e \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0915\u0943\u092a\u092f\u093e \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (Integer.parseInt(projectedVillages) <= 0) {
-                textView.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 0 \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 0 \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (Integer.parseInt(projectedVillages) > 3000) {
-                textView.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 3000 \u0938\u0947 \u0915\u092e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
+                countInput.setError("\u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e 3000 \u0938\u0947 \u0915\u092e \u0939\u094b\u0928\u0940 \u091a\u093e\u0939\u093f\u090f \u0915\u0943\u092a\u092f\u093e \u092b\u093f\u0930\u0938\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0938\u0902\u0916\u094d\u092f\u093e \u092d\u0930\u0947!");
             } else if (this.projectedVillages.equals(projectedVillages)) {
-                textView.setError("\u092f\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u0939\u0940 \u0926\u0930\u094d\u091c \u0939\u0947!");
+                countInput.setError("\u092f\u0947 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e \u0915\u0940 \u0938\u0902\u0916\u094d\u092f\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u0939\u0940 \u0926\u0930\u094d\u091c \u0939\u0947!");
             } else {
-                textView.setError(null);
+                countInput.setError(null);
                 DebugLog.logError(TAG, "initSubmitData: " + projectedVillages);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 // The first argument is the endpoint and the second the new count, matching how
                 // doInBackground reads them.
-                new SubmitVillagesTask().execute(new String[]{AppConstants.apiBase + "projected_villages.php", projectedVillages});
+                new SubmitVillagesTask().execute(AppConstants.apiBase + "projected_villages.php", projectedVillages);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -289,7 +286,7 @@ public class DashBoardActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String URL = strings[0];
+                String url = strings[0];
                 // Kept so onPostExecute can store the exact count the server accepted.
                 this.submittedCount = strings[1];
                 String districtId = AppPreferences.getInstance(activityContext).getString("admindistrictid");
@@ -297,7 +294,7 @@ public class DashBoardActivity extends BaseActivity {
                 params.add(new BasicNameValuePair("projected_villages", String.valueOf(submittedCount)));
                 params.add(new BasicNameValuePair("distid", String.valueOf(districtId)));
                 //send json request
-                JSONObject json = apiClient.requestJson(URL, "GET", params);
+                JSONObject json = apiClient.requestJson(url, "GET", params);
                 if (json != null) {
                     try {
                         String success = json.getString("success");
