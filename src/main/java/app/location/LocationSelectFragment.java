@@ -654,7 +654,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
         } else {
             if (context != null) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setIcon(R.drawable.network_error);
                 alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                 alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
@@ -746,7 +746,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 fetchTask.execute(url, policeStation.getId());
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setIcon(R.drawable.network_error);
                 alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                 alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
@@ -1059,7 +1059,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 // Otherwise the old one could no longer be dismissed through progressDialog.
                 progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
 
-                progressDialog.setIcon(2131230908);
+                progressDialog.setIcon(R.drawable.network_error);
                 progressDialog.setMessage(styledMessage(" कृपया प्रतीक्षा करें..... "));
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(false);
@@ -1157,7 +1157,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                 progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
-                progressDialog.setIcon(2131230896);
+                progressDialog.setIcon(R.drawable.logo_icon);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
 
                 progressDialog.setCancelable(false);
@@ -1257,7 +1257,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                 progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
-                progressDialog.setIcon(2131230896);
+                progressDialog.setIcon(R.drawable.logo_icon);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
 
                 progressDialog.setCancelable(false);
@@ -1368,7 +1368,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 }
                 progressDialog = new ProgressDialog(getContext(), R.style.MyAlertDialogStyle);
                 progressDialog.setTitle(" कृपया प्रतीक्षा करें..... ");
-                progressDialog.setIcon(2131230896);
+                progressDialog.setIcon(R.drawable.logo_icon);
                 progressDialog.setMessage(styledMessage("डेटा प्रोसेस हो रहा हे ..."));
 
                 progressDialog.setCancelable(false);
@@ -1414,7 +1414,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             try {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 
-                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setIcon(R.drawable.network_error);
                 alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                 alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
@@ -1734,7 +1734,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 fetchVillages(chowkiID, policeStationID);
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                alertDialogBuilder.setIcon(2131230908);
+                alertDialogBuilder.setIcon(R.drawable.network_error);
                 alertDialogBuilder.setTitle("इंटरनेट कनेक्शन!");
                 alertDialogBuilder.setMessage(styledMessage("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 

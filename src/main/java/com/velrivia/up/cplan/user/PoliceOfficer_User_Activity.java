@@ -250,7 +250,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.setIcon(2131230908);
+            builder.setIcon(R.drawable.network_error);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
             builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryLoadClicked(dialog, whichButton));
@@ -276,7 +276,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.setIcon(2131230908);
+            builder.setIcon(R.drawable.network_error);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
             builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryReloadClicked(dialog, whichButton));
@@ -310,7 +310,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.setIcon(2131230908);
+                builder.setIcon(R.drawable.network_error);
                 builder.setTitle("थाना कॉल?");
                 String msg = "क्या आप  " + name + "  थाना में कॉल करना चाहते हे?";
                 builder.setMessage(primaryBoldText(msg));
