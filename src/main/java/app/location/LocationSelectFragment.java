@@ -170,10 +170,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             // Back can still close the dialog, but a touch outside cannot.
             districtDialog.setCanceledOnTouchOutside(false);
 
-            AppCompatTextView tvDialogTitle = (AppCompatTextView) districtDialog.findViewById(R.id.tv_dialog_title);
+            AppCompatTextView tvDialogTitle = districtDialog.findViewById(R.id.tv_dialog_title);
             tvDialogTitle.setText(" जिला चुनें ");
 
-            RecyclerView recyclerView = (RecyclerView) districtDialog.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = districtDialog.findViewById(R.id.recycler_view);
             districtAdapter = new NormalSpinnerAdapter(getContext(), districts);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -182,14 +182,14 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             bindSearchToggle(districtDialog);
 
-            final AppCompatEditText edtSearchCrime = (AppCompatEditText) districtDialog.findViewById(R.id.edt_search_text);
+            final AppCompatEditText edtSearchText = districtDialog.findViewById(R.id.edt_search_text);
             // Cleared before the watcher is attached, so this reset triggers no filter call.
-            edtSearchCrime.setText("");
+            edtSearchText.setText("");
 
-            final AppCompatImageView ivClearText = (AppCompatImageView) districtDialog.findViewById(R.id.iv_clear_text);
-            ivClearText.setOnClickListener(v -> clearDistrictText(edtSearchCrime, v));
+            final AppCompatImageView ivClearText = districtDialog.findViewById(R.id.iv_clear_text);
+            ivClearText.setOnClickListener(v -> clearDistrictText(edtSearchText, v));
 
-            edtSearchCrime.addTextChangedListener(new TextWatcher() {
+            edtSearchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -221,9 +221,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             // Cancel clears the search text before dismissing, so the next opening starts
             // unfiltered.
-            AppCompatButton btnCancel = (AppCompatButton) districtDialog.findViewById(R.id.btn_cancel);
+            AppCompatButton btnCancel = districtDialog.findViewById(R.id.btn_cancel);
             btnCancel.setVisibility(View.VISIBLE);
-            btnCancel.setOnClickListener(v -> clearDistrictSearch(edtSearchCrime, v));
+            btnCancel.setOnClickListener(v -> clearDistrictSearch(edtSearchText, v));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,21 +246,21 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             policeStationDialog.setCancelable(true);
             policeStationDialog.setCanceledOnTouchOutside(false);
 
-            AppCompatTextView tvDialogTitle = (AppCompatTextView) policeStationDialog.findViewById(R.id.tv_dialog_title);
+            AppCompatTextView tvDialogTitle = policeStationDialog.findViewById(R.id.tv_dialog_title);
             tvDialogTitle.setText(" थाना चुनें ");
 
-            RecyclerView recyclerView = (RecyclerView) policeStationDialog.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = policeStationDialog.findViewById(R.id.recycler_view);
             policeAdapter = new PoliceStationListAdapter(getContext(), policeStations);
 
             bindSearchToggle(policeStationDialog);
 
-            final AppCompatEditText edtSearchCrime = (AppCompatEditText) policeStationDialog.findViewById(R.id.edt_search_text);
-            edtSearchCrime.setText("");
+            final AppCompatEditText edtSearchText = policeStationDialog.findViewById(R.id.edt_search_text);
+            edtSearchText.setText("");
 
-            final AppCompatImageView ivClearText = (AppCompatImageView) policeStationDialog.findViewById(R.id.iv_clear_text);
-            ivClearText.setOnClickListener(v -> clearPoliceStationText(edtSearchCrime, v));
+            final AppCompatImageView ivClearText = policeStationDialog.findViewById(R.id.iv_clear_text);
+            ivClearText.setOnClickListener(v -> clearPoliceStationText(edtSearchText, v));
 
-            edtSearchCrime.addTextChangedListener(new TextWatcher() {
+            edtSearchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -289,9 +289,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), (view, position) -> onPoliceStationSelected(ivClearText, view, position)));
 
-            AppCompatButton btnCancel = (AppCompatButton) policeStationDialog.findViewById(R.id.btn_cancel);
+            AppCompatButton btnCancel = policeStationDialog.findViewById(R.id.btn_cancel);
             btnCancel.setVisibility(View.VISIBLE);
-            btnCancel.setOnClickListener(v -> clearPoliceStationSearch(edtSearchCrime, v));
+            btnCancel.setOnClickListener(v -> clearPoliceStationSearch(edtSearchText, v));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,14 +312,14 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             chowkiDialog.setCancelable(true);
             chowkiDialog.setCanceledOnTouchOutside(false);
 
-            AppCompatTextView tvDialogTitle = (AppCompatTextView) chowkiDialog.findViewById(R.id.tv_dialog_title);
+            AppCompatTextView tvDialogTitle = chowkiDialog.findViewById(R.id.tv_dialog_title);
             tvDialogTitle.setText(" चौकी/हल्का चुने ");
 
-            RecyclerView recyclerView = (RecyclerView) chowkiDialog.findViewById(R.id.recycler_view);
-            AppCompatEditText edtSearchCrime = (AppCompatEditText) chowkiDialog.findViewById(R.id.edt_search_text);
-            edtSearchCrime.setText("");
+            RecyclerView recyclerView = chowkiDialog.findViewById(R.id.recycler_view);
+            AppCompatEditText edtSearchText = chowkiDialog.findViewById(R.id.edt_search_text);
+            edtSearchText.setText("");
 
-            AppCompatImageView ivClearText = (AppCompatImageView) chowkiDialog.findViewById(R.id.iv_clear_text);
+            AppCompatImageView ivClearText = chowkiDialog.findViewById(R.id.iv_clear_text);
             chowkiAdapter = new DistrictAdapter(getContext(), chowkis);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -330,9 +330,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             bindSearchToggle(chowkiDialog);
 
-            ivClearText.setOnClickListener(v -> clearChowkiText(edtSearchCrime, v));
+            ivClearText.setOnClickListener(v -> clearChowkiText(edtSearchText, v));
 
-            edtSearchCrime.addTextChangedListener(new TextWatcher() {
+            edtSearchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -355,9 +355,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 }
             });
 
-            Button btnDapartDetailsCancel = (AppCompatButton) chowkiDialog.findViewById(R.id.btn_cancel);
-            btnDapartDetailsCancel.setVisibility(View.VISIBLE);
-            btnDapartDetailsCancel.setOnClickListener(v -> clearChowkiSearch(edtSearchCrime, v));
+            Button btnCancel = (AppCompatButton) chowkiDialog.findViewById(R.id.btn_cancel);
+            btnCancel.setVisibility(View.VISIBLE);
+            btnCancel.setOnClickListener(v -> clearChowkiSearch(edtSearchText, v));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,14 +378,14 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             villageDialog.setCancelable(true);
             villageDialog.setCanceledOnTouchOutside(false);
 
-            AppCompatTextView tvDialogTitle = (AppCompatTextView) villageDialog.findViewById(R.id.tv_dialog_title);
+            AppCompatTextView tvDialogTitle = villageDialog.findViewById(R.id.tv_dialog_title);
             tvDialogTitle.setText(" गाँव/मोहल्ला चुने ");
 
-            RecyclerView recyclerView = (RecyclerView) villageDialog.findViewById(R.id.recycler_view);
-            AppCompatEditText edtSearchCrime = (AppCompatEditText) villageDialog.findViewById(R.id.edt_search_text);
-            edtSearchCrime.setText("");
+            RecyclerView recyclerView = villageDialog.findViewById(R.id.recycler_view);
+            AppCompatEditText edtSearchText = villageDialog.findViewById(R.id.edt_search_text);
+            edtSearchText.setText("");
 
-            AppCompatImageView ivClearText = (AppCompatImageView) villageDialog.findViewById(R.id.iv_clear_text);
+            AppCompatImageView ivClearText = villageDialog.findViewById(R.id.iv_clear_text);
             villageAdapter = new VillageListAdapter(getContext(), villageList);
             recyclerView.setAdapter(villageAdapter);
 
@@ -396,9 +396,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
             bindSearchToggle(villageDialog);
 
-            ivClearText.setOnClickListener(v -> clearVillageText(edtSearchCrime, v));
+            ivClearText.setOnClickListener(v -> clearVillageText(edtSearchText, v));
 
-            edtSearchCrime.addTextChangedListener(new TextWatcher() {
+            edtSearchText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -421,9 +421,9 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                 }
             });
 
-            Button btnDapartDetailsCancel = (AppCompatButton) villageDialog.findViewById(R.id.btn_cancel);
-            btnDapartDetailsCancel.setVisibility(View.VISIBLE);
-            btnDapartDetailsCancel.setOnClickListener(v -> clearVillageSearch(edtSearchCrime, v));
+            Button btnCancel = (AppCompatButton) villageDialog.findViewById(R.id.btn_cancel);
+            btnCancel.setVisibility(View.VISIBLE);
+            btnCancel.setOnClickListener(v -> clearVillageSearch(edtSearchText, v));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,29 +449,29 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
         editText.setText("");
     }
 
-    private void clearDistrictSearch(AppCompatEditText edtSearchCrime, View v) {
-        edtSearchCrime.setText("");
+    private void clearDistrictSearch(AppCompatEditText edtSearchText, View v) {
+        edtSearchText.setText("");
         if (districtDialog != null && districtDialog.isShowing()) {
             districtDialog.dismiss();
         }
     }
 
-    private void clearPoliceStationSearch(AppCompatEditText edtSearchCrime, View v) {
-        edtSearchCrime.setText("");
+    private void clearPoliceStationSearch(AppCompatEditText edtSearchText, View v) {
+        edtSearchText.setText("");
         if (policeStationDialog != null && policeStationDialog.isShowing()) {
             policeStationDialog.dismiss();
         }
     }
 
-    private void clearChowkiSearch(AppCompatEditText edtSearchCrime, View v) {
-        edtSearchCrime.setText("");
+    private void clearChowkiSearch(AppCompatEditText edtSearchText, View v) {
+        edtSearchText.setText("");
         if (chowkiDialog != null && chowkiDialog.isShowing()) {
             chowkiDialog.dismiss();
         }
     }
 
-    private void clearVillageSearch(AppCompatEditText edtSearchCrime, View v) {
-        edtSearchCrime.setText("");
+    private void clearVillageSearch(AppCompatEditText edtSearchText, View v) {
+        edtSearchText.setText("");
         if (villageDialog != null && villageDialog.isShowing()) {
             villageDialog.dismiss();
         }
@@ -1530,10 +1530,10 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
      */
     public void bindViews(View rootView) {
         try {
-            districtButton = (AppCompatButton) rootView.findViewById(R.id.onClickDistrict);
-            policeStationButton = (AppCompatButton) rootView.findViewById(R.id.onClickPoliceStation);
-            chowkiButton = (AppCompatButton) rootView.findViewById(R.id.onClickChowki);
-            villageButton = (AppCompatButton) rootView.findViewById(R.id.onClickVillage);
+            districtButton = rootView.findViewById(R.id.onClickDistrict);
+            policeStationButton = rootView.findViewById(R.id.onClickPoliceStation);
+            chowkiButton = rootView.findViewById(R.id.onClickChowki);
+            villageButton = rootView.findViewById(R.id.onClickVillage);
 
             districtButton.setOnClickListener(this);
             policeStationButton.setOnClickListener(this);
@@ -1546,7 +1546,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
             DrawableLoader.getInstance().setEndDrawable(getContext(), villageButton, R.drawable.dropdown_icon);
 
             // Initialize S10 Members Button
-            s10Members = (AppCompatButton) rootView.findViewById(R.id.s10Show);
+            s10Members = rootView.findViewById(R.id.s10Show);
 
             // Adding the button click listener
             s10Members.setOnClickListener(this);
@@ -1669,7 +1669,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
+            mainLayout = view.findViewById(R.id.main_layout);
 
             // May be null when nothing is saved. selectSavedDistrict then matches no district,
             // because String.valueOf(null) gives "null" and ids are numeric.
