@@ -752,7 +752,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
 
                 // The retry calls fetchChowkis again, which rechecks connectivity before
                 // requesting chowkis for the same police station.
-                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryPoliceStations(policeStation, dialog, id));
+                alertDialogBuilder.setPositiveButton("  पुन: प्रयास ", (dialog, id) -> retryChowkis(policeStation, dialog, id));
                 final Dialog dialog1 = alertDialogBuilder.create();
                 dialog1.setCancelable(false);
                 dialog1.setCanceledOnTouchOutside(false);
@@ -903,7 +903,7 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
         fetchDistrictTables(Integer.parseInt(districtId));
     }
 
-    private void retryPoliceStations(PoliceStation policeStation, DialogInterface dialog, int id) {
+    private void retryChowkis(PoliceStation policeStation, DialogInterface dialog, int id) {
         dialog.dismiss();
         fetchChowkis(policeStation);
     }
@@ -1002,12 +1002,12 @@ public class LocationSelectFragment extends Fragment implements View.OnClickList
                                     // Each entry needs an "id" and a "district_name"; the id is
                                     // parsed as an int.
                                     String id = object.getString("id");
-                                    String district_name = object.getString("district_name");
+                                    String districtName = object.getString("district_name");
 
-                                    District districtT = new District();
-                                    districtT.setId(Integer.parseInt(id));
-                                    districtT.setName(district_name);
-                                    districts.add(districtT);
+                                    District district = new District();
+                                    district.setId(Integer.parseInt(id));
+                                    district.setName(districtName);
+                                    districts.add(district);
                                 }
 
                                 if (districtAdapter != null && districts.size() > 0) {
