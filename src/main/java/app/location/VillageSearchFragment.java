@@ -697,12 +697,12 @@ public class VillageSearchFragment extends Fragment {
                                 if (jsonArray.length() > 0) {
 
                                     LocalDataStore store = new LocalDataStore(context);
-                                    ArrayList<Village> oldVillages = store.parseVillages(jsonArray);
+                                    ArrayList<Village> newVillages = store.parseVillages(jsonArray);
                                     // page was advanced in loadMore, so reaching the
                                     // server's lastpage stops further loads.
                                     lastPageReached = page >= lastPage;
-                                    villages.addAll(oldVillages);
-                                    adapter.notifyItemRangeInserted(previousSize, oldVillages.size());
+                                    villages.addAll(newVillages);
+                                    adapter.notifyItemRangeInserted(previousSize, newVillages.size());
 
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noVillageText.setVisibility(View.GONE);
