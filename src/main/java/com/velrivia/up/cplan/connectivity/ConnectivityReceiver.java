@@ -58,14 +58,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // The decline action broadcasts to NotificationReceiver with id 1, the same id used by
             // notify below, so tapping it removes this notification.
             PendingIntent declinePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent intent2 = new Intent(context, Home_Admin_Activity.class);
-            intent2.putExtra("dataSync", "true");
+            Intent syncIntent = new Intent(context, Home_Admin_Activity.class);
+            syncIntent.putExtra("dataSync", "true");
             int notificationId = 1;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so
                 // only the latest notification's actions stay live.
-                PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent syncPendingIntent = PendingIntent.getActivity(context, 0, syncIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The app name serves as both channel id and channel name, so renaming the app
                 // creates a new channel.
                 String notificationChannelId = context.getResources().getString(R.string.app_name);
@@ -90,11 +90,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                         .setOngoing(false)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText(context.getResources().getString(R.string.sync_Data))
-                        .setDefaults(1)
+                        .setDefaults(Notification.DEFAULT_SOUND)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.ic_notification))
                         .addAction(R.drawable.ic_yes_png, "हाँ",
-                                pendingIntent2)
+                                syncPendingIntent)
                         .addAction(R.drawable.ic_clear_black_24dp, "नहीं",
                                 declinePendingIntent);
                 Notification notification = notificationBuilder.build();
