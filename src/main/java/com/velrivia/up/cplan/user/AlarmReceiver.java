@@ -31,9 +31,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		DebugLog.logError("NOTIFY CHANGE : ", "Notification");
-		String message = intent.getStringExtra("TIME");
-		if (message != null && !TextUtils.isEmpty(message)) {
-			DebugLog.logError("NOTIFY MESSAGE : ", message);
+		String time = intent.getStringExtra("TIME");
+		if (time != null && !TextUtils.isEmpty(time)) {
+			DebugLog.logError("NOTIFY MESSAGE : ", time);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			String appname = context.getResources().getString(R.string.app_name);
 			// From Android O, notifications need a channel; creating one with an existing id does
@@ -52,11 +52,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			Intent cancelN = new Intent(context, NotificationReceiver.class);
-			cancelN.putExtra("notificationId", notificationId);
+			Intent dismissIntent = new Intent(context, NotificationReceiver.class);
+			dismissIntent.putExtra("notificationId", notificationId);
 			// Fixed request code 1253 with FLAG_CANCEL_CURRENT means each new reminder replaces
 			// the previous dismiss intent.
-			PendingIntent cancelNoti = PendingIntent.getBroadcast(context, 1253, cancelN, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
+			PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 1253, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
 			mNotificationBuilder
 					.setAutoCancel(true)
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setSmallIcon(R.drawable.call_d)
 					.setTicker("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
 					.setContentTitle(appname)
-					.setDefaults(1)
+					.setDefaults(Notification.DEFAULT_SOUND)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.call_d))
 					.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
 					.setContentText("आज आपने C-Plan व्यक्ति को कॉल किया नहीं हे. क्या आप C-Plan व्यक्ति को कॉल करना चजते हे!")
@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mNotificationBuilder.setSound(soundUri);
 			mNotificationBuilder.addAction(R.drawable.ic_call_png, "कॉल", resultPendingIntent);
-			mNotificationBuilder.addAction(R.drawable.ic_close_png, "रद्द", cancelNoti);
+			mNotificationBuilder.addAction(R.drawable.ic_close_png, "रद्द", dismissPendingIntent);
 
 			if (notificationManager != null) {
 				Notification notification = mNotificationBuilder.build();
@@ -88,12 +88,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// Any earlier reminder with id 1 is removed first, so at most one is shown at a
 				// time.
-				notificationManager.cancel(1);
+				notificationManager.cancel(notificationId);
 				// The reminder fires only while the DailyRemainder flag and a user login are both
 				// set; clearing the flag first stops it from showing twice.
 				if (AppPreferences.getInstance(context).getBoolean("DailyRemainder") && AppPreferences.getInstance(context).getBoolean("isUserlogin")) {
 					AppPreferences.getInstance(context).putBoolean("DailyRemainder", false);
-					notificationManager.notify(1, notification);
+					notificationManager.notify(notificationId, notification);
 					DailyReminderScheduler dailyReminderScheduler = new DailyReminderScheduler(context);
 					dailyReminderScheduler.cancelAlarm();
 					Boolean checkCall = AppPreferences.getInstance(context).getBooleanOrDefault("S10PersonCall", true);
