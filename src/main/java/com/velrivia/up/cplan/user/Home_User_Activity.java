@@ -77,8 +77,8 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     public static boolean locationSelected = false;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    MidnightAlarmScheduler reminderHelper;
-    DailyReminderScheduler personCallHelper;
+    MidnightAlarmScheduler midnightAlarmScheduler;
+    DailyReminderScheduler dailyReminderScheduler;
     /**
      * Assigned inside setupToolbar; if that method fails before the assignment, it stays null,
      * which is why onBackPressed checks it.
@@ -94,11 +94,11 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     @SuppressWarnings("unused")
     private void logout(DialogInterface d, int w) {
         AppPreferences.getInstance(activityContext).clearAll();
-        if (personCallHelper != null) {
-            personCallHelper.cancelAlarm();
+        if (dailyReminderScheduler != null) {
+            dailyReminderScheduler.cancelAlarm();
         }
-        if (reminderHelper != null) {
-            reminderHelper.cancelAlarm();
+        if (midnightAlarmScheduler != null) {
+            midnightAlarmScheduler.cancelAlarm();
         }
         Intent intent = new Intent(getApplicationContext(), UserLogin.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -315,20 +315,19 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
             cancelNotification();
             dataLoader = new SyncManager(this);
             mainLayout = findViewById(R.id.main_layout);
-            personCallHelper = new DailyReminderScheduler(this);
-            reminderHelper = new MidnightAlarmScheduler(this);
+            dailyReminderScheduler = new DailyReminderScheduler(this);
+            midnightAlarmScheduler = new MidnightAlarmScheduler(this);
             // The repeating midnight alarm is scheduled only when isServiceRunning reports no
             // running service whose class name matches BroadcastReceiver.
-            boolean isS10WorkerServiceRunning = isServiceRunning(BroadcastReceiver.class);
-            if (!isS10WorkerServiceRunning) {
-                reminderHelper.scheduleRepeatingAlarm();
+            if (!isServiceRunning(BroadcastReceiver.class)) {
+                midnightAlarmScheduler.scheduleRepeatingAlarm();
             }
             // The preference defaults to true, so a user who never set it gets the daily reminder;
             // in this branch the second read gives the same value, so setupDailyReminder gets
             // false and true.
             if (AppPreferences.getInstance(this).getBooleanOrDefault("S10PersonCall", true)) {
                 Boolean isReminderEnabled = AppPreferences.getInstance(activityContext).getBooleanOrDefault("S10PersonCall", true);
-                personCallHelper.setupDailyReminder(false, isReminderEnabled);
+                dailyReminderScheduler.setupDailyReminder(false, isReminderEnabled);
             } else {
                 AppPreferences.getInstance(this).putBoolean("DailyRemainder", false);
                 // Cancelling needs an intent and request code (1234) that match the broadcast that
