@@ -282,7 +282,7 @@ public class CPlanMemberDetails extends BaseActivity {
      */
     private void showPoliceInfo(JSONObject jsonObject) {
         try {
-            AppCompatTextView tx;
+            AppCompatTextView chowkiName;
             ConstraintLayout viewByLayout;
 
             AppCompatTextView districtName = findViewById(R.id.districtName);
@@ -338,9 +338,9 @@ public class CPlanMemberDetails extends BaseActivity {
             viewByLayout = findViewById(R.id.ChowkiNameViewLayout);
             if (jsonObject.has("chowki_name")) {
                 if (!jsonObject.isNull("chowki_name")) {
-                    tx = findViewById(R.id.chowkiName);
+                    chowkiName = findViewById(R.id.chowkiName);
                     viewByLayout.setVisibility(View.VISIBLE);
-                    tx.setText(jsonObject.getString("chowki_name"));
+                    chowkiName.setText(jsonObject.getString("chowki_name"));
                 } else {
                     viewByLayout.setVisibility(View.GONE);
                 }
@@ -384,10 +384,10 @@ public class CPlanMemberDetails extends BaseActivity {
             params.put("action", type);
             params.put("s10_id", cplanItem.getId());
             params.put("curr_user_phone", (AppPreferences.getInstance(context)).getString("adminmobile"));
-            AsyncHttpClient httpClient2 = new AsyncHttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "FavouriteS10Person.php", params, new JsonHttpResponseHandler() {
+            httpClient.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient.post(AppConstants.apiBase + "FavouriteS10Person.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -477,10 +477,10 @@ public class CPlanMemberDetails extends BaseActivity {
         try {
             RequestParams params = new RequestParams();
             params.put("village_id", villageId);
-            AsyncHttpClient httpClient2 = new AsyncHttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "getVillageInfoById.php", params, new JsonHttpResponseHandler() {
+            httpClient.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient.post(AppConstants.apiBase + "getVillageInfoById.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -691,10 +691,10 @@ public class CPlanMemberDetails extends BaseActivity {
             params.put("village_id", villageId);
             params.put("curr_user_phone", adminMobile);
 
-            AsyncHttpClient httpClient2 = new AsyncHttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "getAlls10Person.php", params, new JsonHttpResponseHandler() {
+            httpClient.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient.post(AppConstants.apiBase + "getAlls10Person.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -755,7 +755,6 @@ public class CPlanMemberDetails extends BaseActivity {
                                         recyclerView.setVisibility(View.GONE);
                                     }
                                 }
-                                response.has("policeInfo");
                             } else {
                                 noVillageText.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
@@ -841,10 +840,10 @@ public class CPlanMemberDetails extends BaseActivity {
             json.put("admin_id", (AppPreferences.getInstance(context)).getString("admindistrictid"));
             RequestParams params = new RequestParams();
             params.put("call_logs", json);
-            AsyncHttpClient httpClient2 = new AsyncHttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             ApiCredentials clientCredentials = ApiCredentials.getInstance();
-            httpClient2.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
-            httpClient2.post(AppConstants.apiBase + "calllogs.php", params, new JsonHttpResponseHandler() {
+            httpClient.setBasicAuth(clientCredentials.getUsername(), clientCredentials.getPassword());
+            httpClient.post(AppConstants.apiBase + "calllogs.php", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
