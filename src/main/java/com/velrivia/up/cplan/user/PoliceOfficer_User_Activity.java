@@ -654,14 +654,14 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean isFound = false;
+        boolean permissionGranted = false;
         // an interrupted request delivers empty results
         if (requestCode == 9 && grantResults.length > 0) {
-            isFound = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
 
         // A denial, or any other request code, shows a toast instead of dialing.
-        if (isFound) {
+        if (permissionGranted) {
             dialOfficer(selectedOfficer);
         } else {
             ViewUtils.showStyledToast(context, "आप कॉल की अनुमति नहीं सौंपना चाहते हैं!");
@@ -672,13 +672,13 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      * Uses ACTION_DIAL like dialNumber, but does not check the mobile number for empty, "null" or
      * "0" values.
      */
-    private void dialOfficer(OfficerItem u) {
-        if (u == null) {
+    private void dialOfficer(OfficerItem officer) {
+        if (officer == null) {
             DebugLog.logError("NULL PHONE NO", " ");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + u.getMobile()));
+        intent.setData(Uri.parse("tel:" + officer.getMobile()));
         startActivity(intent);
 
     }
