@@ -50,14 +50,14 @@ public class DailyReminderScheduler {
         }
     }
 
-    public void setupDailyReminder(Boolean DailyRemainder,Boolean notifyChange) {
+    public void setupDailyReminder(Boolean reminderEnabled,Boolean notifyChange) {
         try {
 
                 DebugLog.logError("NOTIFY CHANGE : " , "iniAppCallRemainder");
 
             // Runs only when the reminder is not yet enabled and a change was requested; both
             // flags are recorded as on before scheduling.
-            if (!DailyRemainder && notifyChange) {
+            if (!reminderEnabled && notifyChange) {
 
                 AppPreferences.getInstance(context).putBoolean("DailyRemainder", true);
                 AppPreferences.getInstance(context).putBoolean("S10PersonCall", true);
