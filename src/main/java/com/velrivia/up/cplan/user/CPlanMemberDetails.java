@@ -173,25 +173,25 @@ public class CPlanMemberDetails extends BaseActivity {
     private String twoDaysBefore(String todayDate) {
         SimpleDateFormat simpleDate = new SimpleDateFormat("dd/MM/yyyy",
                 Locale.getDefault());
-        String sel;
+        String previousDate;
         try {
-            Date d = simpleDate.parse(todayDate);
+            Date date = simpleDate.parse(todayDate);
             Calendar calendar = Calendar.getInstance();
             // If parse returned null, the calendar keeps the current time, so the result is still
             // two days before now.
-            if (d != null) {
-                calendar.setTime(d);
+            if (date != null) {
+                calendar.setTime(date);
             }
             calendar.add(Calendar.DATE, -2);
-            sel = simpleDate.format(calendar.getTime());
+            previousDate = simpleDate.format(calendar.getTime());
 
-            Log.d("asd", "selected date : " + sel);
-            System.out.println(d);
+            Log.d("asd", "selected date : " + previousDate);
+            System.out.println(date);
         } catch (Exception e1) {
             e1.printStackTrace();
-            sel = "";
+            previousDate = "";
         }
-        return sel;
+        return previousDate;
     }
 
     /**
