@@ -109,9 +109,9 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      * feeds a condition that reads it as dd/MM/yyyy, so both patterns have to match.
      */
     public static String getCurrentDate() {
-        SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        Calendar c = Calendar.getInstance();
-        return s.format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        Calendar calendar = Calendar.getInstance();
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
