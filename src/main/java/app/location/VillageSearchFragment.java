@@ -439,11 +439,11 @@ public class VillageSearchFragment extends Fragment {
      * Colors and bolds the whole string, used for the dialog message.
      */
     protected SpannableString highlight(String data) {
-        SpannableString ss = new SpannableString(data);
+        SpannableString spannable = new SpannableString(data);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-        ss.setSpan(colorSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new StyleSpan(Typeface.BOLD), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss;
+        spannable.setSpan(colorSpan, 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 
     /**
@@ -697,12 +697,12 @@ public class VillageSearchFragment extends Fragment {
                                 if (jsonArray.length() > 0) {
 
                                     LocalDataStore store = new LocalDataStore(context);
-                                    ArrayList<Village> oldVillages = store.parseVillages(jsonArray);
+                                    ArrayList<Village> newVillages = store.parseVillages(jsonArray);
                                     // page was advanced in loadMore, so reaching the
                                     // server's lastpage stops further loads.
                                     lastPageReached = page >= lastPage;
-                                    villages.addAll(oldVillages);
-                                    adapter.notifyItemRangeInserted(previousSize, oldVillages.size());
+                                    villages.addAll(newVillages);
+                                    adapter.notifyItemRangeInserted(previousSize, newVillages.size());
 
                                     recyclerView.setVisibility(View.VISIBLE);
                                     noVillageText.setVisibility(View.GONE);

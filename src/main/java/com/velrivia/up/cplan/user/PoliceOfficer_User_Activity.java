@@ -109,9 +109,9 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      * feeds a condition that reads it as dd/MM/yyyy, so both patterns have to match.
      */
     public static String getCurrentDate() {
-        SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        Calendar c = Calendar.getInstance();
-        return s.format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        Calendar calendar = Calendar.getInstance();
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
@@ -250,7 +250,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.setIcon(2131230908);
+            builder.setIcon(R.drawable.network_error);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
             builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryLoadClicked(dialog, whichButton));
@@ -276,7 +276,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             // show network error msg
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            builder.setIcon(2131230908);
+            builder.setIcon(R.drawable.network_error);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryBoldText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
             builder.setPositiveButton("  पुन: प्रयास ", (dialog, whichButton) -> onRetryReloadClicked(dialog, whichButton));
@@ -310,7 +310,7 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
         } else {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.setIcon(2131230908);
+                builder.setIcon(R.drawable.network_error);
                 builder.setTitle("थाना कॉल?");
                 String msg = "क्या आप  " + name + "  थाना में कॉल करना चाहते हे?";
                 builder.setMessage(primaryBoldText(msg));
@@ -654,14 +654,14 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean isFound = false;
+        boolean permissionGranted = false;
         // an interrupted request delivers empty results
         if (requestCode == 9 && grantResults.length > 0) {
-            isFound = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
 
         // A denial, or any other request code, shows a toast instead of dialing.
-        if (isFound) {
+        if (permissionGranted) {
             dialOfficer(selectedOfficer);
         } else {
             ViewUtils.showStyledToast(context, "आप कॉल की अनुमति नहीं सौंपना चाहते हैं!");
@@ -672,13 +672,13 @@ public class PoliceOfficer_User_Activity extends BaseActivity {
      * Uses ACTION_DIAL like dialNumber, but does not check the mobile number for empty, "null" or
      * "0" values.
      */
-    private void dialOfficer(OfficerItem u) {
-        if (u == null) {
+    private void dialOfficer(OfficerItem officer) {
+        if (officer == null) {
             DebugLog.logError("NULL PHONE NO", " ");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + u.getMobile()));
+        intent.setData(Uri.parse("tel:" + officer.getMobile()));
         startActivity(intent);
 
     }
