@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -48,6 +49,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,14 +121,14 @@ public class UserHomeTest extends AppTestSupport {
         assertEquals(1, stations.getAdapter().getItemCount());
         search(stations, "haj");
         tapRow(stations, 0);
-        waitUntil("the station's chowkis", () -> text(home, R.id.onClickChowki).equals("हजरतगंज में चौकी/हल्का चुने"));
+        waitForLists("the station's chowkis", () -> text(home, R.id.onClickChowki).equals("हजरतगंज में चौकी/हल्का चुने"));
         assertEquals("हजरतगंज", text(home, R.id.onClickPoliceStation));
 
         RecyclerView chowkis = openPicker(home, R.id.onClickChowki);
         search(chowkis, "nar");
         assertEquals(1, chowkis.getAdapter().getItemCount());
         tapRow(chowkis, 0);
-        waitUntil("the chowki's villages", () -> text(home, R.id.onClickVillage).equals("नरही में ग्राम/मोहल्ला चुने"));
+        waitForLists("the chowki's villages", () -> text(home, R.id.onClickVillage).equals("नरही में ग्राम/मोहल्ला चुने"));
 
         RecyclerView villages = openPicker(home, R.id.onClickVillage);
         assertEquals(2, villages.getAdapter().getItemCount());
@@ -157,11 +160,11 @@ public class UserHomeTest extends AppTestSupport {
         search(districts, "kan");
         assertEquals(1, districts.getAdapter().getItemCount());
         tapRow(districts, 0);
-        waitUntil("Kanpur's stations", () -> text(home, R.id.onClickPoliceStation).equals("कानपुर में थाना चुने"));
+        waitForLists("Kanpur's stations", () -> text(home, R.id.onClickPoliceStation).equals("कानपुर में थाना चुने"));
         RecyclerView stations = openPicker(home, R.id.onClickPoliceStation);
         assertEquals(1, stations.getAdapter().getItemCount());
         tapRow(stations, 0);
-        waitUntil("the station's chowkis", () -> text(home, R.id.onClickChowki).equals("कल्याणपुर में चौकी/हल्का चुने"));
+        waitForLists("the station's chowkis", () -> text(home, R.id.onClickChowki).equals("कल्याणपुर में चौकी/हल्का चुने"));
 
         home.findViewById(R.id.onClickChowki).performClick();
         assertEquals("कोई चौकी/हल्का उपलब्ध नहीं है", snackbar(home));
@@ -357,6 +360,17 @@ public class UserHomeTest extends AppTestSupport {
         assertTrue(dialog.isShowing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return dialog.findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * Waits for the condition and for the AsyncTasks queued so far: a marker queued behind them on
+     * the serial executor runs once their replies are posted, so a picker's list is not replaced
+     * after a search.
+     */
+    private static void waitForLists(String what, BooleanSupplier condition) {
+        AtomicBoolean fetched = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
+        waitUntil(what, () -> fetched.get() && condition.getAsBoolean());
     }
 
     /** Opens the dialog's search box and types the query. */
